@@ -1,0 +1,186 @@
+package cc.ralnero.smarthome.bean;
+
+import cc.ralnero.smarthome.db.CurtainDb;
+import cc.ralnero.smarthome.model.Area;
+import cc.ralnero.smarthome.model.DevCategory;
+import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
+import cc.ralnero.smarthome.protocol.withgateway.CliPtlActionBit;
+
+import com.google.gson.annotations.Expose;
+
+/**
+ * A background-music device. Two items are equal when id and areaId match.
+ */
+public class MusicItem implements DeviceItem {
+
+    private static final long serialVersionUID = 1L;
+
+    public final static String NAME = "背景音乐";
+    public final static String UNIT = "台";
+
+    private final int icon = DevCategory.MUSIC.getIconId();
+    @Expose
+    private int id;
+    @Expose
+    private String name;
+    @Expose
+    private int areaId;
+    private boolean chosen;
+    private String areaName;
+    private boolean turnOn;
+    private int imageId;
+    /**
+     * Starts as ON. An OFF passed to setAction is stored as OTHER_OFF.
+     */
+    private CliPtlActionBit action = CliPtlActionBit.ON;
+
+    @Expose
+    private String image;
+    private CliPtlAction state;
+
+    public MusicItem() {
+    }
+
+    public MusicItem(int id, int areaId) {
+        this.id = id;
+        this.areaId = areaId;
+    }
+
+    public MusicItem(int id, String name, int areaId) {
+        this.id = id;
+        this.areaId = areaId;
+        this.name = name;
+    }
+
+
+    @Override
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    @Override
+    public String getImage() {
+        return image;
+    }
+
+    @Override
+    public int getIcon() {
+        return icon;
+    }
+
+    public int getImageId() {
+        return imageId;
+    }
+
+    public void setImageId(int imageId) {
+        this.imageId = imageId;
+    }
+
+    @Override
+    public int getId() {
+        return id;
+    }
+
+    public boolean isTurnOn() {
+        return turnOn;
+    }
+
+    public void setTurnOn(boolean turnOn) {
+        this.turnOn = turnOn;
+    }
+
+    /**
+     * Looks up a stored name once, then falls back to a label built from the id, such as "背景音乐-7"
+     * for id 7. Either result is cached, so a later stored name shows only after setName.
+     */
+    @Override
+    public String getName() {
+        if (name == null) {
+            name = CurtainDb.queryCurtainName(areaId, id);
+            if (name == null) {
+                name = "背景音乐-" + id;
+            }
+        }
+        return name;
+    }
+
+    @Override
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * Synchronized so concurrent callers run the area lookup at most once. The placeholder name is
+     * cached too, so a missing area is never looked up again.
+     */
+    @Override
+    public synchronized String getAreaName() {
+        if (areaName == null) {
+            areaName = Area.queryAreaName(areaId);
+            if (areaName == null) {
+                areaName = "未命名区域";
+            }
+        }
+        return areaName;
+    }
+
+    @Override
+    public boolean isChosen() {
+        return chosen;
+    }
+
+    @Override
+    public void setChosen(boolean b) {
+        chosen = b;
+    }
+
+    @Override
+    public int getAreaId() {
+        return areaId;
+    }
+
+    /**
+     * Identity is (id, areaId) only, so name, state and chosen flag do not affect equality or
+     * hashing.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof MusicItem)) return false;
+        MusicItem obj = (MusicItem) o;
+        return id == obj.id && areaId == obj.areaId;
+    }
+
+    @Override
+    public int hashCode() {
+        // Uses the same two fields as equals. For example, id 2 and areaId 3 give (17*31+2)*31+3 =
+        // 16402.
+        int result = 17;
+        result = 31 * result + id;
+        result = 31 * result + areaId;
+
+        return result;
+    }
+
+    @Override
+    public void setAction(CliPtlActionBit action) {
+        // OFF is stored as OTHER_OFF. All other values, including null, are stored unchanged.
+        if (action == CliPtlActionBit.OFF) {
+            this.action = CliPtlActionBit.OTHER_OFF;
+        } else {
+            this.action = action;
+        }
+    }
+
+    @Override
+    public CliPtlActionBit getAction() {
+        return action;
+    }
+
+    public CliPtlAction getState() {
+        return state;
+    }
+
+    public void setState(CliPtlAction state) {
+        this.state = state;
+    }
+}
