@@ -5,6 +5,7 @@ import android.util.Base64;
 import cc.ralnero.smarthome.cam.CamIpPort;
 import cc.ralnero.smarthome.http.HttpManager;
 import cc.ralnero.smarthome.http.RequestProperty;
+import cc.ralnero.smarthome.preferences.Setting;
 
 import java.io.IOException;
 
@@ -54,7 +55,7 @@ public class AccountMananger {
     
     public static int recoverPassword(String email) throws IOException {
         final RequestProperty reqPty = defaultRequestProperty();
-        String url = BASE_URL + RELATIVE_URL_RECOVER_PASSWORD;
+        String url = Setting.getPasswordRecoveryUrl();
         String formData = Constants.FIELD_EMAIL + email;
         String json = HttpManager.post(url, reqPty.getProperty(), formData, CONN_TIMEOUT, READ_TIMEOUT);
         if (json == null) return -1;

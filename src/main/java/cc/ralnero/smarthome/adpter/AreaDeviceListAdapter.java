@@ -904,7 +904,7 @@ public class AreaDeviceListAdapter extends BaseExpandableListAdapter {
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View v) {
+            public void onClick(View view) {
                 // The dialog is cancelled first; its views stay readable, so the values below come
                 // from the bars as the user left them.
                 dialog.cancel();

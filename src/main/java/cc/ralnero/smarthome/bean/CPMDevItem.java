@@ -5,7 +5,7 @@ import com.google.gson.annotations.Expose;
 /**
  * The default name applies only when the no-arg constructor runs; input may overwrite it.
  */
-public class CPMDevItem {
+public class CPMDevItem implements DeviceInf {
     @Expose public String name;
     @Expose public int area_id;
     @Expose public int id;

@@ -1,5 +1,6 @@
 package cc.ralnero.smarthome.communication;
 
+import cc.ralnero.smarthome.preferences.Setting;
 import cc.ralnero.smarthome.tool.LogHelper;
 
 import java.io.IOException;
@@ -69,7 +70,7 @@ public class LocalGatewaySearcher {
 			socket.setSoTimeout(timeout);
 			DatagramPacket sendPacket = new DatagramPacket(GATEWAY_ASK
 					.getBytes(), GATEWAY_ASK.getBytes().length, InetAddress
-					.getByName(BROADCAST_ADDR), GATEWAY_ANSWER_PORT);
+					.getByName(Setting.getGatewaySearchAddress()), GATEWAY_ANSWER_PORT);
 			// Replies beyond 32 bytes are truncated; only the leading bytes are checked.
 			DatagramPacket recvPacket = new DatagramPacket(new byte[0x20], 0x20);
 

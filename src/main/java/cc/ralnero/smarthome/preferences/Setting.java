@@ -33,6 +33,8 @@ public class Setting {
 	private static final String PREFS_KEY_DIMMING_STATUS = "PREFS_KEY_DIMMING_STATUS";
 	private static final String PREFS_KEY_SPAN_COUNT = "PREFS_KEY_SPAN_COUNT";
 	private static final String PREFS_KEY_ROW_COUNT = "PREFS_KEY_ROW_COUNT";
+	private static final String PREFS_KEY_GATEWAY_SEARCH_ADDRESS = "PREFS_KEY_GATEWAY_SEARCH_ADDRESS";
+	private static final String PREFS_KEY_PASSWORD_RECOVERY_URL = "PREFS_KEY_PASSWORD_RECOVERY_URL";
 	
 	/**
 	 * Looked up on each call instead of cached, so every accessor reads the same named file
@@ -264,6 +266,34 @@ public class Setting {
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(PREFS_KEY_ROW_COUNT, row);
 		editor.putInt(PREFS_KEY_SPAN_COUNT, span);
+		return editor.commit();
+	}
+
+	/**
+	 * Where LocalGatewaySearcher sends its discovery datagram; the broadcast address unless set.
+	 */
+	public static String getGatewaySearchAddress() {
+		return getSharedPreferences().getString(PREFS_KEY_GATEWAY_SEARCH_ADDRESS, "255.255.255.255");
+	}
+	
+	public static boolean setGatewaySearchAddress(String address) {
+		SharedPreferences settings = getSharedPreferences();
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(PREFS_KEY_GATEWAY_SEARCH_ADDRESS, address);
+		return editor.commit();
+	}
+
+	/**
+	 * Where the password-recovery form is posted (AccountMananger.recoverPassword); the fixed address unless set.
+	 */
+	public static String getPasswordRecoveryUrl() {
+		return getSharedPreferences().getString(PREFS_KEY_PASSWORD_RECOVERY_URL, "http://203.0.113.10/api/Recover/");
+	}
+	
+	public static boolean setPasswordRecoveryUrl(String url) {
+		SharedPreferences settings = getSharedPreferences();
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(PREFS_KEY_PASSWORD_RECOVERY_URL, url);
 		return editor.commit();
 	}
 
