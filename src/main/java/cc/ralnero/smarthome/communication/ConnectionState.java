@@ -89,28 +89,15 @@ public class ConnectionState extends Observable {
 
 	public synchronized void setState(State state) {
 
-		// Only the states listed here are applied; all others are ignored
-		switch (state) {
-		case LOCAL_CONNECTED:
-		case UNKNOWN:
-		case STARTING:
-		case END_BY_USER:
-		case REMOTE_SOCKET_CONNECTED: {
-			LogHelper.i(TAG, "previous:" + this.state.toString() + "|current:"
-					+ state.toString());
-			State previous = this.state;
-			this.state = state;
+		LogHelper.i(TAG, "previous:" + this.state.toString() + "|current:"
+				+ state.toString());
+		State previous = this.state;
+		this.state = state;
 
-			// Observers are notified before the heartbeat and reconnect side effects in
-			// onRefreshed run.
-			this.setChangedAndNotify(this.state);
-			this.onRefreshed(previous, this.state);
-			break;
-		}
-
-		default:
-			break;
-		}
+		// Observers are notified before the heartbeat and reconnect side effects in
+		// onRefreshed run.
+		this.setChangedAndNotify(this.state);
+		this.onRefreshed(previous, this.state);
 	}
 
 	/**

@@ -33,6 +33,7 @@ public class Setting {
 	private static final String PREFS_KEY_DIMMING_STATUS = "PREFS_KEY_DIMMING_STATUS";
 	private static final String PREFS_KEY_SPAN_COUNT = "PREFS_KEY_SPAN_COUNT";
 	private static final String PREFS_KEY_ROW_COUNT = "PREFS_KEY_ROW_COUNT";
+	private static final String PREFS_KEY_VERSION_INFO_URL = "PREFS_KEY_VERSION_INFO_URL";
 	private static final String PREFS_KEY_GATEWAY_SEARCH_ADDRESS = "PREFS_KEY_GATEWAY_SEARCH_ADDRESS";
 	private static final String PREFS_KEY_PASSWORD_RECOVERY_URL = "PREFS_KEY_PASSWORD_RECOVERY_URL";
 	
@@ -294,6 +295,20 @@ public class Setting {
 		SharedPreferences settings = getSharedPreferences();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREFS_KEY_PASSWORD_RECOVERY_URL, url);
+		return editor.commit();
+	}
+
+	/**
+	 * Where the update file is fetched (AppUpdateService); the given fixed address unless set.
+	 */
+	public static String getVersionInfoUrl(String defaultUrl) {
+		return getSharedPreferences().getString(PREFS_KEY_VERSION_INFO_URL, defaultUrl);
+	}
+
+	public static boolean setVersionInfoUrl(String url) {
+		SharedPreferences settings = getSharedPreferences();
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(PREFS_KEY_VERSION_INFO_URL, url);
 		return editor.commit();
 	}
 

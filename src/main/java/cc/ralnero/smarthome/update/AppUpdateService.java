@@ -283,7 +283,7 @@ public class AppUpdateService extends IntentService {
     }
 
     public static AppVersionInfo fetchVerionInfo() {
-        String text = fetchJSONString(VERSION_INFO_URL, 3 * 1000, 2 * 1000);
+        String text = fetchJSONString(Setting.getVersionInfoUrl(VERSION_INFO_URL), 3 * 1000, 2 * 1000);
         if (text != null) {
             return AppVersionInfo.parse(text);
         }

@@ -1,0 +1,163 @@
+package cc.ralnero.smarthome;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cc.ralnero.smarthome.preferences.Setting;
+import standin.GatewayStandIn;
+
+/**
+ * Test helper: runs the app as a user does, from the launcher, against the stand-ins on loopback.
+ * Started services are run for real (Robolectric only records them), and the main looper is idled
+ * while the app's own threads talk to the stand-ins.
+ */
+class AppRun {
+
+    final List<ActivityController<?>> activities = new ArrayList<>();
+    final Map<String, ServiceController<?>> services = new HashMap<>();
+    GatewayStandIn gateway;
+    private static AppRun current;
+
+    /** The phone is on Wi-Fi; the app's gateway search goes to this machine. */
+    AppRun() {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        Setting.setGatewaySearchAddress("127.0.0.1");
+        Setting.setVersionInfoUrl("http://127.0.0.1:1/update/android.json");
+        current = this;
+    }
+
+    AppRun withGateway() throws Exception {
+        gateway = new GatewayStandIn();
+        gateway.start();
+        return this;
+    }
+
+    LoginPage launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("cc.ralnero.smarthome");
+        return start(LoginPage.class, launch);
+    }
+
+    <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        activities.add(c);
+        return c.get();
+    }
+
+    /** Opens the page that {@code from} started last, after checking it is of the given class. */
+    <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no page started from " + from.getClass().getSimpleName(), intent);
+        if (!cls.getName().equals(intent.getComponent().getClassName())) {
+            fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
+        }
+        return start(cls, intent);
+    }
+
+    /** Hands every start request to its service, creating it on the first, as the platform would. */
+    void runStartedServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<?> c = services.get(name);
+            try {
+                if (c == null) {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+                    c = Robolectric.buildService(cls, intent).create();
+                    services.put(name, c);
+                }
+                c.withIntent(intent).startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Local login from the launcher: the local tab, the gateway found and HomePage opened. */
+    HomePage loginLocally() {
+        LoginPage login = launch();
+        click(login, R.id.tab_local);
+        runStartedServices();
+        waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, HomePage.class);
+    }
+
+    void click(Activity page, int id) {
+        View v = page.findViewById(id);
+        assertNotNull(page.getResources().getResourceEntryName(id), v);
+        v.performClick();
+        idle();
+    }
+
+    static String text(Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        if (current != null) {
+            current.runStartedServices();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Idles the main looper until the condition holds; the app's threads run meanwhile. */
+    static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(what, e);
+        }
+        fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Stops the services and the stand-ins, so the next test can bind the same ports. */
+    void close() {
+        for (ServiceController<?> s : services.values()) {
+            s.destroy();
+        }
+        current = null;
+        if (gateway != null) {
+            gateway.stop();
+        }
+    }
+}
