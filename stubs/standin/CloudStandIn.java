@@ -97,6 +97,7 @@ public class CloudStandIn {
         this(DEFAULT_RELAY_PORT, DEFAULT_HTTP_PORT, DEFAULT_GATEWAY_HOST, DEFAULT_GATEWAY_PORT);
     }
 
+    /** Binds its relay and HTTP ports on gatewayHost too: the stand-ins share one loopback address. */
     public CloudStandIn(int relayPort, int httpPort, String gatewayHost, int gatewayPort) {
         this.relayPort = relayPort;
         this.httpPort = httpPort;
@@ -121,7 +122,7 @@ public class CloudStandIn {
     public void start() throws IOException {
         relay = new ServerSocket();
         relay.setReuseAddress(true);
-        relay.bind(new InetSocketAddress("127.0.0.1", relayPort));
+        relay.bind(new InetSocketAddress(gatewayHost, relayPort));
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -131,7 +132,7 @@ public class CloudStandIn {
         t.setDaemon(true);
         t.start();
 
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+        http = HttpServer.create(new InetSocketAddress(gatewayHost, httpPort), 0);
         http.createContext("/", new com.sun.net.httpserver.HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import cc.ralnero.smarthome.preferences.Setting;
+import standin.CloudStandIn;
 import standin.GatewayStandIn;
 
 /**
@@ -40,7 +41,10 @@ class AppRun {
 
     final List<ActivityController<?>> activities = new ArrayList<>();
     final Map<String, ServiceController<?>> services = new HashMap<>();
+    /** The loopback address the stand-ins bind (-Dstandin.host lets parallel runs use their own). */
+    static final String HOST = System.getProperty("standin.host", "127.0.0.1");
     GatewayStandIn gateway;
+    CloudStandIn cloud;
     private static AppRun current;
 
     /** The phone is on Wi-Fi; the app's gateway search goes to this machine. */
@@ -51,14 +55,24 @@ class AppRun {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
-        Setting.setGatewaySearchAddress("127.0.0.1");
-        Setting.setVersionInfoUrl("http://127.0.0.1:1/update/android.json");
+        Setting.setGatewaySearchAddress(HOST);
+        Setting.setVersionInfoUrl("http://" + HOST + ":1/update/android.json");
         current = this;
     }
 
     AppRun withGateway() throws Exception {
-        gateway = new GatewayStandIn();
+        gateway = new GatewayStandIn(HOST, 988, 8081, null);
         gateway.start();
+        return this;
+    }
+
+    /** The cloud stand-in, relaying to the gateway stand-in; the app's server settings point at it. */
+    AppRun withCloud() throws Exception {
+        cloud = new CloudStandIn(8082, 80, HOST, 8081);
+        cloud.start();
+        Setting.setRemoteServerIpAddress(HOST);
+        Setting.setRemoteServerPort(8082);
+        Setting.setPasswordRecoveryUrl("http://" + HOST + "/api/Recover/");
         return this;
     }
 
@@ -158,6 +172,9 @@ class AppRun {
         current = null;
         if (gateway != null) {
             gateway.stop();
+        }
+        if (cloud != null) {
+            cloud.stop();
         }
     }
 }
