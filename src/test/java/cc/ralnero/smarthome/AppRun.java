@@ -128,6 +128,16 @@ class AppRun {
         return next(login, HomePage.class);
     }
 
+    /** A tap on HomePage's ring menu, on the block of the colour map (4 x 2 blocks of 75 px) at column, row. */
+    void tapSector(HomePage home, int column, int row) {
+        View pad = home.findViewById(R.id.loopMenuTouchPad);
+        float x = column * 75 + 37, y = row * 75 + 37;
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
     void click(Activity page, int id) {
         View v = page.findViewById(id);
         assertNotNull(page.getResources().getResourceEntryName(id), v);
