@@ -11,6 +11,12 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.support.v7.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,8 +32,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import cc.ralnero.smarthome.bean.GeneralItem;
 import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlDevType;
@@ -79,6 +87,64 @@ public class ScenesTest {
         assertEquals("[回家]", run.cloud.getExecuted().toString());
     }
 
+    /** Job 20: a new cloud scene recorded through UtilityPage's socket page, saved, listed and edited. */
+    @Test
+    public void newCloudSceneIsRecordedSavedAndEdited() throws Exception {
+        run.withGateway().withCloud();
+        register("alice");
+        HomePage home = loginRemotely("alice");
+        run.tapSector(home, 1, 0);
+        SceneCloudPage scenes = open(home, SceneCloudPage.class);
+        GridView grid = scenes.findViewById(R.id.sceneGrid);
+        more(scenes, R.id.function_menu_floor);
+        SceneCloudConfigPage config = open(scenes, SceneCloudConfigPage.class);
+        ((EditText) config.findViewById(R.id.nameEditText)).setText("观影");
+        ((Spinner) config.findViewById(R.id.areaSpinner)).setSelection(2); // 客厅 (area 2)
+
+        run.click(config, R.id.addCommandButton);
+        UtilityPage utility = open(config, UtilityPage.class);
+        GridView tiles = utility.findViewById(R.id.areaGrid);
+        for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
+            if ("电器控制".equals(((GeneralItem) tiles.getAdapter().getItem(i)).getName())) {
+                itemClick(tiles, i);
+            }
+        }
+        SocketPage sockets = open(utility, SocketPage.class);
+        GridView socketGrid = sockets.findViewById(R.id.socketGridView);
+        socketGrid.getAdapter().getView(0, null, socketGrid).findViewById(R.id.onButton).performClick();
+        shadowOf(sockets).clickMenuItem(R.id.function_page_more);
+        back(sockets, utility);
+        back(utility, config);
+        RecyclerView commands = config.findViewById(R.id.recyclerView);
+        assertEquals(1, commands.getAdapter().getItemCount());
+
+        run.click(config, R.id.iconImage);
+        InternalImageIconSelectionPage icons = open(config, InternalImageIconSelectionPage.class);
+        itemClick(icons.findViewById(R.id.imageGrid), 3);
+        back(icons, config);
+        shadowOf(config).clickMenuItem(R.id.createScene);
+        AppRun.waitFor("the scene saved", config::isFinishing);
+        back(config, scenes);
+        AppRun.waitFor("the new scene listed", () -> titles(grid).equals(Arrays.asList("客厅 :观影")));
+        // socket (04) control (01): FF 00, area 2, device 1, on
+        String socketOn = "0401ff00020101";
+        JsonObject group = sceneGroups("alice").get(0).getAsJsonObject();
+        assertEquals("3", group.get("Image").getAsString());
+        assertEquals(socketOn, command(group, 0));
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        SceneCloudConfigPage edit = open(scenes, SceneCloudConfigPage.class);
+        assertEquals("观影", AppRun.text(edit, R.id.nameEditText));
+        ((EditText) edit.findViewById(R.id.nameEditText)).setText("影院");
+        shadowOf(edit).clickMenuItem(R.id.createScene);
+        AppRun.waitFor("the scene saved", edit::isFinishing);
+        back(edit, scenes);
+        AppRun.waitFor("the edited scene listed", () -> titles(grid).equals(Arrays.asList("客厅 :影院")));
+        group = sceneGroups("alice").get(0).getAsJsonObject();
+        assertEquals("影院", group.get("Name").getAsString());
+        assertEquals(socketOn, command(group, 0));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static class RuntimeEnvironmentHolder {
@@ -128,11 +194,26 @@ public class ScenesTest {
         return home;
     }
 
+    /** The device type, operation and data of a scene group's command (the frame without header and sequence). */
+    private static String command(JsonObject group, int i) {
+        String hex = group.getAsJsonArray("SceneReference").get(i).getAsJsonObject().get("Command").getAsString();
+        return hex.substring(12, hex.length() - 4);
+    }
+
+    private JsonArray sceneGroups(String user) {
+        return JsonParser.parseString(run.cloud.getStored(user)).getAsJsonObject().getAsJsonArray("sceneGroups");
+    }
+
+    /** An entry of the page's more menu (the popup under the action bar). */
+    private static void more(BaseActivity page, int id) {
+        shadowOf(page).clickMenuItem(R.id.function_page_more);
+        page.menuPopwindow.getContentView().findViewById(id).performClick();
+        AppRun.idle();
+    }
+
     /** The page's more menu, then the area dialog's row. */
     private static void filter(BaseActivity page, int row) {
-        shadowOf(page).clickMenuItem(R.id.function_page_more);
-        page.menuPopwindow.getContentView().findViewById(R.id.function_menu_area).performClick();
-        AppRun.idle();
+        more(page, R.id.function_menu_area);
         ListView list = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_list);
         itemClick(list, row);
     }
