@@ -57,7 +57,25 @@ class AppRun {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         Setting.setGatewaySearchAddress(HOST);
         Setting.setVersionInfoUrl("http://" + HOST + ":1/update/android.json");
+        androidRetrofit();
         current = this;
+    }
+
+    /**
+     * Retrofit picks its Android platform (callbacks on the main looper) only when java.vm.name is
+     * "Dalvik"; on the JVM it would call the pages back on OkHttp's threads. The name is set while
+     * Retrofit's Platform class initialises in this sandbox, then put back.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     AppRun withGateway() throws Exception {

@@ -10,7 +10,12 @@ import android.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TimePicker;
+import android.widget.ToggleButton;
 import android.widget.Spinner;
 import android.support.v7.widget.RecyclerView;
 
@@ -145,6 +150,68 @@ public class ScenesTest {
         assertEquals(socketOn, command(group, 0));
     }
 
+    /** Job 21: a timed scene created on a cloud scene, edited, disabled and enabled, then deleted. */
+    @Test
+    public void timedSceneIsCreatedEditedSwitchedAndDeleted() throws Exception {
+        run.withGateway().withCloud();
+        register("alice");
+        addScene("alice", "回家", "2", "");
+        HomePage home = loginRemotely("alice");
+        run.tapSector(home, 1, 0);
+        SceneCloudPage scenes = open(home, SceneCloudPage.class);
+        more(scenes, R.id.function_menu_refresh);
+        SceneTimePage timed = open(scenes, SceneTimePage.class);
+        shadowOf(timed).clickMenuItem(R.id.createScene);
+        SceneTimeConfigPage config = open(timed, SceneTimeConfigPage.class);
+        ((EditText) config.findViewById(R.id.nameEditText)).setText("早安");
+        run.click(config, R.id.textViewScene);
+        SceneCloudPage pick = open(config, SceneCloudPage.class);
+        GridView grid = pick.findViewById(R.id.sceneGrid);
+        AppRun.waitFor("the scene list", () -> grid.getAdapter().getCount() == 1);
+        itemClick(grid, 0);
+        back(pick, config);
+        run.click(config, R.id.textViewTime);
+        TimedSceneSettingPage time = open(config, TimedSceneSettingPage.class);
+        TimePicker picker = time.findViewById(R.id.timePicker);
+        picker.setHour(7);
+        picker.setMinute(30);
+        ViewGroup days = time.findViewById(R.id.linearLayoutCheck);
+        ((CheckBox) days.getChildAt(0)).setChecked(true);
+        ((CheckBox) days.getChildAt(2)).setChecked(true);
+        shadowOf(time).clickMenuItem(R.id.createScene);
+        back(time, config);
+        assertEquals("07:30   重复（星期）：1,3", AppRun.text(config, R.id.textViewTime));
+        shadowOf(config).clickMenuItem(R.id.createScene);
+        AppRun.waitFor("the timed scene saved", config::isFinishing);
+        back(config, timed);
+        AppRun.waitFor("the timed scene listed", () -> row(timed) != null);
+        assertEquals("早安   客厅:回家", ((TextView) row(timed).findViewById(R.id.textViewName)).getText().toString());
+        JsonObject schedule = schedule("alice");
+        assertEquals(sceneGroups("alice").get(0).getAsJsonObject().get("ID"), schedule.get("GroupID"));
+        assertEquals("07:30 1,3 1", schedule.get("RunTime").getAsString() + " " + schedule.get("Repeat").getAsString()
+                + " " + schedule.get("Status").getAsString());
+
+        row(timed).findViewById(R.id.relativeLayouRoot).performLongClick();
+        SceneTimeConfigPage edit = open(timed, SceneTimeConfigPage.class);
+        ((EditText) edit.findViewById(R.id.nameEditText)).setText("晨起");
+        shadowOf(edit).clickMenuItem(R.id.createScene);
+        AppRun.waitFor("the timed scene saved", edit::isFinishing);
+        back(edit, timed);
+        AppRun.waitFor("the edited name listed", () -> ((TextView) row(timed).findViewById(R.id.textViewName))
+                .getText().toString().startsWith("晨起"));
+        assertEquals("晨起 07:30", schedule("alice").get("Name").getAsString() + " "
+                + schedule("alice").get("RunTime").getAsString());
+
+        ((ToggleButton) row(timed).findViewById(R.id.togButton)).setChecked(false);
+        AppRun.waitFor("the timed scene disabled", () -> "0".equals(schedule("alice").get("Status").getAsString()));
+        ((ToggleButton) row(timed).findViewById(R.id.togButton)).setChecked(true);
+        AppRun.waitFor("the timed scene enabled", () -> "1".equals(schedule("alice").get("Status").getAsString()));
+        row(timed).findViewById(R.id.removeButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("the timed scene deleted", () -> "-1".equals(schedule("alice").get("Status").getAsString()));
+        assertEquals(View.GONE, row(timed).findViewById(R.id.relativeLayouRoot).getVisibility());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static class RuntimeEnvironmentHolder {
@@ -198,6 +265,23 @@ public class ScenesTest {
     private static String command(JsonObject group, int i) {
         String hex = group.getAsJsonArray("SceneReference").get(i).getAsJsonObject().get("Command").getAsString();
         return hex.substring(12, hex.length() - 4);
+    }
+
+    /** The one row of SceneTimePage's two lists (later today, and passed), or null. */
+    private static View row(SceneTimePage page) {
+        for (int id : new int[]{R.id.sceneGrid, R.id.sceneGridTwo}) {
+            ListView list = page.findViewById(id);
+            if (list.getAdapter().getCount() > 0) {
+                return list.getAdapter().getView(0, null, list);
+            }
+        }
+        return null;
+    }
+
+    private JsonObject schedule(String user) {
+        JsonArray schedules = JsonParser.parseString(run.cloud.getStored(user)).getAsJsonObject().getAsJsonArray("schedules");
+        assertEquals(1, schedules.size());
+        return schedules.get(0).getAsJsonObject();
     }
 
     private JsonArray sceneGroups(String user) {
