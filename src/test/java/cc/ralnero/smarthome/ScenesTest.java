@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -38,9 +37,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import cc.ralnero.smarthome.bean.GeneralItem;
+import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlDevType;
@@ -53,16 +55,28 @@ import standin.GatewayModel;
 public class ScenesTest {
 
     private final AppRun run = new AppRun();
+    private final Set<Activity> paused = new HashSet<>();
 
     @After
     public void close() {
+        // the pages are closed (paused ones stay registered nowhere), then the services and stand-ins
+        for (ActivityController<?> c : run.activities) {
+            if (!c.get().isDestroyed()) {
+                if (!paused.contains(c.get())) {
+                    c.pause();
+                }
+                c.stop().destroy();
+            }
+        }
         run.close();
+        // the app's exit (HomePage.onBackPressed): the next test starts from a fresh connection state
+        ConnectionState.getInstance().reset();
+        ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
     }
 
     /** Job 19: the scene sector lists the user's cloud scenes, filters them and runs one on the gateway. */
     @Test
     public void sceneSectorListsFiltersAndRunsCloudScenes() throws Exception {
-        ShadowLog.stream = System.out;
         run.withGateway().withCloud();
         register("alice");
         String socketOff = CliPtlMsg.createCtlDevice(CliPtlDevType.SOCKET, 2, 1, CliPtlAction.OFF).toString();
@@ -223,6 +237,7 @@ public class ScenesTest {
     /** Opens the page that from started last; from is paused, as only the page in front is resumed. */
     private <T extends Activity> T open(Activity from, Class<T> cls) {
         controller(from).pause();
+        paused.add(from);
         return run.next(from, cls);
     }
 
@@ -232,6 +247,7 @@ public class ScenesTest {
         controller(page).pause().stop().destroy();
         shadowOf(to).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         controller(to).resume();
+        paused.remove(to);
         AppRun.idle();
     }
 
