@@ -35,6 +35,8 @@ public class GatewayModel {
     public List<Switch> existence = new ArrayList<>();
     public List<Switch> landing = new ArrayList<>();
     public List<Switch> converters = new ArrayList<>();
+    /** Wall panels: device type (1 scene, 2 light, 4 socket, 5 and 8 combo) to switch ids (a panel's id is its area). */
+    public Map<Integer, List<Integer>> panels = new HashMap<>();
     /** Key "devType/switchId/sceneId" (decimal), value the op-0x83 payload as the app sent it. */
     public Map<String, int[]> localScenes = new HashMap<>();
     /** Key "devId/sceneId", value the 11 bytes of op 0xA0. */

@@ -389,6 +389,13 @@ public class GatewayStandIn {
                 List<Integer> x = new ArrayList<>();
                 int total = 0;
                 int types = 0;
+                for (Map.Entry<Integer, List<Integer>> e : new TreeMap<>(model.panels).entrySet()) {
+                    types++;
+                    x.add(e.getKey());
+                    x.add(e.getValue().size());
+                    x.addAll(e.getValue());
+                    total += e.getValue().size();
+                }
                 for (int t : new int[]{EXISTENCE, LANDING, CONVERTER}) {
                     List<GatewayModel.Switch> list = switches(t);
                     if (!list.isEmpty()) {

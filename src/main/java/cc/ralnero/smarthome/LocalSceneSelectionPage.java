@@ -179,6 +179,7 @@ public class LocalSceneSelectionPage extends BaseActivity {
             params.put("DeviceID", DeviceID);
             params.put("DeviceType", DeviceType);
             params.put("ID", deviceId);
+            deviceId = "";
             params.put("GroupID", sceneIdStr);
             Call<GetSceneGroupModel> myCall = retrofit.create(LoginApiService.class).get_scene_group("Doho/Account/", params);
             myCall.enqueue(new Callback<GetSceneGroupModel>() {

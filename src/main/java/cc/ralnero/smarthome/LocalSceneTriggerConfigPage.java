@@ -97,7 +97,7 @@ public class LocalSceneTriggerConfigPage extends BaseActivity {
     }
 
     /**
-     * Fills the form from the stored trigger array. Index 2 is the weekday mask, 3–5 hold time
+     * Fills the form from the stored trigger array. Index 2 is the weekday mask, 3–6 hold time
      * fields, and 9 and 10 hold 1-based spinner values. The length check guarantees that index 10
      * exists.
      */
@@ -122,8 +122,8 @@ public class LocalSceneTriggerConfigPage extends BaseActivity {
 
                 beginHH = i[3];
                 beginmm = i[4];
-                endHH = i[4];
-                endmm = i[5];
+                endHH = i[5];
+                endmm = i[6];
 
                 editTextBeginTime.setText(i[3] + ":" + i[4]);
                 editTextEndTime.setText(endHH + ":" + endmm);

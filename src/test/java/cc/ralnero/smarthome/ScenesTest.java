@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
 import android.widget.Spinner;
@@ -29,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -56,6 +59,13 @@ public class ScenesTest {
 
     private final AppRun run = new AppRun();
     private final Set<Activity> paused = new HashSet<>();
+    private final Set<Activity> startedForResult = new HashSet<>();
+
+    public ScenesTest() {
+        // the user allowed what HomePage asks for (camera, storage) on an earlier start
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
 
     @After
     public void close() {
@@ -226,6 +236,85 @@ public class ScenesTest {
         assertEquals(View.GONE, row(timed).findViewById(R.id.relativeLayouRoot).getVisibility());
     }
 
+    /**
+     * Job 22: a light panel's key bound to a cloud scene (kept by the cloud, the key set on the gateway),
+     * listed, changed, deleted and bound again; the protocol module's trigger window and weekdays.
+     */
+    @Test
+    public void panelKeyIsBoundToACloudSceneAndTheModuleTriggerSet() throws Exception {
+        run.withGateway().withCloud();
+        register("alice");
+        addScene("alice", "回家", "2", "");
+        addScene("alice", "离家", "1", "");
+        HomePage home = loginRemotely("alice");
+        run.tapSector(home, 0, 1);
+        SystemPage system = open(home, SystemPage.class);
+        itemClick(system.findViewById(R.id.settingGrid), 4);
+        LocalSceneSelectionPage panels = open(system, LocalSceneSelectionPage.class);
+        Spinner types = panels.findViewById(R.id.switchTypeSpinner);
+        Spinner ids = panels.findViewById(R.id.switchIdSpinner);
+        Spinner keys = panels.findViewById(R.id.sceneIdSpinner);
+        AppRun.waitFor("the panel types", () -> types.getAdapter().getCount() > 0);
+        assertEquals("灯光面板 普通场景 协议场景 网关场景", items(types));
+        assertEquals("玄关 客厅", items(ids));
+        select(ids, 1);
+        select(keys, 2);
+
+        bind(panels, 0);
+        assertEquals("客厅：回家", AppRun.text(panels, R.id.textViewSceneName));
+        AppRun.waitFor("the binding kept", () -> bindings().size() == 1);
+        assertEquals("2 2 3 " + groupId("回家"), binding(0));
+        AppRun.waitFor("the key set on the gateway", () -> {
+            synchronized (run.gateway.model()) {
+                return Arrays.equals(new int[]{2, 3, 1, 1, 1, 0x20, 1, 2, 3, 0x21},
+                        run.gateway.model().localScenes.get("2/2/3"));
+            }
+        });
+        select(keys, 0);
+        AppRun.waitFor("key 1 unbound", () -> AppRun.text(panels, R.id.textViewSceneName).isEmpty());
+        select(keys, 2);
+        AppRun.waitFor("key 3 listed", () -> "客厅：回家".equals(AppRun.text(panels, R.id.textViewSceneName)));
+
+        shadowOf(panels).clickMenuItem(R.id.setting);
+        bind(panels, 1);
+        AppRun.waitFor("the binding changed", () -> binding(0).endsWith(groupId("离家")));
+        assertEquals(1, bindings().size());
+        shadowOf(panels).clickMenuItem(R.id.query);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor("the binding deleted", () -> bindings().size() == 0);
+        AppRun.waitFor("the key's gateway scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
+        LocalSceneConfigPage local = open(panels, LocalSceneConfigPage.class); // job 23
+        local.onBackPressed();
+        back(local, panels);
+        bind(panels, 0);
+        AppRun.waitFor("the key bound again", () -> bindings().size() == 1);
+        assertEquals("2 2 3 " + groupId("回家"), binding(0));
+
+        // the protocol module's key 1: its trigger read from the gateway, changed and sent back
+        select(types, 2);
+        select(keys, 0);
+        run.click(panels, R.id.buttonEdit);
+        LocalSceneTriggerConfigPage trigger = open(panels, LocalSceneTriggerConfigPage.class);
+        AppRun.waitFor("the trigger read", () -> !AppRun.text(trigger, R.id.editTextBeginTime).isEmpty());
+        assertEquals("8:0 22:0", AppRun.text(trigger, R.id.editTextBeginTime) + " " + AppRun.text(trigger, R.id.editTextEndTime));
+        ViewGroup days = trigger.findViewById(R.id.linearLayoutCheck);
+        ((CheckBox) days.getChildAt(6)).setChecked(false);
+        run.click(trigger, R.id.editTextBeginTime);
+        pickTime(7, 30);
+        shadowOf(trigger).clickMenuItem(R.id.save);
+        AppRun.waitFor("the trigger kept", () -> {
+            synchronized (run.gateway.model()) {
+                int[] t = run.gateway.model().sceneTriggers.get("1/1");
+                return t[2] != 127;
+            }
+        });
+        synchronized (run.gateway.model()) {
+            int[] t = run.gateway.model().sceneTriggers.get("1/1");
+            assertEquals("[63, 7, 30, 22, 0]", Arrays.toString(Arrays.copyOfRange(t, 2, 7)));
+        }
+        assertTrue(run.gateway.received().stream().anyMatch(f -> f[6] == 0xA5 && f[7] == 0x73));
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static class RuntimeEnvironmentHolder {
@@ -236,16 +325,24 @@ public class ScenesTest {
 
     /** Opens the page that from started last; from is paused, as only the page in front is resumed. */
     private <T extends Activity> T open(Activity from, Class<T> cls) {
+        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
         controller(from).pause();
         paused.add(from);
-        return run.next(from, cls);
+        T page = run.next(from, cls);
+        if (forResult != null && forResult.intent.filterEquals(page.getIntent())) {
+            shadowOf(from).getNextStartedActivityForResult();
+            startedForResult.add(page);
+        }
+        return page;
     }
 
-    /** The page has finished: it is destroyed and its result handed to the page under it, which is resumed. */
+    /** The page has finished: it is destroyed, its result handed to the page under it (if it asked for one), which is resumed. */
     private void back(Activity page, Activity to) {
         assertTrue(page.getClass().getSimpleName() + " still open", page.isFinishing());
         controller(page).pause().stop().destroy();
-        shadowOf(to).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        if (startedForResult.remove(page)) {
+            shadowOf(to).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        }
         controller(to).resume();
         paused.remove(to);
         AppRun.idle();
@@ -281,6 +378,61 @@ public class ScenesTest {
     private static String command(JsonObject group, int i) {
         String hex = group.getAsJsonArray("SceneReference").get(i).getAsJsonObject().get("Command").getAsString();
         return hex.substring(12, hex.length() - 4);
+    }
+
+    /** The user picks the cloud scene at row in SceneCloudPage, opened by the panel page's select button or menu. */
+    private void bind(LocalSceneSelectionPage panels, int row) {
+        if (shadowOf(panels).peekNextStartedActivity() == null) {
+            run.click(panels, R.id.buttonSelectScene);
+        }
+        SceneCloudPage pick = open(panels, SceneCloudPage.class);
+        GridView grid = pick.findViewById(R.id.sceneGrid);
+        AppRun.waitFor("the scene list", () -> grid.getAdapter().getCount() == 2);
+        itemClick(grid, row);
+        back(pick, panels);
+    }
+
+    private static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        AppRun.idle();
+    }
+
+    private static String items(Spinner spinner) {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            s.append(i == 0 ? "" : " ").append(spinner.getAdapter().getItem(i));
+        }
+        return s.toString();
+    }
+
+    /** The time dialog open: hour and minute turned, then 确定. */
+    private static void pickTime(int hour, int minute) {
+        ViewGroup root = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup wheels = (ViewGroup) root.getChildAt(1);
+        ((NumberPicker) wheels.getChildAt(0)).setValue(hour);
+        ((NumberPicker) wheels.getChildAt(2)).setValue(minute);
+        ((ViewGroup) root.getChildAt(2)).getChildAt(1).performClick();
+        AppRun.idle();
+    }
+
+    private JsonArray bindings() {
+        return JsonParser.parseString(run.cloud.getStored("alice")).getAsJsonObject().getAsJsonArray("sceneDevices");
+    }
+
+    /** A panel key's binding as "type area key groupId". */
+    private String binding(int i) {
+        JsonObject d = bindings().get(i).getAsJsonObject();
+        return d.get("DeviceType").getAsString() + " " + d.get("DeviceArea").getAsString() + " "
+                + d.get("DeviceID").getAsString() + " " + d.get("GroupID").getAsString();
+    }
+
+    private String groupId(String name) {
+        for (com.google.gson.JsonElement e : sceneGroups("alice")) {
+            if (name.equals(e.getAsJsonObject().get("Name").getAsString())) {
+                return e.getAsJsonObject().get("ID").getAsString();
+            }
+        }
+        throw new AssertionError(name);
     }
 
     /** The one row of SceneTimePage's two lists (later today, and passed), or null. */
