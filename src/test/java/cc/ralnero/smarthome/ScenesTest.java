@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -44,7 +46,10 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.List;
 
+import cc.ralnero.smarthome.bean.DeviceItem;
 import cc.ralnero.smarthome.bean.GeneralItem;
+import cc.ralnero.smarthome.model.DevCategory;
+import cc.ralnero.smarthome.protocol.withgateway.CliPtlActionBit;
 import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
@@ -315,6 +320,49 @@ public class ScenesTest {
         assertTrue(run.gateway.received().stream().anyMatch(f -> f[6] == 0xA5 && f[7] == 0x73));
     }
 
+    /** Job 23: a light panel key's scene read from the gateway, a socket added to it and saved there. */
+    @Test
+    public void panelSceneIsQueriedAndEdited() throws Exception {
+        run.withGateway();
+        LoginPage login = run.launch();
+        run.click(login, R.id.tab_local);
+        AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        HomePage home = open(login, HomePage.class);
+        AppRun.waitFor("the areas", () -> Area.getHasDeviceAreaItems().size() == 3);
+        run.tapSector(home, 0, 1);
+        SystemPage system = open(home, SystemPage.class);
+        itemClick(system.findViewById(R.id.settingGrid), 4);
+        LocalSceneSelectionPage panels = open(system, LocalSceneSelectionPage.class);
+        Spinner types = panels.findViewById(R.id.switchTypeSpinner);
+        AppRun.waitFor("the panel types", () -> types.getAdapter().getCount() > 0);
+        shadowOf(panels).clickMenuItem(R.id.query); // 灯光面板, 玄关, key 1
+        AppRun.waitFor("the key's scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
+        LocalSceneConfigPage config = open(panels, LocalSceneConfigPage.class);
+        ExpandableListView devices = config.findViewById(R.id.deviceList);
+        assertEquals("灯光 1:1 on, 1:2 off", listed(devices));
+
+        run.click(config, R.id.addDeviceButton);
+        DeviceSelectionPage selection = open(config, DeviceSelectionPage.class);
+        ExpandableListView choices = selection.findViewById(R.id.deviceList);
+        ExpandableListAdapter adapter = choices.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (adapter.getGroup(g) == DevCategory.SOCKET) {
+                selection.onChildClick(choices, adapter.getChildView(g, 0, true, null, choices), g, 0, 0);
+            }
+        }
+        shadowOf(selection).clickMenuItem(R.id.save);
+        back(selection, config);
+        assertEquals("灯光 1:1 on, 1:2 off; 电器 2:1 on", listed(devices));
+        shadowOf(config).clickMenuItem(R.id.save);
+        AppRun.waitFor("the scene saved", config::isFinishing);
+        synchronized (run.gateway.model()) {
+            // key 1 of the panel in area 1, two kinds: lights (02) in area 1, 1 on and 2 off; the socket (04) in area 2 on
+            int[] d = run.gateway.model().localScenes.get("2/1/1");
+            assertEquals("[1, 1, 1, 1, 2]", Arrays.toString(Arrays.copyOf(d, 5)));
+            assertEquals("[[2, 1, 1, 3, 1], [4, 1, 2, 1, 1]]", pieces(d, 5).toString());
+        }
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static class RuntimeEnvironmentHolder {
@@ -433,6 +481,33 @@ public class ScenesTest {
             }
         }
         throw new AssertionError(name);
+    }
+
+    /** The scene pieces [type, n, (area, devices, actions)*n] from pos on, sorted (the app sends its kinds in any order). */
+    private static List<String> pieces(int[] d, int pos) {
+        List<String> pieces = new ArrayList<>();
+        while (pos + 1 < d.length) {
+            int end = pos + 2 + 3 * d[pos + 1];
+            pieces.add(Arrays.toString(Arrays.copyOfRange(d, pos, end)));
+            pos = end;
+        }
+        java.util.Collections.sort(pieces);
+        return pieces;
+    }
+
+    /** A scene's devices as the page lists them: "category area:device on|off, ...; ...". */
+    private static String listed(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        StringBuilder s = new StringBuilder();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            s.append(g == 0 ? "" : "; ").append(((DevCategory) adapter.getGroup(g)).getName()).append(' ');
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                DeviceItem d = (DeviceItem) adapter.getChild(g, c);
+                s.append(c == 0 ? "" : ", ").append(d.getAreaId()).append(':').append(d.getId())
+                        .append(d.getAction() == CliPtlActionBit.ON ? " on" : " off");
+            }
+        }
+        return s.toString();
     }
 
     /** The one row of SceneTimePage's two lists (later today, and passed), or null. */
