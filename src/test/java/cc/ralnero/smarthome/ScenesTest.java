@@ -323,18 +323,7 @@ public class ScenesTest {
     /** Job 23: a light panel key's scene read from the gateway, a socket added to it and saved there. */
     @Test
     public void panelSceneIsQueriedAndEdited() throws Exception {
-        run.withGateway();
-        LoginPage login = run.launch();
-        run.click(login, R.id.tab_local);
-        AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        HomePage home = open(login, HomePage.class);
-        AppRun.waitFor("the areas", () -> Area.getHasDeviceAreaItems().size() == 3);
-        run.tapSector(home, 0, 1);
-        SystemPage system = open(home, SystemPage.class);
-        itemClick(system.findViewById(R.id.settingGrid), 4);
-        LocalSceneSelectionPage panels = open(system, LocalSceneSelectionPage.class);
-        Spinner types = panels.findViewById(R.id.switchTypeSpinner);
-        AppRun.waitFor("the panel types", () -> types.getAdapter().getCount() > 0);
+        LocalSceneSelectionPage panels = panelScenesLocally();
         shadowOf(panels).clickMenuItem(R.id.query); // 灯光面板, 玄关, key 1
         AppRun.waitFor("the key's scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
         LocalSceneConfigPage config = open(panels, LocalSceneConfigPage.class);
@@ -361,6 +350,54 @@ public class ScenesTest {
             assertEquals("[1, 1, 1, 1, 2]", Arrays.toString(Arrays.copyOf(d, 5)));
             assertEquals("[[2, 1, 1, 3, 1], [4, 1, 2, 1, 1]]", pieces(d, 5).toString());
         }
+    }
+
+    /** Job 23, the gateway's own scene: started by time (LocalSceneTriggerCPMConfigPage), saved and read back. */
+    @Test
+    public void gatewaySceneIsSavedWithItsStartTimeAndReadBack() throws Exception {
+        LocalSceneSelectionPage panels = panelScenesLocally();
+        select(panels.findViewById(R.id.switchTypeSpinner), 3); // 网关场景
+        select(panels.findViewById(R.id.sceneIdSpinner), 1); // scene 2
+        shadowOf(panels).clickMenuItem(R.id.query);
+        AppRun.waitFor("the gateway scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
+        LocalSceneConfigPage config = open(panels, LocalSceneConfigPage.class);
+        assertEquals("触发时间：00:00   重复（星期）：不重复", AppRun.text(config, R.id.textViewTrigger));
+        run.click(config, R.id.textViewTrigger);
+        LocalSceneTriggerCPMConfigPage trigger = open(config, LocalSceneTriggerCPMConfigPage.class);
+        ViewGroup days = trigger.findViewById(R.id.linearLayoutCheck);
+        for (int i = 0; i < 5; i++) {
+            ((CheckBox) days.getChildAt(i)).setChecked(true);
+        }
+        run.click(trigger, R.id.editTextBeginTime);
+        pickTime(6, 45);
+        shadowOf(trigger).clickMenuItem(R.id.save);
+        back(trigger, config);
+        assertEquals("触发时间：06:45   重复（星期）：1,2,3,4,5", AppRun.text(config, R.id.textViewTrigger));
+        run.click(config, R.id.addDeviceButton);
+        DeviceSelectionPage selection = open(config, DeviceSelectionPage.class);
+        ExpandableListView choices = selection.findViewById(R.id.deviceList);
+        ExpandableListAdapter adapter = choices.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (adapter.getGroup(g) == DevCategory.SOCKET) {
+                selection.onChildClick(choices, adapter.getChildView(g, 0, true, null, choices), g, 0, 0);
+            }
+        }
+        shadowOf(selection).clickMenuItem(R.id.save);
+        back(selection, config);
+        shadowOf(config).clickMenuItem(R.id.save);
+        AppRun.waitFor("the scene saved", config::isFinishing);
+        back(config, panels);
+        synchronized (run.gateway.model()) {
+            // switch 255, Monday to Friday (0x1F) at 06:45, FF FF FF, scene 2: the socket (04) in area 2 on
+            assertEquals("[255, 31, 6, 45, 255, 255, 255, 2, 1, 1, 1, 4, 1, 2, 1, 1]",
+                    Arrays.toString(run.gateway.model().localScenes.get("255/255/2")));
+        }
+
+        shadowOf(panels).clickMenuItem(R.id.query);
+        AppRun.waitFor("the gateway scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
+        LocalSceneConfigPage again = open(panels, LocalSceneConfigPage.class);
+        assertEquals("触发时间：06:45   重复（星期）：1,2,3,4,5", AppRun.text(again, R.id.textViewTrigger));
+        assertEquals("电器 2:1 on", listed(again.findViewById(R.id.deviceList)));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -418,7 +455,7 @@ public class ScenesTest {
         run.click(login, R.id.tab_remote);
         AppRun.waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
         HomePage home = open(login, HomePage.class);
-        AppRun.waitFor("the areas", () -> Area.getHasDeviceAreaItems().size() == 3);
+        AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
         return home;
     }
 
@@ -426,6 +463,23 @@ public class ScenesTest {
     private static String command(JsonObject group, int i) {
         String hex = group.getAsJsonArray("SceneReference").get(i).getAsJsonObject().get("Command").getAsString();
         return hex.substring(12, hex.length() - 4);
+    }
+
+    /** Local login, then System, 面板场景设置 with the gateway's panel types in. */
+    private LocalSceneSelectionPage panelScenesLocally() throws Exception {
+        run.withGateway();
+        LoginPage login = run.launch();
+        run.click(login, R.id.tab_local);
+        AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        HomePage home = open(login, HomePage.class);
+        AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
+        run.tapSector(home, 0, 1);
+        SystemPage system = open(home, SystemPage.class);
+        itemClick(system.findViewById(R.id.settingGrid), 4);
+        LocalSceneSelectionPage panels = open(system, LocalSceneSelectionPage.class);
+        Spinner types = panels.findViewById(R.id.switchTypeSpinner);
+        AppRun.waitFor("the panel types", () -> types.getAdapter().getCount() > 0);
+        return panels;
     }
 
     /** The user picks the cloud scene at row in SceneCloudPage, opened by the panel page's select button or menu. */
