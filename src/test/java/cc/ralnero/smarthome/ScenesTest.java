@@ -55,6 +55,7 @@ import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlDevType;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlMsg;
+import cc.ralnero.smarthome.tool.IntentHelper;
 import cc.ralnero.smarthome.tool.SharedPreferencesUtil;
 import standin.GatewayModel;
 
@@ -332,13 +333,7 @@ public class ScenesTest {
 
         run.click(config, R.id.addDeviceButton);
         DeviceSelectionPage selection = open(config, DeviceSelectionPage.class);
-        ExpandableListView choices = selection.findViewById(R.id.deviceList);
-        ExpandableListAdapter adapter = choices.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            if (adapter.getGroup(g) == DevCategory.SOCKET) {
-                selection.onChildClick(choices, adapter.getChildView(g, 0, true, null, choices), g, 0, 0);
-            }
-        }
+        choose(selection, DevCategory.SOCKET, 2, 1);
         shadowOf(selection).clickMenuItem(R.id.save);
         back(selection, config);
         assertEquals("灯光 1:1 on, 1:2 off; 电器 2:1 on", listed(devices));
@@ -375,13 +370,7 @@ public class ScenesTest {
         assertEquals("触发时间：06:45   重复（星期）：1,2,3,4,5", AppRun.text(config, R.id.textViewTrigger));
         run.click(config, R.id.addDeviceButton);
         DeviceSelectionPage selection = open(config, DeviceSelectionPage.class);
-        ExpandableListView choices = selection.findViewById(R.id.deviceList);
-        ExpandableListAdapter adapter = choices.getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            if (adapter.getGroup(g) == DevCategory.SOCKET) {
-                selection.onChildClick(choices, adapter.getChildView(g, 0, true, null, choices), g, 0, 0);
-            }
-        }
+        choose(selection, DevCategory.SOCKET, 2, 1);
         shadowOf(selection).clickMenuItem(R.id.save);
         back(selection, config);
         shadowOf(config).clickMenuItem(R.id.save);
@@ -398,6 +387,58 @@ public class ScenesTest {
         LocalSceneConfigPage again = open(panels, LocalSceneConfigPage.class);
         assertEquals("触发时间：06:45   重复（星期）：1,2,3,4,5", AppRun.text(again, R.id.textViewTrigger));
         assertEquals("电器 2:1 on", listed(again.findViewById(R.id.deviceList)));
+    }
+
+    /** Job 24: a scene kept on the phone (ScenePage), made with DeviceSelectionPage, run on the gateway, modified. */
+    @Test
+    public void phoneSceneIsCreatedRunAndModified() throws Exception {
+        run.withGateway();
+        HomePage home = loginLocally();
+        IntentHelper.goScenePage(home); // nothing in the app opens it (screens.md 4.23)
+        ScenePage scenes = open(home, ScenePage.class);
+        GridView grid = scenes.findViewById(R.id.sceneGrid);
+        assertEquals(0, grid.getAdapter().getCount());
+        shadowOf(scenes).clickMenuItem(R.id.createScene);
+        SceneConfigPage config = open(scenes, SceneConfigPage.class);
+        ((EditText) config.findViewById(R.id.nameEditText)).setText("夜间");
+        run.click(config, R.id.addDeviceButton);
+        DeviceSelectionPage selection = open(config, DeviceSelectionPage.class);
+        choose(selection, DevCategory.LIGHT, 1, 1);
+        choose(selection, DevCategory.SOCKET, 2, 1);
+        shadowOf(selection).clickMenuItem(R.id.save);
+        back(selection, config);
+        ExpandableListView devices = config.findViewById(R.id.deviceList);
+        toggle(devices, DevCategory.LIGHT, true);
+        toggle(devices, DevCategory.SOCKET, false);
+        assertEquals("灯光 1:1 on; 电器 2:1 off", listed(devices));
+        shadowOf(config).clickMenuItem(R.id.createScene);
+        back(config, scenes);
+        assertEquals(Arrays.asList("夜间"), titles(grid));
+
+        itemClick(grid, 0);
+        AppRun.waitFor("the scene run on the gateway", () -> {
+            synchronized (run.gateway.model()) {
+                return run.gateway.model().light(1, 1).on && !GatewayModel.find(run.gateway.model().sockets, 2, 1).on;
+            }
+        });
+
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 修改场景
+        SceneConfigPage modify = open(scenes, SceneConfigPage.class);
+        assertEquals("夜间", AppRun.text(modify, R.id.nameEditText));
+        devices = modify.findViewById(R.id.deviceList);
+        assertEquals("灯光 1:1 on; 电器 2:1 off", listed(devices));
+        ((EditText) modify.findViewById(R.id.nameEditText)).setText("晚安");
+        toggle(devices, DevCategory.LIGHT, false);
+        shadowOf(modify).clickMenuItem(R.id.createScene);
+        back(modify, scenes);
+        assertEquals(Arrays.asList("晚安"), titles(grid));
+        itemClick(grid, 0);
+        AppRun.waitFor("the modified scene run", () -> {
+            synchronized (run.gateway.model()) {
+                return !run.gateway.model().light(1, 1).on;
+            }
+        });
     }
 
     // ---------------------------------------------------------------- helpers
@@ -465,14 +506,20 @@ public class ScenesTest {
         return hex.substring(12, hex.length() - 4);
     }
 
-    /** Local login, then System, 面板场景设置 with the gateway's panel types in. */
-    private LocalSceneSelectionPage panelScenesLocally() throws Exception {
-        run.withGateway();
+    /** The local tab, once the device lists are in. */
+    private HomePage loginLocally() {
         LoginPage login = run.launch();
         run.click(login, R.id.tab_local);
         AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
         HomePage home = open(login, HomePage.class);
         AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
+        return home;
+    }
+
+    /** Local login, then System, 面板场景设置 with the gateway's panel types in. */
+    private LocalSceneSelectionPage panelScenesLocally() throws Exception {
+        run.withGateway();
+        HomePage home = loginLocally();
         run.tapSector(home, 0, 1);
         SystemPage system = open(home, SystemPage.class);
         itemClick(system.findViewById(R.id.settingGrid), 4);
@@ -549,19 +596,49 @@ public class ScenesTest {
         return pieces;
     }
 
-    /** A scene's devices as the page lists them: "category area:device on|off, ...; ...". */
+    /** Ticks the device (area, id) of the category in DeviceSelectionPage. */
+    private static void choose(DeviceSelectionPage page, DevCategory category, int area, int id) {
+        ExpandableListView list = page.findViewById(R.id.deviceList);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; adapter.getGroup(g) == category && c < adapter.getChildrenCount(g); c++) {
+                DeviceItem d = (DeviceItem) adapter.getChild(g, c);
+                if (d.getAreaId() == area && d.getId() == id) {
+                    page.onChildClick(list, adapter.getChildView(g, c, false, null, list), g, c, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + category + " " + area + ":" + id);
+    }
+
+    /** Sets the on/off toggle of the first device of the category in a scene's device list. */
+    private static void toggle(ExpandableListView list, DevCategory category, boolean on) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (adapter.getGroup(g) == category) {
+                ToggleButton t = adapter.getChildView(g, 0, false, null, list).findViewById(R.id.togButton);
+                t.setChecked(!on);
+                t.setChecked(on);
+            }
+        }
+    }
+
+    /** A scene's devices as the page lists them: "category area:device on|off, ...; ..." (categories sorted). */
     private static String listed(ExpandableListView list) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        StringBuilder s = new StringBuilder();
+        List<String> groups = new ArrayList<>();
         for (int g = 0; g < adapter.getGroupCount(); g++) {
-            s.append(g == 0 ? "" : "; ").append(((DevCategory) adapter.getGroup(g)).getName()).append(' ');
+            StringBuilder s = new StringBuilder(((DevCategory) adapter.getGroup(g)).getName()).append(' ');
             for (int c = 0; c < adapter.getChildrenCount(g); c++) {
                 DeviceItem d = (DeviceItem) adapter.getChild(g, c);
                 s.append(c == 0 ? "" : ", ").append(d.getAreaId()).append(':').append(d.getId())
                         .append(d.getAction() == CliPtlActionBit.ON ? " on" : " off");
             }
+            groups.add(s.toString());
         }
-        return s.toString();
+        java.util.Collections.sort(groups);
+        return String.join("; ", groups);
     }
 
     /** The one row of SceneTimePage's two lists (later today, and passed), or null. */
