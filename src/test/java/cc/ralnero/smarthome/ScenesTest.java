@@ -1,36 +1,37 @@
 package cc.ralnero.smarthome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ToggleButton;
-import android.widget.Spinner;
-import android.support.v7.widget.RecyclerView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -42,17 +43,17 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 
 import cc.ralnero.smarthome.bean.DeviceItem;
 import cc.ralnero.smarthome.bean.GeneralItem;
-import cc.ralnero.smarthome.model.DevCategory;
-import cc.ralnero.smarthome.protocol.withgateway.CliPtlActionBit;
 import cc.ralnero.smarthome.communication.ConnectionState;
-import cc.ralnero.smarthome.model.Area;
+import cc.ralnero.smarthome.model.DevCategory;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
+import cc.ralnero.smarthome.protocol.withgateway.CliPtlActionBit;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlDevType;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlMsg;
 import cc.ralnero.smarthome.tool.IntentHelper;
@@ -69,7 +70,7 @@ public class ScenesTest {
 
     public ScenesTest() {
         // the user allowed what HomePage asks for (camera, storage) on an earlier start
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -98,7 +99,7 @@ public class ScenesTest {
         String socketOff = CliPtlMsg.createCtlDevice(CliPtlDevType.SOCKET, 2, 1, CliPtlAction.OFF).toString();
         addScene("alice", "回家", "2", socketOff);
         addScene("alice", "离家", "1", "");
-        SharedPreferencesUtil.getInstance(RuntimeEnvironmentHolder.app()).putSP("AREA_GROUP_DATA",
+        SharedPreferencesUtil.getInstance(RuntimeEnvironment.getApplication()).putSP("AREA_GROUP_DATA",
                 "[{\"areaName\":\"楼上\",\"areaIds\":\"1 3\"}]");
         HomePage home = loginRemotely("alice");
         run.tapSector(home, 1, 0);
@@ -443,12 +444,6 @@ public class ScenesTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private static class RuntimeEnvironmentHolder {
-        static android.content.Context app() {
-            return org.robolectric.RuntimeEnvironment.getApplication();
-        }
-    }
-
     /** Opens the page that from started last; from is paused, as only the page in front is resumed. */
     private <T extends Activity> T open(Activity from, Class<T> cls) {
         ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
@@ -576,7 +571,7 @@ public class ScenesTest {
     }
 
     private String groupId(String name) {
-        for (com.google.gson.JsonElement e : sceneGroups("alice")) {
+        for (JsonElement e : sceneGroups("alice")) {
             if (name.equals(e.getAsJsonObject().get("Name").getAsString())) {
                 return e.getAsJsonObject().get("ID").getAsString();
             }
@@ -592,7 +587,7 @@ public class ScenesTest {
             pieces.add(Arrays.toString(Arrays.copyOfRange(d, pos, end)));
             pos = end;
         }
-        java.util.Collections.sort(pieces);
+        Collections.sort(pieces);
         return pieces;
     }
 
@@ -637,7 +632,7 @@ public class ScenesTest {
             }
             groups.add(s.toString());
         }
-        java.util.Collections.sort(groups);
+        Collections.sort(groups);
         return String.join("; ", groups);
     }
 
