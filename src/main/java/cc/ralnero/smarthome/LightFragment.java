@@ -1402,15 +1402,15 @@ public class LightFragment extends BaseFragment implements View.OnTouchListener,
                 dialogHaloAdjustable.setAlpha(x);
             } else {
                 dialogHaloAdjustable.setBackground(cc.ralnero.smarthome.tool.Utils.getDrawableUp(getContext(), R.drawable.style_button_light_halo, linearGradientUtil.getColor(x)));
-                dialogTemperatureSeekBar.setProgress(tempDegree);
+                if (dialogTemperatureSeekBar != null) dialogTemperatureSeekBar.setProgress(tempDegree); // null while the user drags it
             }
         } else if ("调颜色".equals(lightType)) {
             // For a colour light, each reply fills one stored channel by slot number. The halo,
             // the swatch and lightColor are then rebuilt from all four stored values.
             if (devId == 1) CA = tempDegree;
             else if (devId == 2) CR = tempDegree;
-            else if (devId == 3) CG = tempDegree;
-            else if (devId == 4) CB = tempDegree;
+            else if (devId == 3) CB = tempDegree; // slot 3 is blue and 4 green, as the OK button sends them
+            else if (devId == 4) CG = tempDegree;
             Log.e("TTT", CA + "__" + CB + "__" + CG + "__" + CB);
             dialogTemperatureSeekBarColor.setProgress(CA);
             int finalColor = Color.argb(CA, CR, CG, CB);
