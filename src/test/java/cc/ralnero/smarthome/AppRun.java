@@ -109,6 +109,7 @@ class AppRun {
         ActivityController<?> c = controller(page);
         c.pause().stop();
         stopped.add(page);
+        shadowOf(Looper.getMainLooper()).idle(); // what it posted before pausing runs while it is still there
         if (page.isFinishing()) {
             c.destroy();
         }
@@ -116,7 +117,9 @@ class AppRun {
 
     /** The user leaves page (or it finished itself): it is closed and {@code to} comes back, with page's result if it was started for one. */
     void back(Activity page, Activity to) {
-        controller(page).pause().stop().destroy();
+        controller(page).pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller(page).destroy();
         ActivityController<?> c = controller(to);
         c.restart();
         stopped.remove(to);
@@ -195,6 +198,44 @@ class AppRun {
             current.runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lets the app's delayed steps run (e.g. commands it spaces 500 ms apart, a dialog's first frame). */
+    static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
+    /** The shown TextView with exactly this text under v, or null. */
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that class under v (v included), or null. */
+    static <T extends View> T findView(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = findView(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
     }
 
     /** Idles the main looper until the condition holds; the app's threads run meanwhile. */

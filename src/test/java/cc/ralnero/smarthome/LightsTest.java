@@ -10,13 +10,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,9 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
-import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.model.DeviceHelper;
 import standin.GatewayModel;
 
@@ -102,7 +97,7 @@ public class LightsTest {
         int temperature = bar(ct, R.id.temperatureSeekBar).getProgress();
         ct.findViewById(R.id.brightnessMaxButton).performClick();
         ct.findViewById(R.id.okButton).performClick();
-        later(600);
+        AppRun.later(600);
         AppRun.waitFor("brightness and colour temperature", () -> light(3, 1).brightness == 100
                 && light(3, 2).brightness == temperature);
         AppRun.waitFor("the light shown on", () -> shown(page, R.id.halo1));
@@ -114,7 +109,7 @@ public class LightsTest {
         drag(bar(colour, R.id.temperatureSeekBarColor), 0.8f);
         int alpha = bar(colour, R.id.temperatureSeekBarColor).getProgress();
         colour.findViewById(R.id.okButton).performClick();
-        later(1600);
+        AppRun.later(1600);
         // channels: 1 alpha, 2 red, 3 blue, 4 green, each 0-100
         AppRun.waitFor("the colour", () -> light(2, 1).brightness == alpha && light(2, 2).brightness == 12
                 && light(2, 3).brightness == 95 && light(2, 4).brightness == 58);
@@ -122,7 +117,7 @@ public class LightsTest {
 
         page.findViewById(R.id.lightButton1).performClick();
         Dialog again = shownDialog();
-        later(1600);
+        AppRun.later(1600);
         AppRun.waitFor("the colour read back", () -> bar(again, R.id.temperatureSeekBarColor).getProgress() == alpha);
         int shownColour = ((ColorDrawable) again.findViewById(R.id.viewColor).getBackground()).getColor();
         assertTrue("blue shown as " + Integer.toHexString(shownColour),
@@ -133,11 +128,11 @@ public class LightsTest {
     private ContainerPage openLightPage() throws Exception {
         run.withGateway();
         HomePage home = run.loginLocally();
-        AppRun.waitFor("the device lists", () -> Area.getAreaItemsForLightPage().size() == 3);
+        AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
         run.tapSector(home, 0, 0);
         ContainerPage page = run.next(home, ContainerPage.class);
         root = page.findViewById(R.id.pageMenuLayout);
-        AppRun.waitFor("the rooms", () -> find(root, "玄关") != null);
+        AppRun.waitFor("the rooms", () -> AppRun.findText(root, "玄关") != null);
         return page;
     }
 
@@ -150,7 +145,7 @@ public class LightsTest {
     private void lockMenu(String name, int choice) {
         cell(name).performLongClick();
         AppRun.idle();
-        ListView list = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView list = AppRun.findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         shadowOf(list).performItemClick(choice);
         AppRun.idle();
         confirm();
@@ -164,7 +159,7 @@ public class LightsTest {
 
     /** The room's cell in the grid (the view that takes the taps). */
     private View cell(String name) {
-        View v = find(root, name);
+        View v = AppRun.findText(root, name);
         assertNotNull(name, v);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();
@@ -202,7 +197,7 @@ public class LightsTest {
 
     /** The dialog just opened, once drawn (a frame later). */
     private static Dialog shownDialog() {
-        later(20);
+        AppRun.later(20);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -213,42 +208,5 @@ public class LightsTest {
         long t = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
-    }
-
-    /** The shown TextView with this text under v, or null. */
-    static TextView find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = find(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Lets the app's delayed steps (the 500 ms apart commands) run. */
-    static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        AppRun.idle();
     }
 }
