@@ -39,6 +39,13 @@ public class GatewayModel {
     public Map<String, int[]> localScenes = new HashMap<>();
     /** Key "devId/sceneId", value the 11 bytes of op 0xA0. */
     public Map<String, int[]> sceneTriggers = new HashMap<>();
+    /** Working mode (op 0x4E): 0 setup (after a reset), 1 AP, 2 client, 3 WAN. */
+    public int workingMode = 2;
+    /** Op 0x80 as taken in setup mode: mode (0 wireless, 1 AP, 2 wired), server (1/0); null until then. */
+    public int[] setupState;
+    /** The network settings from the setup form (field to value), applied at the last reboot. */
+    public Map<String, String> network = new HashMap<>();
+    public int reboots;
 
     public static class Area {
         public int id;

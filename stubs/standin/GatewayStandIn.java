@@ -27,6 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A reply echoes bytes 1-7 of the request; after a change it also pushes the matching state frame
  * with reqId 0 (never for op 0x5F). One frame per write, all starting with 0x5B; it never closes a
  * connection before the app does (only stop() does).
+ * After pressReset() it is in its setup mode (op 0x4E answers 0) and takes op 0x80; with
+ * startSetupForm it serves the setup form (GatewaySetupForm), whose commit reboots it (which
+ * drops every connection).
  */
 public class GatewayStandIn {
 
@@ -47,6 +50,7 @@ public class GatewayStandIn {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket udp;
     private ServerSocket tcp;
+    private GatewaySetupForm setupForm;
     private PrintStream log;
     private int pushSeq;
 
@@ -120,6 +124,47 @@ public class GatewayStandIn {
             }
         }
         clients.clear();
+        if (setupForm != null) {
+            setupForm.stop();
+        }
+    }
+
+    /** Serves the setup-mode web form (GatewaySetupForm) on this host's httpPort; stop() ends it. */
+    public GatewaySetupForm startSetupForm(int httpPort) throws IOException {
+        setupForm = new GatewaySetupForm(host, httpPort, this);
+        setupForm.start();
+        return setupForm;
+    }
+
+    /** The user holds the gateway's Reset key (three long presses): it comes up in its setup mode. */
+    public void pressReset() {
+        synchronized (model) {
+            model.workingMode = 0;
+        }
+        print("reset: setup mode");
+    }
+
+    /**
+     * The reboot after the setup form commits: the settings posted become the gateway's network
+     * settings, it comes up in the working mode set by op 0x80 (AP, else WAN with a server, else
+     * client), and every TCP connection drops.
+     */
+    void reboot(Map<String, String> settings) {
+        synchronized (model) {
+            model.network = settings;
+            if (model.setupState != null) {
+                model.workingMode = model.setupState[0] == 1 ? 1 : model.setupState[1] == 1 ? 3 : 2;
+            }
+            model.reboots++;
+        }
+        for (Socket s : clients) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+        print("rebooted into working mode " + model.workingMode);
     }
 
     /** The device model; lock on it while reading if the app may be changing it. */
@@ -670,8 +715,14 @@ public class GatewayStandIn {
                 model.sceneTriggers.put(at(d, 0) + "/" + at(d, 1), d.clone());
                 r = d;
                 break;
-            case 0x4E: // working mode: client
-                r = new int[]{0xFF, 2};
+            case 0x4E: // working mode: 0 setup, 1 AP, 2 client, 3 WAN
+                r = new int[]{0xFF, model.workingMode};
+                break;
+            case 0x80: // gateway config, taken in setup mode only: FF mode(0 wireless/1 AP/2 wired) server(1/0)
+                if (model.workingMode == 0) {
+                    model.setupState = new int[]{at(d, 1), at(d, 2)};
+                }
+                r = new int[]{0xFF, model.workingMode == 0 ? 1 : 0};
                 break;
             case 0xFF: // heartbeat
                 r = new int[]{1, 1, 1};

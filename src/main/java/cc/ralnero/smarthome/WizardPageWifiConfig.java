@@ -286,7 +286,7 @@ public class WizardPageWifiConfig extends BaseActivity implements
 				builder.encryptType(WifiConfig.EncryptType.WPA_AES);
 				break;
 			case 4:
-				builder.encryptType(WifiConfig.EncryptType.WPA_TKIP);
+				builder.encryptType(WifiConfig.EncryptType.WPA2_TKIP);
 				break;
 			case 5:
 				builder.encryptType(WifiConfig.EncryptType.WPA2_AES);

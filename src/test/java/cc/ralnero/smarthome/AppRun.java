@@ -47,7 +47,7 @@ class AppRun {
     CloudStandIn cloud;
     private static AppRun current;
 
-    /** The phone is on Wi-Fi; the app's gateway search goes to this machine. */
+    /** The phone is on Wi-Fi; the app's gateway search and setup address go to this machine. */
     AppRun() {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -57,6 +57,7 @@ class AppRun {
         shadowOf(cm).setActiveNetworkInfo(wifi);
         Setting.setGatewaySearchAddress(HOST);
         Setting.setVersionInfoUrl("http://" + HOST + ":1/update/android.json");
+        Setting.setGatewaySetupAddress(HOST);
         current = this;
     }
 

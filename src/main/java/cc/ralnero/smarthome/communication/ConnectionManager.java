@@ -108,15 +108,15 @@ public class ConnectionManager {
 	}
 
 	/**
-	 * Connects to the fixed default address without discovery; connectionTimeout bounds the
-	 * connect and readTimeout each read, both in milliseconds.
+	 * Connects to the gateway's setup address (Setting; the fixed default unless set) without
+	 * discovery; connectionTimeout bounds the connect and readTimeout each read, both in milliseconds.
 	 */
 	public Socket initGatewwaySocket(int connectionTimeout, int readTimeout)
 			throws IOException {
 		Socket socket = new Socket();
 
 		SocketAddress socketAddress = new InetSocketAddress(
-				DEFAULT_LOCAL_SERVER_IP, DEFAULT_LOCAL_SERVER_PORT);
+				Setting.getGatewaySetupAddress(DEFAULT_LOCAL_SERVER_IP), DEFAULT_LOCAL_SERVER_PORT);
 
 		socket.connect(socketAddress, connectionTimeout);
 		socket.setSoTimeout(readTimeout);

@@ -36,6 +36,7 @@ public class Setting {
 	private static final String PREFS_KEY_VERSION_INFO_URL = "PREFS_KEY_VERSION_INFO_URL";
 	private static final String PREFS_KEY_GATEWAY_SEARCH_ADDRESS = "PREFS_KEY_GATEWAY_SEARCH_ADDRESS";
 	private static final String PREFS_KEY_PASSWORD_RECOVERY_URL = "PREFS_KEY_PASSWORD_RECOVERY_URL";
+	private static final String PREFS_KEY_GATEWAY_SETUP_ADDRESS = "PREFS_KEY_GATEWAY_SETUP_ADDRESS";
 	
 	/**
 	 * Looked up on each call instead of cached, so every accessor reads the same named file
@@ -309,6 +310,21 @@ public class Setting {
 		SharedPreferences settings = getSharedPreferences();
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(PREFS_KEY_VERSION_INFO_URL, url);
+		return editor.commit();
+	}
+
+	/**
+	 * Where the setup wizard reaches the gateway in its setup mode (ConnectionManager.initGatewwaySocket,
+	 * WifiConfig.doConfig); the given fixed address unless set.
+	 */
+	public static String getGatewaySetupAddress(String defaultAddress) {
+		return getSharedPreferences().getString(PREFS_KEY_GATEWAY_SETUP_ADDRESS, defaultAddress);
+	}
+
+	public static boolean setGatewaySetupAddress(String address) {
+		SharedPreferences settings = getSharedPreferences();
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString(PREFS_KEY_GATEWAY_SETUP_ADDRESS, address);
 		return editor.commit();
 	}
 

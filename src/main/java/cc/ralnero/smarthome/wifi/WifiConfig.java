@@ -2,6 +2,7 @@ package cc.ralnero.smarthome.wifi;
 
 import cc.ralnero.smarthome.http.HttpManager;
 import cc.ralnero.smarthome.http.RequestProperty;
+import cc.ralnero.smarthome.preferences.Setting;
 import cc.ralnero.smarthome.tool.LogHelper;
 
 /**
@@ -9,7 +10,8 @@ import cc.ralnero.smarthome.tool.LogHelper;
  * The string is computed once, at construction.
  */
 public class WifiConfig {
-    private static final String SPEC_URL_SET_SER_TO_NET = "http://192.168.16.254/goform/ser2netconfigAT";
+    private static final String SPEC_HOST = "192.168.16.254";
+    private static final String SPEC_URL_SET_SER_TO_NET = "http://" + SPEC_HOST + "/goform/ser2netconfigAT";
 
     /**
      * Sent as the Authorization header on every doConfig request.
@@ -78,11 +80,11 @@ public class WifiConfig {
     private String atCommand;
 
     /**
-     * Posts the prebuilt command with "Connection: close". The result is whatever
-     * HttpManager.postRequest reports.
+     * Posts the prebuilt command with "Connection: close" to the gateway's setup address (Setting).
+     * The result is whatever HttpManager.postRequest reports.
      */
     public static boolean doConfig(WifiConfig wifiConfig) {
-        return HttpManager.postRequest(SPEC_URL_SET_SER_TO_NET, new RequestProperty.RequestPropertyBuiler()
+        return HttpManager.postRequest(SPEC_URL_SET_SER_TO_NET.replace(SPEC_HOST, Setting.getGatewaySetupAddress(SPEC_HOST)), new RequestProperty.RequestPropertyBuiler()
                 .connection("close")
                 .authorization(REQ_AUTH)
                 .contentType("application/x-www-form-urlencoded")
