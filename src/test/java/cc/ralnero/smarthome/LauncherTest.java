@@ -1,6 +1,7 @@
 package cc.ralnero.smarthome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,7 +13,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +28,8 @@ public class LauncherTest {
         assertEquals(LoginPage.class.getName(), component.getClassName());
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppContext);
 
-        Activity page = Robolectric.buildActivity(LoginPage.class, launch).setup().get();
+        AppRun run = new AppRun();
+        Activity page = run.launch();
         StringBuilder screen = new StringBuilder();
         describe(page.getWindow().getDecorView(), screen);
         System.out.println("First screen (" + component.getShortClassName() + "):\n" + screen);
@@ -37,6 +38,8 @@ public class LauncherTest {
                 R.id.rememberPassword, R.id.autoLogin, R.id.register, R.id.recover, R.id.setting}) {
             assertTrue(page.getResources().getResourceEntryName(id), page.findViewById(id).isShown());
         }
+        assertNotNull("the status bar BaseActivity adds", page.findViewById(R.id.ntRetry));
+        run.close();
     }
 
     private static void describe(View v, StringBuilder out) {
