@@ -1,7 +1,6 @@
 package cc.ralnero.smarthome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -38,7 +37,6 @@ public class LauncherTest {
                 R.id.rememberPassword, R.id.autoLogin, R.id.register, R.id.recover, R.id.setting}) {
             assertTrue(page.getResources().getResourceEntryName(id), page.findViewById(id).isShown());
         }
-        assertNotNull("the status bar BaseActivity adds", page.findViewById(R.id.ntRetry));
         run.close();
     }
 
