@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,7 +27,8 @@ public class LauncherTest {
         assertEquals(LoginPage.class.getName(), component.getClassName());
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppContext);
 
-        Activity page = Robolectric.buildActivity(LoginPage.class, launch).setup().get();
+        AppRun run = new AppRun();
+        Activity page = run.launch();
         StringBuilder screen = new StringBuilder();
         describe(page.getWindow().getDecorView(), screen);
         System.out.println("First screen (" + component.getShortClassName() + "):\n" + screen);
@@ -37,6 +37,7 @@ public class LauncherTest {
                 R.id.rememberPassword, R.id.autoLogin, R.id.register, R.id.recover, R.id.setting}) {
             assertTrue(page.getResources().getResourceEntryName(id), page.findViewById(id).isShown());
         }
+        run.close();
     }
 
     private static void describe(View v, StringBuilder out) {
