@@ -32,8 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -44,13 +42,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import cc.ralnero.smarthome.bean.DeviceItem;
 import cc.ralnero.smarthome.bean.GeneralItem;
-import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.model.DevCategory;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlActionBit;
@@ -65,8 +60,6 @@ import standin.GatewayModel;
 public class ScenesTest {
 
     private final AppRun run = new AppRun();
-    private final Set<Activity> paused = new HashSet<>();
-    private final Set<Activity> startedForResult = new HashSet<>();
 
     public ScenesTest() {
         // the user allowed what HomePage asks for (camera, storage) on an earlier start
@@ -76,19 +69,7 @@ public class ScenesTest {
 
     @After
     public void close() {
-        // the pages are closed (paused ones stay registered nowhere), then the services and stand-ins
-        for (ActivityController<?> c : run.activities) {
-            if (!c.get().isDestroyed()) {
-                if (!paused.contains(c.get())) {
-                    c.pause();
-                }
-                c.stop().destroy();
-            }
-        }
         run.close();
-        // the app's exit (HomePage.onBackPressed): the next test starts from a fresh connection state
-        ConnectionState.getInstance().reset();
-        ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
     }
 
     /** Job 19: the scene sector lists the user's cloud scenes, filters them and runs one on the gateway. */
@@ -103,7 +84,7 @@ public class ScenesTest {
                 "[{\"areaName\":\"楼上\",\"areaIds\":\"1 3\"}]");
         HomePage home = loginRemotely("alice");
         run.tapSector(home, 1, 0);
-        SceneCloudPage page = open(home, SceneCloudPage.class);
+        SceneCloudPage page = run.next(home, SceneCloudPage.class);
         GridView grid = page.findViewById(R.id.sceneGrid);
         AppRun.waitFor("the scene list", () -> grid.getAdapter().getCount() == 2);
         assertEquals("[客厅 :回家, 玄关 :离家]", titles(grid).toString());
@@ -130,22 +111,22 @@ public class ScenesTest {
         register("alice");
         HomePage home = loginRemotely("alice");
         run.tapSector(home, 1, 0);
-        SceneCloudPage scenes = open(home, SceneCloudPage.class);
+        SceneCloudPage scenes = run.next(home, SceneCloudPage.class);
         GridView grid = scenes.findViewById(R.id.sceneGrid);
         more(scenes, R.id.function_menu_floor);
-        SceneCloudConfigPage config = open(scenes, SceneCloudConfigPage.class);
+        SceneCloudConfigPage config = run.next(scenes, SceneCloudConfigPage.class);
         ((EditText) config.findViewById(R.id.nameEditText)).setText("观影");
         ((Spinner) config.findViewById(R.id.areaSpinner)).setSelection(2); // 客厅 (area 2)
 
         run.click(config, R.id.addCommandButton);
-        UtilityPage utility = open(config, UtilityPage.class);
+        UtilityPage utility = run.next(config, UtilityPage.class);
         GridView tiles = utility.findViewById(R.id.areaGrid);
         for (int i = 0; i < tiles.getAdapter().getCount(); i++) {
             if ("电器控制".equals(((GeneralItem) tiles.getAdapter().getItem(i)).getName())) {
                 itemClick(tiles, i);
             }
         }
-        SocketPage sockets = open(utility, SocketPage.class);
+        SocketPage sockets = run.next(utility, SocketPage.class);
         GridView socketGrid = sockets.findViewById(R.id.socketGridView);
         socketGrid.getAdapter().getView(0, null, socketGrid).findViewById(R.id.onButton).performClick();
         shadowOf(sockets).clickMenuItem(R.id.function_page_more);
@@ -155,7 +136,7 @@ public class ScenesTest {
         assertEquals(1, commands.getAdapter().getItemCount());
 
         run.click(config, R.id.iconImage);
-        InternalImageIconSelectionPage icons = open(config, InternalImageIconSelectionPage.class);
+        InternalImageIconSelectionPage icons = run.next(config, InternalImageIconSelectionPage.class);
         itemClick(icons.findViewById(R.id.imageGrid), 3);
         back(icons, config);
         shadowOf(config).clickMenuItem(R.id.createScene);
@@ -169,7 +150,7 @@ public class ScenesTest {
         assertEquals(socketOn, command(group, 0));
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
-        SceneCloudConfigPage edit = open(scenes, SceneCloudConfigPage.class);
+        SceneCloudConfigPage edit = run.next(scenes, SceneCloudConfigPage.class);
         assertEquals("观影", AppRun.text(edit, R.id.nameEditText));
         ((EditText) edit.findViewById(R.id.nameEditText)).setText("影院");
         shadowOf(edit).clickMenuItem(R.id.createScene);
@@ -189,20 +170,20 @@ public class ScenesTest {
         addScene("alice", "回家", "2", "");
         HomePage home = loginRemotely("alice");
         run.tapSector(home, 1, 0);
-        SceneCloudPage scenes = open(home, SceneCloudPage.class);
+        SceneCloudPage scenes = run.next(home, SceneCloudPage.class);
         more(scenes, R.id.function_menu_refresh);
-        SceneTimePage timed = open(scenes, SceneTimePage.class);
+        SceneTimePage timed = run.next(scenes, SceneTimePage.class);
         shadowOf(timed).clickMenuItem(R.id.createScene);
-        SceneTimeConfigPage config = open(timed, SceneTimeConfigPage.class);
+        SceneTimeConfigPage config = run.next(timed, SceneTimeConfigPage.class);
         ((EditText) config.findViewById(R.id.nameEditText)).setText("早安");
         run.click(config, R.id.textViewScene);
-        SceneCloudPage pick = open(config, SceneCloudPage.class);
+        SceneCloudPage pick = run.next(config, SceneCloudPage.class);
         GridView grid = pick.findViewById(R.id.sceneGrid);
         AppRun.waitFor("the scene list", () -> grid.getAdapter().getCount() == 1);
         itemClick(grid, 0);
         back(pick, config);
         run.click(config, R.id.textViewTime);
-        TimedSceneSettingPage time = open(config, TimedSceneSettingPage.class);
+        TimedSceneSettingPage time = run.next(config, TimedSceneSettingPage.class);
         TimePicker picker = time.findViewById(R.id.timePicker);
         picker.setHour(7);
         picker.setMinute(30);
@@ -223,7 +204,7 @@ public class ScenesTest {
                 + " " + schedule.get("Status").getAsString());
 
         row(timed).findViewById(R.id.relativeLayouRoot).performLongClick();
-        SceneTimeConfigPage edit = open(timed, SceneTimeConfigPage.class);
+        SceneTimeConfigPage edit = run.next(timed, SceneTimeConfigPage.class);
         ((EditText) edit.findViewById(R.id.nameEditText)).setText("晨起");
         shadowOf(edit).clickMenuItem(R.id.createScene);
         AppRun.waitFor("the timed scene saved", edit::isFinishing);
@@ -255,9 +236,9 @@ public class ScenesTest {
         addScene("alice", "离家", "1", "");
         HomePage home = loginRemotely("alice");
         run.tapSector(home, 0, 1);
-        SystemPage system = open(home, SystemPage.class);
+        SystemPage system = run.next(home, SystemPage.class);
         itemClick(system.findViewById(R.id.settingGrid), 4);
-        LocalSceneSelectionPage panels = open(system, LocalSceneSelectionPage.class);
+        LocalSceneSelectionPage panels = run.next(system, LocalSceneSelectionPage.class);
         Spinner types = panels.findViewById(R.id.switchTypeSpinner);
         Spinner ids = panels.findViewById(R.id.switchIdSpinner);
         Spinner keys = panels.findViewById(R.id.sceneIdSpinner);
@@ -290,7 +271,7 @@ public class ScenesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor("the binding deleted", () -> bindings().size() == 0);
         AppRun.waitFor("the key's gateway scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
-        LocalSceneConfigPage local = open(panels, LocalSceneConfigPage.class); // job 23
+        LocalSceneConfigPage local = run.next(panels, LocalSceneConfigPage.class); // job 23
         local.onBackPressed();
         back(local, panels);
         bind(panels, 0);
@@ -301,7 +282,7 @@ public class ScenesTest {
         select(types, 2);
         select(keys, 0);
         run.click(panels, R.id.buttonEdit);
-        LocalSceneTriggerConfigPage trigger = open(panels, LocalSceneTriggerConfigPage.class);
+        LocalSceneTriggerConfigPage trigger = run.next(panels, LocalSceneTriggerConfigPage.class);
         AppRun.waitFor("the trigger read", () -> !AppRun.text(trigger, R.id.editTextBeginTime).isEmpty());
         assertEquals("8:0 22:0", AppRun.text(trigger, R.id.editTextBeginTime) + " " + AppRun.text(trigger, R.id.editTextEndTime));
         ViewGroup days = trigger.findViewById(R.id.linearLayoutCheck);
@@ -328,12 +309,12 @@ public class ScenesTest {
         LocalSceneSelectionPage panels = panelScenesLocally();
         shadowOf(panels).clickMenuItem(R.id.query); // 灯光面板, 玄关, key 1
         AppRun.waitFor("the key's scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
-        LocalSceneConfigPage config = open(panels, LocalSceneConfigPage.class);
+        LocalSceneConfigPage config = run.next(panels, LocalSceneConfigPage.class);
         ExpandableListView devices = config.findViewById(R.id.deviceList);
         assertEquals("灯光 1:1 on, 1:2 off", listed(devices));
 
         run.click(config, R.id.addDeviceButton);
-        DeviceSelectionPage selection = open(config, DeviceSelectionPage.class);
+        DeviceSelectionPage selection = run.next(config, DeviceSelectionPage.class);
         choose(selection, DevCategory.SOCKET, 2, 1);
         shadowOf(selection).clickMenuItem(R.id.save);
         back(selection, config);
@@ -356,10 +337,10 @@ public class ScenesTest {
         select(panels.findViewById(R.id.sceneIdSpinner), 1); // scene 2
         shadowOf(panels).clickMenuItem(R.id.query);
         AppRun.waitFor("the gateway scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
-        LocalSceneConfigPage config = open(panels, LocalSceneConfigPage.class);
+        LocalSceneConfigPage config = run.next(panels, LocalSceneConfigPage.class);
         assertEquals("触发时间：00:00   重复（星期）：不重复", AppRun.text(config, R.id.textViewTrigger));
         run.click(config, R.id.textViewTrigger);
-        LocalSceneTriggerCPMConfigPage trigger = open(config, LocalSceneTriggerCPMConfigPage.class);
+        LocalSceneTriggerCPMConfigPage trigger = run.next(config, LocalSceneTriggerCPMConfigPage.class);
         ViewGroup days = trigger.findViewById(R.id.linearLayoutCheck);
         for (int i = 0; i < 5; i++) {
             ((CheckBox) days.getChildAt(i)).setChecked(true);
@@ -370,7 +351,7 @@ public class ScenesTest {
         back(trigger, config);
         assertEquals("触发时间：06:45   重复（星期）：1,2,3,4,5", AppRun.text(config, R.id.textViewTrigger));
         run.click(config, R.id.addDeviceButton);
-        DeviceSelectionPage selection = open(config, DeviceSelectionPage.class);
+        DeviceSelectionPage selection = run.next(config, DeviceSelectionPage.class);
         choose(selection, DevCategory.SOCKET, 2, 1);
         shadowOf(selection).clickMenuItem(R.id.save);
         back(selection, config);
@@ -385,7 +366,7 @@ public class ScenesTest {
 
         shadowOf(panels).clickMenuItem(R.id.query);
         AppRun.waitFor("the gateway scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
-        LocalSceneConfigPage again = open(panels, LocalSceneConfigPage.class);
+        LocalSceneConfigPage again = run.next(panels, LocalSceneConfigPage.class);
         assertEquals("触发时间：06:45   重复（星期）：1,2,3,4,5", AppRun.text(again, R.id.textViewTrigger));
         assertEquals("电器 2:1 on", listed(again.findViewById(R.id.deviceList)));
     }
@@ -396,14 +377,14 @@ public class ScenesTest {
         run.withGateway();
         HomePage home = loginLocally();
         IntentHelper.goScenePage(home); // nothing in the app opens it (screens.md 4.23)
-        ScenePage scenes = open(home, ScenePage.class);
+        ScenePage scenes = run.next(home, ScenePage.class);
         GridView grid = scenes.findViewById(R.id.sceneGrid);
         assertEquals(0, grid.getAdapter().getCount());
         shadowOf(scenes).clickMenuItem(R.id.createScene);
-        SceneConfigPage config = open(scenes, SceneConfigPage.class);
+        SceneConfigPage config = run.next(scenes, SceneConfigPage.class);
         ((EditText) config.findViewById(R.id.nameEditText)).setText("夜间");
         run.click(config, R.id.addDeviceButton);
-        DeviceSelectionPage selection = open(config, DeviceSelectionPage.class);
+        DeviceSelectionPage selection = run.next(config, DeviceSelectionPage.class);
         choose(selection, DevCategory.LIGHT, 1, 1);
         choose(selection, DevCategory.SOCKET, 2, 1);
         shadowOf(selection).clickMenuItem(R.id.save);
@@ -425,7 +406,7 @@ public class ScenesTest {
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // 修改场景
-        SceneConfigPage modify = open(scenes, SceneConfigPage.class);
+        SceneConfigPage modify = run.next(scenes, SceneConfigPage.class);
         assertEquals("夜间", AppRun.text(modify, R.id.nameEditText));
         devices = modify.findViewById(R.id.deviceList);
         assertEquals("灯光 1:1 on; 电器 2:1 off", listed(devices));
@@ -444,38 +425,10 @@ public class ScenesTest {
 
     // ---------------------------------------------------------------- helpers
 
-    /** Opens the page that from started last; from is paused, as only the page in front is resumed. */
-    private <T extends Activity> T open(Activity from, Class<T> cls) {
-        ShadowActivity.IntentForResult forResult = shadowOf(from).peekNextStartedActivityForResult();
-        controller(from).pause();
-        paused.add(from);
-        T page = run.next(from, cls);
-        if (forResult != null && forResult.intent.filterEquals(page.getIntent())) {
-            shadowOf(from).getNextStartedActivityForResult();
-            startedForResult.add(page);
-        }
-        return page;
-    }
-
-    /** The page has finished: it is destroyed, its result handed to the page under it (if it asked for one), which is resumed. */
+    /** The page has closed itself (or the user left it): the page under it comes back, with its result. */
     private void back(Activity page, Activity to) {
         assertTrue(page.getClass().getSimpleName() + " still open", page.isFinishing());
-        controller(page).pause().stop().destroy();
-        if (startedForResult.remove(page)) {
-            shadowOf(to).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        }
-        controller(to).resume();
-        paused.remove(to);
-        AppRun.idle();
-    }
-
-    private ActivityController<?> controller(Activity page) {
-        for (ActivityController<?> c : run.activities) {
-            if (c.get() == page) {
-                return c;
-            }
-        }
-        throw new AssertionError(page + " not started by the run");
+        run.back(page, to);
     }
 
     /** The remote tab with a cloud account, once the device lists are in (the areas they give). */
@@ -490,7 +443,7 @@ public class ScenesTest {
         ((EditText) login.findViewById(R.id.passwordInput)).setText("abc123");
         run.click(login, R.id.tab_remote);
         AppRun.waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        HomePage home = open(login, HomePage.class);
+        HomePage home = run.next(login, HomePage.class);
         AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
         return home;
     }
@@ -503,10 +456,7 @@ public class ScenesTest {
 
     /** The local tab, once the device lists are in. */
     private HomePage loginLocally() {
-        LoginPage login = run.launch();
-        run.click(login, R.id.tab_local);
-        AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        HomePage home = open(login, HomePage.class);
+        HomePage home = run.loginLocally();
         AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
         return home;
     }
@@ -516,9 +466,9 @@ public class ScenesTest {
         run.withGateway();
         HomePage home = loginLocally();
         run.tapSector(home, 0, 1);
-        SystemPage system = open(home, SystemPage.class);
+        SystemPage system = run.next(home, SystemPage.class);
         itemClick(system.findViewById(R.id.settingGrid), 4);
-        LocalSceneSelectionPage panels = open(system, LocalSceneSelectionPage.class);
+        LocalSceneSelectionPage panels = run.next(system, LocalSceneSelectionPage.class);
         Spinner types = panels.findViewById(R.id.switchTypeSpinner);
         AppRun.waitFor("the panel types", () -> types.getAdapter().getCount() > 0);
         return panels;
@@ -529,7 +479,7 @@ public class ScenesTest {
         if (shadowOf(panels).peekNextStartedActivity() == null) {
             run.click(panels, R.id.buttonSelectScene);
         }
-        SceneCloudPage pick = open(panels, SceneCloudPage.class);
+        SceneCloudPage pick = run.next(panels, SceneCloudPage.class);
         GridView grid = pick.findViewById(R.id.sceneGrid);
         AppRun.waitFor("the scene list", () -> grid.getAdapter().getCount() == 2);
         itemClick(grid, row);
