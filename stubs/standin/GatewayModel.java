@@ -52,7 +52,7 @@ public class GatewayModel {
     public static class Dev {
         public int area;
         public int id = 1;
-        /** Light/socket on, curtain open, appliance powered. */
+        /** Light/socket on, curtain open, appliance powered, lock open. */
         public boolean on;
     }
 

@@ -586,6 +586,16 @@ public class GatewayStandIn {
                 r = op == 0x0D ? d : musicState(m, at(d, 0), at(d, 2), line, code);
                 break;
             }
+            case 0x0F: { // door lock behind a converter: pid 00 area order (1 open, 0 closed)
+                GatewayModel.Cpm c = cpm(at(d, 0));
+                for (GatewayModel.Dev x : c != null ? c.devices : new ArrayList<GatewayModel.Dev>()) {
+                    if (x.area == at(d, 2)) {
+                        x.on = at(d, 3) == 1;
+                    }
+                }
+                r = d;
+                break;
+            }
             case 0x0A: { // curtain motor: devId pos area 00 action; the reply is its state
                 GatewayModel.Window w = GatewayModel.find(model.windows, at(d, 2), at(d, 0));
                 if (w == null) {
@@ -845,8 +855,8 @@ public class GatewayStandIn {
         int status = 0;
         if (m != null && code == 0x10) { // play 01 playing / 10 paused, then loop mode
             status = (m.playing ? 0x40 : 0x80) | (m.loop << 4);
-        } else if (m != null && code == 0x14) { // volume, source, power (0 = on)
-            status = (m.volume << 4) | (m.source << 2) | (m.on ? 0 : 1);
+        } else if (m != null && code == 0x14) { // volume, source, power (1 = on, as MusicState reads bit 0)
+            status = (m.volume << 4) | (m.source << 2) | (m.on ? 1 : 0);
         } else if (m != null && code == 0x17) {
             status = m.volume;
         }

@@ -634,7 +634,7 @@ public class IOSettingPage extends BaseActivity implements AdapterView.OnItemSel
                     for (IOSetModel ss : temp) {
                         if (ss.areaId == areaId) {
                             ioSetModel = ss;
-                            return;
+                            break;
                         }
                     }
                 }
