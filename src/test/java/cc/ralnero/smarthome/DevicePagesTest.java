@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -14,10 +15,10 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.Spinner;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.GridView;
+import android.widget.Spinner;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-
 import com.lzj.pass.dialog.PayPassDialog;
 import com.lzj.pass.dialog.PayPassView;
 import com.stx.xhb.pagemenulibrary.PageMenuLayout;
@@ -127,11 +127,11 @@ public class DevicePagesTest {
         assertEquals(Arrays.asList("2/1/2", "2/1/1", "2/2/1", "2/2/2"), controls(0x04));
     }
 
-    private static boolean checked(android.app.Activity page, int id) {
+    private static boolean checked(Activity page, int id) {
         return ((CompoundButton) page.findViewById(id)).isChecked();
     }
 
-    private static int image(android.app.Activity page, int id) {
+    private static int image(Activity page, int id) {
         return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
@@ -192,12 +192,12 @@ public class DevicePagesTest {
                 musicControls());
     }
 
-    private static void select(android.app.Activity page, int id, int position) {
+    private static void select(Activity page, int id, int position) {
         ((Spinner) page.findViewById(id)).setSelection(position);
         AppRun.idle();
     }
 
-    private static void type(android.app.Activity page, int id, String text) {
+    private static void type(Activity page, int id, String text) {
         ((EditText) page.findViewById(id)).setText(text);
         AppRun.idle();
     }
@@ -272,7 +272,7 @@ public class DevicePagesTest {
     }
 
     /** Taps the area at this index in the page's area menu. */
-    private static void pickArea(android.app.Activity page, int index) {
+    private static void pickArea(Activity page, int index) {
         RecyclerView pages = ((PageMenuLayout<?>) page.findViewById(R.id.pageMenuLayout)).getRecyclerView();
         ((RecyclerView) pages.getChildAt(0)).getChildAt(index).performClick();
         AppRun.idle();
@@ -432,8 +432,7 @@ public class DevicePagesTest {
         run.click(page, R.id.imageViewLock);
         pin("111111");
         assertEquals("请输入正确的认证密码", ShadowToast.getTextOfLatestToast());
-        run.click(page, R.id.imageViewLock); // still locked: the pad again
-        pin("123456");
+        pin("123456"); // the PIN SmartLockPage checks against
         assertEquals("已解锁", ShadowToast.getTextOfLatestToast());
         assertTrue(lockOrders().isEmpty());
 
