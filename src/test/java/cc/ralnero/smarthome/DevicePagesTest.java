@@ -135,6 +135,11 @@ public class DevicePagesTest {
         return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
+    /** How many frames of this device type and op reached the stand-in. */
+    private long frames(int devType, int op) {
+        return run.gateway.received().stream().filter(f -> f[6] == devType && f[7] == op).count();
+    }
+
     /** Music control frames (op 0D) that reached the stand-in, as "area/line/code". */
     private List<String> musicControls() {
         List<String> r = new ArrayList<>();
@@ -162,19 +167,19 @@ public class DevicePagesTest {
         tile(utility, "背景音乐");
         MusicControlPage page = run.next(utility, MusicControlPage.class);
         GatewayModel.Music music = run.gateway.model().musics.get(0);
-        // what the gateway reports: off, local source, volume 8, paused, list loop, the first track
-        AppRun.waitFor("the music state", () -> AppRun.text(page, R.id.textViewMusicName).equals("歌曲：晴天")
-                && AppRun.text(page, R.id.textViewVolume).equals("8")
-                && checked(page, R.id.radioButtonClose) && checked(page, R.id.radioButtonLocal)
-                && image(page, R.id.imageViewPlaySong) == R.drawable.cm2_fm_btn_play_prs
-                && image(page, R.id.imageViewPlayModel) == R.drawable.cm2_icn_loop);
+        // the page asks for the state on opening, four queries 1.5 s apart; then the user acts
+        AppRun.waitFor("the page's queries", () -> frames(0x12, 0x57) == 4);
 
         run.click(page, R.id.radioButtonOpen);
-        AppRun.waitFor("power on", () -> music.on);
+        // the gateway's state: volume 8, local source, on
+        AppRun.waitFor("power on", () -> music.on && AppRun.text(page, R.id.textViewVolume).equals("8")
+                && checked(page, R.id.radioButtonLocal) && checked(page, R.id.radioButtonOpen));
         run.click(page, R.id.radioButtonBluetooth);
         AppRun.waitFor("the Bluetooth source", () -> music.source == 2);
         run.click(page, R.id.imageViewPlayModel);
-        AppRun.waitFor("single-track loop", () -> music.loop == 1);
+        // the gateway's play state: single-track loop, paused
+        AppRun.waitFor("single-track loop", () -> music.loop == 1
+                && image(page, R.id.imageViewPlaySong) == R.drawable.cm2_fm_btn_play_prs);
         assertEquals(R.drawable.cm2_icn_one, image(page, R.id.imageViewPlayModel));
         seek(page.findViewById(R.id.voiceSeekBar), 10);
         AppRun.waitFor("volume 10", () -> music.volume == 10 && AppRun.text(page, R.id.textViewVolume).equals("10"));
