@@ -167,6 +167,21 @@ public class CloudStandIn {
     // ---------------------------------------------------------------- test hooks
 
     /**
+     * Adds an account as UserRegister would (the other account fields empty).
+     */
+    public synchronized void addUser(String userName, String password, String gatewayId, String email) {
+        User u = new User();
+        u.account.addProperty("UserName", userName);
+        u.account.addProperty("Password", password);
+        for (String f : ACCOUNT_FIELDS) {
+            u.account.addProperty(f, "");
+        }
+        u.account.addProperty("GatewayID", gatewayId);
+        u.account.addProperty("Email", email);
+        users.put(userName, u);
+    }
+
+    /**
      * Adds a notification to the user's list (GetDeviceNotification). alertType "01" is a call, any
      * other value an alarm (MessagePage).
      */

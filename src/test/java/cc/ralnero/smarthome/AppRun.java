@@ -40,6 +40,7 @@ import standin.GatewayStandIn;
 class AppRun {
 
     final List<ActivityController<?>> activities = new ArrayList<>();
+    private final java.util.Set<ActivityController<?>> paused = new java.util.HashSet<>();
     final Map<String, ServiceController<?>> services = new HashMap<>();
     /** The loopback address the stand-ins bind (-Dstandin.host lets parallel runs use their own). */
     static final String HOST = System.getProperty("standin.host", "127.0.0.1");
@@ -55,9 +56,30 @@ class AppRun {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        // the user allowed what HomePage asks for (camera, storage) on an earlier start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Setting.setGatewaySearchAddress(HOST);
         Setting.setVersionInfoUrl("http://" + HOST + ":1/update/android.json");
+        androidRetrofit();
         current = this;
+    }
+
+    /**
+     * Retrofit picks its Android platform (callbacks on the main looper) only when java.vm.name is
+     * "Dalvik"; on the JVM it would call the pages back on OkHttp's threads. The name is set while
+     * Retrofit's Platform class initialises in this sandbox, then put back.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     AppRun withGateway() throws Exception {
@@ -83,9 +105,44 @@ class AppRun {
     }
 
     <T extends Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<?> below = top();
+        if (below != null && paused.add(below)) {
+            below.pause();
+        }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         activities.add(c);
         return c.get();
+    }
+
+    /** The page on screen: the last one started that is not finishing. */
+    private ActivityController<?> top() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).get().isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * As on a device: a page that finished is destroyed, and the page below comes back (only the
+     * page on screen is resumed, so only it gets the services' hints).
+     */
+    private void settleActivities() {
+        for (java.util.Iterator<ActivityController<?>> i = activities.iterator(); i.hasNext(); ) {
+            ActivityController<?> c = i.next();
+            if (c.get().isFinishing()) {
+                if (!paused.remove(c)) {
+                    c.pause();
+                }
+                c.stop().destroy();
+                i.remove();
+            }
+        }
+        ActivityController<?> top = top();
+        if (top != null && paused.remove(top)) {
+            top.resume();
+        }
     }
 
     /** Opens the page that {@code from} started last, after checking it is of the given class. */
@@ -98,10 +155,16 @@ class AppRun {
         return start(cls, intent);
     }
 
-    /** Hands every start request to its service, creating it on the first, as the platform would. */
+    /** Hands every stop and start request to its service (destroyed, created on the next start), as the platform would. */
     void runStartedServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<?> c = services.remove(intent.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<?> c = services.get(name);
@@ -125,6 +188,16 @@ class AppRun {
         click(login, R.id.tab_local);
         runStartedServices();
         waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, HomePage.class);
+    }
+
+    /** Remote login from the launcher: name and password typed on the remote tab, HomePage opened. */
+    HomePage loginRemotely(String userName, String password) {
+        LoginPage login = launch();
+        ((android.widget.EditText) login.findViewById(R.id.usernameInput)).setText(userName);
+        ((android.widget.EditText) login.findViewById(R.id.passwordInput)).setText(password);
+        click(login, R.id.tab_remote);
+        waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
         return next(login, HomePage.class);
     }
 
@@ -152,6 +225,7 @@ class AppRun {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         if (current != null) {
+            current.settleActivities();
             current.runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -172,6 +246,12 @@ class AppRun {
             throw new AssertionError(what, e);
         }
         fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Lets the given time pass on the clock the app reads (System.currentTimeMillis), idling meanwhile. */
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", () -> System.currentTimeMillis() >= end);
     }
 
     /** Stops the services and the stand-ins, so the next test can bind the same ports. */

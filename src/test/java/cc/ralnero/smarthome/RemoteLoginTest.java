@@ -1,0 +1,63 @@
+package cc.ralnero.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 1: remote login with an account, through the cloud stand-in's HTTP login and relay. */
+@RunWith(RobolectricTestRunner.class)
+public class RemoteLoginTest {
+
+    private final AppRun run = new AppRun();
+
+    @After
+    public void close() {
+        run.close();
+    }
+
+    @Test
+    public void wrongPasswordIsRefusedThenTheRightOneOpensHomePage() throws Exception {
+        run.withGateway().withCloud();
+        run.cloud.addUser("tester", "secret1", run.gateway.model().gatewayId, "tester@mail.example");
+        LoginPage login = run.launch();
+        ((EditText) login.findViewById(R.id.usernameInput)).setText("tester");
+        ((EditText) login.findViewById(R.id.passwordInput)).setText("wrong12");
+        run.click(login, R.id.tab_remote);
+        AppRun.waitFor("the refusal", () -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(login).peekNextStartedActivity());
+
+        ((EditText) login.findViewById(R.id.passwordInput)).setText("secret1");
+        run.click(login, R.id.rememberPassword);
+        run.click(login, R.id.autoLogin);
+        AppRun.pause(1000);
+        run.click(login, R.id.tab_remote);
+        AppRun.waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        HomePage home = run.next(login, HomePage.class);
+        assertEquals(AppContext.LoginMode.REMOTE, AppContext.getInstace().getLoginMode());
+        assertEquals(run.gateway.model().gatewayId, AppContext.getInstace().getCurrentGatewayId());
+        assertTrue(home.findViewById(R.id.loopMenuTouchPad).isShown());
+
+        // back twice leaves the app; on the next start the password is filled in and the login runs by itself
+        home.onBackPressed();
+        home.onBackPressed();
+        AppRun.idle();
+        AppRun.pause(1000);
+        LoginPage again = run.launch();
+        assertEquals("secret1", AppRun.text(again, R.id.passwordInput));
+        assertTrue(((CheckBox) again.findViewById(R.id.autoLogin)).isChecked());
+        AppRun.waitFor("the automatic login", () -> shadowOf(again).peekNextStartedActivity() != null);
+        run.next(again, HomePage.class);
+        // both logins asked the gateway for its id through the relay
+        assertEquals(2, run.cloud.getSentToGateway().stream().filter(f -> f.startsWith("4d", 14)).count());
+    }
+}
