@@ -62,7 +62,30 @@ class AppRun {
         Setting.setGatewaySearchAddress(HOST);
         Setting.setVersionInfoUrl("http://" + HOST + ":1/update/android.json");
         androidRetrofit();
+        freshProcess();
         current = this;
+    }
+
+    /**
+     * Robolectric keeps the app's static state from one test to the next in the same JVM; each run
+     * starts as a new process would: no connection state, no message managers, no account, no last tap.
+     */
+    private static void freshProcess() {
+        try {
+            for (Class<?> c : new Class<?>[]{cc.ralnero.smarthome.communication.ConnectionState.class,
+                    cc.ralnero.smarthome.service.LcMsgManager.class, cc.ralnero.smarthome.service.RmMsgManager.class}) {
+                java.lang.reflect.Field f = c.getDeclaredField("singleton");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+            java.lang.reflect.Field f = LoginPage.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        cc.ralnero.smarthome.tool.App.getInstance().userName = null;
+        cc.ralnero.smarthome.tool.App.getInstance().passWord = null;
     }
 
     /**
@@ -90,11 +113,17 @@ class AppRun {
 
     /** The cloud stand-in, relaying to the gateway stand-in; the app's server settings point at it. */
     AppRun withCloud() throws Exception {
-        cloud = new CloudStandIn(8082, 80, HOST, 8081);
-        cloud.start();
+        withCloudOnly();
         Setting.setRemoteServerIpAddress(HOST);
         Setting.setRemoteServerPort(8082);
         Setting.setPasswordRecoveryUrl("http://" + HOST + "/api/Recover/");
+        return this;
+    }
+
+    /** The cloud stand-in, with the app's server settings left as they are. */
+    AppRun withCloudOnly() throws Exception {
+        cloud = new CloudStandIn(8082, 80, HOST, 8081);
+        cloud.start();
         return this;
     }
 
@@ -254,8 +283,14 @@ class AppRun {
         waitFor(millis + " ms", () -> System.currentTimeMillis() >= end);
     }
 
-    /** Stops the services and the stand-ins, so the next test can bind the same ports. */
+    /** Closes the pages left open, stops the services and the stand-ins, so the next test can bind the same ports. */
     void close() {
+        for (ActivityController<?> c : activities) {
+            if (!paused.contains(c)) {
+                c.pause();
+            }
+            c.stop().destroy();
+        }
         for (ServiceController<?> s : services.values()) {
             s.destroy();
         }

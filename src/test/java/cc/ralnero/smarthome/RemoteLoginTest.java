@@ -14,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1: remote login with an account, through the cloud stand-in's HTTP login and relay. */
+/**
+ * Job 1: remote login with an account, through the cloud stand-in's HTTP login and relay.
+ * Job 3: the server address set on ServerConfigPage is the one the next login uses.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLoginTest {
 
@@ -59,5 +62,26 @@ public class RemoteLoginTest {
         run.next(again, HomePage.class);
         // both logins asked the gateway for its id through the relay
         assertEquals(2, run.cloud.getSentToGateway().stream().filter(f -> f.startsWith("4d", 14)).count());
+    }
+
+    @Test
+    public void serverAddressTypedOnServerConfigPageIsUsedByTheNextLogin() throws Exception {
+        run.withGateway().withCloudOnly();
+        run.cloud.addUser("tester", "secret1", run.gateway.model().gatewayId, "tester@mail.example");
+        LoginPage login = run.launch();
+        run.click(login, R.id.setting);
+        ServerConfigPage config = run.next(login, ServerConfigPage.class);
+        ((EditText) config.findViewById(R.id.serverIpInput)).setText(AppRun.HOST);
+        ((EditText) config.findViewById(R.id.serverPortInput)).setText("8082");
+        run.click(config, R.id.confirm);
+        assertEquals("保存配置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(config.isFinishing());
+
+        ((EditText) login.findViewById(R.id.usernameInput)).setText("tester");
+        ((EditText) login.findViewById(R.id.passwordInput)).setText("secret1");
+        run.click(login, R.id.tab_remote);
+        AppRun.waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        run.next(login, HomePage.class);
+        assertEquals(1, run.cloud.getSentToGateway().stream().filter(f -> f.startsWith("4d", 14)).count());
     }
 }
