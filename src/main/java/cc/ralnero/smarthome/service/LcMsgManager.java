@@ -453,8 +453,9 @@ public class LcMsgManager {
                     List<SwOptProtocolConverter> allConverters = new ArrayList<SwOptProtocolConverter>();
                     // Fragments are looked up by the sent message's timestamp, the same key
                     // handleFractionMessage used. They are merged in arrival order and the key is
-                    // removed afterwards, so a later request starts empty.
-                    ArrayList<CliPtlMsg> list = fractionMap.get(sentMsg.getTimeStamp());
+                    // removed afterwards, so a later request starts empty. A relayed (remote) reply
+                    // comes as a broadcast with no sent message and stands alone.
+                    ArrayList<CliPtlMsg> list = sentMsg == null ? new ArrayList<CliPtlMsg>(Collections.singletonList(pm)) : fractionMap.get(sentMsg.getTimeStamp());
                     if (list != null) {
                         Iterator<CliPtlMsg> iter = list.iterator();
                         while (iter.hasNext()) {
@@ -465,7 +466,7 @@ public class LcMsgManager {
                         }
                     }
                     protocolConverterList = allConverters;
-                    fractionMap.remove(sentMsg.getTimeStamp());
+                    fractionMap.remove(sentMsg == null ? null : sentMsg.getTimeStamp());
                     deviceCategory.remove(CliPtlDevType.PROTOCOL_CONVERTER);
                     // it makes sure that deviceCategory has been finished to initialize
                     if (deviceCategory.isEmpty()) {
