@@ -240,6 +240,14 @@ class AppRun {
         idle();
     }
 
+    /** A tap on the item at position of a grid or list (e.g. SystemPage's settingGrid). */
+    void tapItem(Activity page, int id, int position) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) page.findViewById(id);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
+        idle();
+    }
+
     void click(Activity page, int id) {
         View v = page.findViewById(id);
         assertNotNull(page.getResources().getResourceEntryName(id), v);

@@ -3,8 +3,6 @@ package cc.ralnero.smarthome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.GridView;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +31,7 @@ public class MessagePageTest {
         AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
         run.tapSector(home, 0, 1);
         SystemPage system = run.next(home, SystemPage.class);
-        GridView grid = (GridView) system.findViewById(R.id.settingGrid);
-        grid.performItemClick(null, 1, grid.getItemIdAtPosition(1));
+        run.tapItem(system, R.id.settingGrid, 1);
         MessagePage messages = run.next(system, MessagePage.class);
         AppRun.waitFor("the notifications", () -> !AppRun.text(messages, R.id.textView_type1).isEmpty());
         String calls = AppRun.text(messages, R.id.textView_type1);
