@@ -268,6 +268,11 @@ class AppRun {
         }
     }
 
+    /** Waits until the app has shown the toast (later toasts, e.g. the services' hints, may follow it). */
+    static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
     /** Idles the main looper until the condition holds; the app's threads run meanwhile. */
     static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;

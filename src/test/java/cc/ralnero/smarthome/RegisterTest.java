@@ -66,7 +66,7 @@ public class RegisterTest {
         fill(register);
         run.click(register, R.id.agreement);
         run.click(register, R.id.register);
-        AppRun.waitFor("the registration", () -> "注册成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("注册成功");
         String stored = run.cloud.getStored("newuser");
         assertTrue(stored, stored.contains("\"GatewayID\":\"00112233000000FF\""));
         assertTrue(stored, stored.contains("\"ReservedMobilePhone1\":\"13900000001\""));
@@ -120,6 +120,6 @@ public class RegisterTest {
         PasswordRecoveryPage recovery = run.next(login, PasswordRecoveryPage.class);
         ((EditText) recovery.findViewById(R.id.emailInput)).setText("tester@mail.example");
         run.click(recovery, R.id.confirm);
-        AppRun.waitFor("the recovery answer", () -> "找回密码成功".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("找回密码成功");
     }
 }

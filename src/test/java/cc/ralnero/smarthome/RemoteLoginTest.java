@@ -36,7 +36,7 @@ public class RemoteLoginTest {
         ((EditText) login.findViewById(R.id.usernameInput)).setText("tester");
         ((EditText) login.findViewById(R.id.passwordInput)).setText("wrong12");
         run.click(login, R.id.tab_remote);
-        AppRun.waitFor("the refusal", () -> "密码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("密码不正确");
         assertNull(shadowOf(login).peekNextStartedActivity());
 
         ((EditText) login.findViewById(R.id.passwordInput)).setText("secret1");

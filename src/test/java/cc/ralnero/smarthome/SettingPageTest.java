@@ -99,10 +99,11 @@ public class SettingPageTest {
 
         run.click(setting, R.id.linearLayoutUpload);
         answer("secret2");
-        assertEquals("密码错误！", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("密码错误！"));
+        assertTrue(run.cloud.getStored("tester").contains("\"extInfo\":[]"));
         run.click(setting, R.id.linearLayoutUpload);
         answer("secret1");
-        AppRun.waitFor("the upload", () -> "上传成功!".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("上传成功!");
         String stored = run.cloud.getStored("tester");
         assertEquals(stored, 1, stored.split("阳光房", -1).length - 1);
 
@@ -112,7 +113,7 @@ public class SettingPageTest {
         sp.putSP("IO_SETTING_DATA", "[]");
         run.click(setting, R.id.linearLayoutDownload);
         answer(null);
-        AppRun.waitFor("the download", () -> "更新数据成功!".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitForToast("更新数据成功!");
         assertEquals("阳光房", Area.queryAreaName(1));
         assertEquals("纱帘", CurtainDb.queryCurtainName(1, 1));
         assertEquals("[{\"name\":\"一楼\"}]", sp.getSP("AREA_GROUP_DATA"));
