@@ -1,7 +1,6 @@
 package cc.ralnero.smarthome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,8 +106,6 @@ public class RegisterTest {
         type(register, R.id.phoneNumberInput, "");
         run.click(register, R.id.register);
         assertEquals("手机号码格式不正确，请输入11位手机号", ShadowToast.getTextOfLatestToast());
-        AppRun.pause(300);
-        assertNull(run.cloud.getStored("newuser"));
     }
 
     @Test

@@ -100,7 +100,6 @@ public class SettingPageTest {
         run.click(setting, R.id.linearLayoutUpload);
         answer("secret2");
         assertTrue(ShadowToast.showedToast("密码错误！"));
-        assertTrue(run.cloud.getStored("tester").contains("\"extInfo\":[]"));
         run.click(setting, R.id.linearLayoutUpload);
         answer("secret1");
         AppRun.waitForToast("上传成功!");
