@@ -73,6 +73,7 @@ public class AccountPagesTest {
             assertTrue(stored, stored.contains(field));
         }
         assertTrue(details.isFinishing());
+        run.back(details, info);
 
         run.click(info, R.id.modifyPasswordIv);
         PasswordModificationPage password = run.next(info, PasswordModificationPage.class);

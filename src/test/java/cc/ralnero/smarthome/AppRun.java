@@ -18,16 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.preferences.Setting;
 import standin.CloudStandIn;
 import standin.GatewayStandIn;
@@ -40,8 +44,8 @@ import standin.GatewayStandIn;
 class AppRun {
 
     final List<ActivityController<?>> activities = new ArrayList<>();
-    private final java.util.Set<ActivityController<?>> paused = new java.util.HashSet<>();
     final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
     /** The loopback address the stand-ins bind (-Dstandin.host lets parallel runs use their own). */
     static final String HOST = System.getProperty("standin.host", "127.0.0.1");
     GatewayStandIn gateway;
@@ -67,18 +71,9 @@ class AppRun {
         current = this;
     }
 
-    /**
-     * Robolectric keeps the app's static state from one test to the next in the same JVM; each run
-     * starts as a new process would: no connection state, no message managers, no account, no last tap.
-     */
+    /** Robolectric keeps the app's statics from test to test; as in a new process, no account and no last tap. */
     private static void freshProcess() {
         try {
-            for (Class<?> c : new Class<?>[]{cc.ralnero.smarthome.communication.ConnectionState.class,
-                    cc.ralnero.smarthome.service.LcMsgManager.class, cc.ralnero.smarthome.service.RmMsgManager.class}) {
-                java.lang.reflect.Field f = c.getDeclaredField("singleton");
-                f.setAccessible(true);
-                f.set(null, null);
-            }
             java.lang.reflect.Field f = LoginPage.class.getDeclaredField("lastClickTime");
             f.setAccessible(true);
             f.setLong(null, 0);
@@ -135,44 +130,9 @@ class AppRun {
     }
 
     <T extends Activity> T start(Class<T> cls, Intent intent) {
-        ActivityController<?> below = top();
-        if (below != null && paused.add(below)) {
-            below.pause();
-        }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         activities.add(c);
         return c.get();
-    }
-
-    /** The page on screen: the last one started that is not finishing. */
-    private ActivityController<?> top() {
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            if (!activities.get(i).get().isFinishing()) {
-                return activities.get(i);
-            }
-        }
-        return null;
-    }
-
-    /**
-     * As on a device: a page that finished is destroyed, and the page below comes back (only the
-     * page on screen is resumed, so only it gets the services' hints).
-     */
-    private void settleActivities() {
-        for (java.util.Iterator<ActivityController<?>> i = activities.iterator(); i.hasNext(); ) {
-            ActivityController<?> c = i.next();
-            if (c.get().isFinishing()) {
-                if (!paused.remove(c)) {
-                    c.pause();
-                }
-                c.stop().destroy();
-                i.remove();
-            }
-        }
-        ActivityController<?> top = top();
-        if (top != null && paused.remove(top)) {
-            top.resume();
-        }
     }
 
     /** Opens the page that {@code from} started last, after checking it is of the given class. */
@@ -182,7 +142,45 @@ class AppRun {
         if (!cls.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
         }
+        leave(from);
         return start(cls, intent);
+    }
+
+    /** As the platform does when another page comes up: the page is paused and stopped, and destroyed if it finished. */
+    void leave(Activity page) {
+        ActivityController<?> c = controller(page);
+        c.pause().stop();
+        stopped.add(page);
+        shadowOf(Looper.getMainLooper()).idle(); // what it posted before pausing runs while it is still there
+        if (page.isFinishing()) {
+            c.destroy();
+        }
+    }
+
+    /** The user leaves page (or it finished itself): it is closed and {@code to} comes back, with page's result if it was started for one. */
+    void back(Activity page, Activity to) {
+        controller(page).pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller(page).destroy();
+        ActivityController<?> c = controller(to);
+        c.restart();
+        stopped.remove(to);
+        ShadowActivity.IntentForResult started = shadowOf(to).peekNextStartedActivityForResult();
+        if (started != null && started.intent.filterEquals(page.getIntent())) {
+            shadowOf(to).getNextStartedActivityForResult();
+            shadowOf(to).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        }
+        c.resume();
+        idle();
+    }
+
+    private ActivityController<?> controller(Activity page) {
+        for (ActivityController<?> c : activities) {
+            if (c.get() == page) {
+                return c;
+            }
+        }
+        throw new AssertionError("not started here: " + page);
     }
 
     /** Hands every stop and start request to its service (destroyed, created on the next start), as the platform would. */
@@ -263,15 +261,58 @@ class AppRun {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
         if (current != null) {
-            current.settleActivities();
             current.runStartedServices();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
+    /** Lets the app's delayed steps run (e.g. commands it spaces 500 ms apart, a dialog's first frame). */
+    static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
+    /** The shown TextView with exactly this text under v, or null. */
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that class under v (v included), or null. */
+    static <T extends View> T findView(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = findView(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Waits until the app has shown the toast (later toasts, e.g. the services' hints, may follow it). */
     static void waitForToast(String text) {
         waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Lets the given time pass on the clock the app reads (System.currentTimeMillis), idling meanwhile. */
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", () -> System.currentTimeMillis() >= end);
     }
 
     /** Idles the main looper until the condition holds; the app's threads run meanwhile. */
@@ -291,29 +332,35 @@ class AppRun {
         fail("timed out waiting for " + what + "; last toast: " + ShadowToast.getTextOfLatestToast());
     }
 
-    /** Lets the given time pass on the clock the app reads (System.currentTimeMillis), idling meanwhile. */
-    static void pause(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        waitFor(millis + " ms", () -> System.currentTimeMillis() >= end);
-    }
-
-    /** Closes the pages left open, stops the services and the stand-ins, so the next test can bind the same ports. */
+    /** Stops the services and the stand-ins, so the next test can bind the same ports. */
     void close() {
-        for (ActivityController<?> c : activities) {
-            if (!paused.contains(c)) {
-                c.pause();
+        try {
+            // Paused first (so nothing more is posted to them), what they posted runs, then they go.
+            for (ActivityController<?> c : activities) {
+                if (!c.get().isDestroyed() && !stopped.contains(c.get())) {
+                    c.pause().stop();
+                }
             }
-            c.stop().destroy();
-        }
-        for (ServiceController<?> s : services.values()) {
-            s.destroy();
-        }
-        current = null;
-        if (gateway != null) {
-            gateway.stop();
-        }
-        if (cloud != null) {
-            cloud.stop();
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ActivityController<?> c : activities) {
+                if (!c.get().isDestroyed()) {
+                    c.destroy();
+                }
+            }
+            for (ServiceController<?> s : services.values()) {
+                s.destroy();
+            }
+            // The app's exit (HomePage.onBackPressed): the next run starts from a fresh connection state.
+            ConnectionState.getInstance().reset();
+            ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
+        } finally {
+            current = null;
+            if (gateway != null) {
+                gateway.stop();
+            }
+            if (cloud != null) {
+                cloud.stop();
+            }
         }
     }
 }

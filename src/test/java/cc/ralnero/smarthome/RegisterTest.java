@@ -60,7 +60,7 @@ public class RegisterTest {
         AgreementPage terms = run.next(register, AgreementPage.class);
         assertTrue(AppRun.text(terms, R.id.agreementText).startsWith("网络使用协议和隐私条款"));
         terms.onBackPressed();
-        AppRun.idle();
+        run.back(terms, register);
 
         fill(register);
         run.click(register, R.id.agreement);
@@ -71,7 +71,7 @@ public class RegisterTest {
         assertTrue(stored, stored.contains("\"ReservedMobilePhone1\":\"13900000001\""));
 
         register.onBackPressed();
-        AppRun.idle();
+        run.back(register, login);
         ((EditText) login.findViewById(R.id.usernameInput)).setText("newuser");
         ((EditText) login.findViewById(R.id.passwordInput)).setText("secret1");
         run.click(login, R.id.tab_remote);

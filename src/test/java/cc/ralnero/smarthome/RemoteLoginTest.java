@@ -53,7 +53,7 @@ public class RemoteLoginTest {
         // back twice leaves the app; on the next start the password is filled in and the login runs by itself
         home.onBackPressed();
         home.onBackPressed();
-        AppRun.idle();
+        run.leave(home);
         AppRun.pause(1000);
         LoginPage again = run.launch();
         assertEquals("secret1", AppRun.text(again, R.id.passwordInput));
@@ -76,6 +76,7 @@ public class RemoteLoginTest {
         run.click(config, R.id.confirm);
         assertEquals("保存配置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(config.isFinishing());
+        run.back(config, login);
 
         ((EditText) login.findViewById(R.id.usernameInput)).setText("tester");
         ((EditText) login.findViewById(R.id.passwordInput)).setText("secret1");
