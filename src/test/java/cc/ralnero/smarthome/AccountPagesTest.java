@@ -48,6 +48,7 @@ public class AccountPagesTest {
         LoginPage login = run.next(from, LoginPage.class);
         type(login, R.id.usernameInput, "tester");
         type(login, R.id.passwordInput, password);
+        AppRun.pause(1000); // LoginPage ignores a second tap on the remote tab within 1 s (isFastClick)
         run.click(login, R.id.tab_remote);
         AppRun.waitFor("the login with the new password", () -> shadowOf(login).peekNextStartedActivity() != null);
         run.next(login, HomePage.class);

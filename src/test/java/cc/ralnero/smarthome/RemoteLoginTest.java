@@ -42,7 +42,7 @@ public class RemoteLoginTest {
         ((EditText) login.findViewById(R.id.passwordInput)).setText("secret1");
         run.click(login, R.id.rememberPassword);
         run.click(login, R.id.autoLogin);
-        AppRun.pause(1000);
+        AppRun.pause(1000); // LoginPage ignores a second tap on the remote tab within 1 s (isFastClick)
         run.click(login, R.id.tab_remote);
         AppRun.waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
         HomePage home = run.next(login, HomePage.class);
@@ -54,7 +54,7 @@ public class RemoteLoginTest {
         home.onBackPressed();
         home.onBackPressed();
         run.leave(home);
-        AppRun.pause(1000);
+        AppRun.pause(1000); // the automatic tap too is ignored within 1 s of the last
         LoginPage again = run.launch();
         assertEquals("secret1", AppRun.text(again, R.id.passwordInput));
         assertTrue(((CheckBox) again.findViewById(R.id.autoLogin)).isChecked());
