@@ -18,14 +18,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import cc.ralnero.smarthome.communication.ConnectionState;
@@ -42,10 +45,9 @@ class AppRun {
 
     final List<ActivityController<?>> activities = new ArrayList<>();
     final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
     /** The loopback address the stand-ins bind (-Dstandin.host lets parallel runs use their own). */
     static final String HOST = System.getProperty("standin.host", "127.0.0.1");
-    /** The page on top, the one resumed. */
-    private ActivityController<?> resumed;
     GatewayStandIn gateway;
     CloudStandIn cloud;
     private static AppRun current;
@@ -58,10 +60,45 @@ class AppRun {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        // the user allowed what HomePage asks for (camera, storage) on an earlier start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Setting.setGatewaySearchAddress(HOST);
         Setting.setVersionInfoUrl("http://" + HOST + ":1/update/android.json");
         Setting.setGatewaySetupAddress(HOST);
+        androidRetrofit();
+        freshProcess();
         current = this;
+    }
+
+    /** Robolectric keeps the app's statics from test to test; as in a new process, no account and no last tap. */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field f = LoginPage.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        cc.ralnero.smarthome.tool.App.getInstance().userName = null;
+        cc.ralnero.smarthome.tool.App.getInstance().passWord = null;
+    }
+
+    /**
+     * Retrofit picks its Android platform (callbacks on the main looper) only when java.vm.name is
+     * "Dalvik"; on the JVM it would call the pages back on OkHttp's threads. The name is set while
+     * Retrofit's Platform class initialises in this sandbox, then put back.
+     */
+    private static void androidRetrofit() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, AppRun.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     AppRun withGateway() throws Exception {
@@ -72,11 +109,17 @@ class AppRun {
 
     /** The cloud stand-in, relaying to the gateway stand-in; the app's server settings point at it. */
     AppRun withCloud() throws Exception {
-        cloud = new CloudStandIn(8082, 80, HOST, 8081);
-        cloud.start();
+        withCloudOnly();
         Setting.setRemoteServerIpAddress(HOST);
         Setting.setRemoteServerPort(8082);
         Setting.setPasswordRecoveryUrl("http://" + HOST + "/api/Recover/");
+        return this;
+    }
+
+    /** The cloud stand-in, with the app's server settings left as they are. */
+    AppRun withCloudOnly() throws Exception {
+        cloud = new CloudStandIn(8082, 80, HOST, 8081);
+        cloud.start();
         return this;
     }
 
@@ -87,23 +130,9 @@ class AppRun {
     }
 
     <T extends Activity> T start(Class<T> cls, Intent intent) {
-        // As on a device, the page on top is paused before the next one comes up.
-        if (resumed != null) {
-            resumed.pause();
-        }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         activities.add(c);
-        resumed = c;
         return c.get();
-    }
-
-    /** The back key on the page on top: it goes, and the page it was opened from comes back. */
-    void back() {
-        resumed.get().onBackPressed();
-        resumed.pause().stop().destroy();
-        activities.remove(resumed);
-        resumed = activities.get(activities.size() - 1).resume();
-        idle();
     }
 
     /** Opens the page that {@code from} started last, after checking it is of the given class. */
@@ -113,13 +142,57 @@ class AppRun {
         if (!cls.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
         }
+        leave(from);
         return start(cls, intent);
     }
 
-    /** Hands every start request to its service, creating it on the first, as the platform would. */
+    /** As the platform does when another page comes up: the page is paused and stopped, and destroyed if it finished. */
+    void leave(Activity page) {
+        ActivityController<?> c = controller(page);
+        c.pause().stop();
+        stopped.add(page);
+        shadowOf(Looper.getMainLooper()).idle(); // what it posted before pausing runs while it is still there
+        if (page.isFinishing()) {
+            c.destroy();
+        }
+    }
+
+    /** The user leaves page (or it finished itself): it is closed and {@code to} comes back, with page's result if it was started for one. */
+    void back(Activity page, Activity to) {
+        controller(page).pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller(page).destroy();
+        ActivityController<?> c = controller(to);
+        c.restart();
+        stopped.remove(to);
+        ShadowActivity.IntentForResult started = shadowOf(to).peekNextStartedActivityForResult();
+        if (started != null && started.intent.filterEquals(page.getIntent())) {
+            shadowOf(to).getNextStartedActivityForResult();
+            shadowOf(to).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        }
+        c.resume();
+        idle();
+    }
+
+    private ActivityController<?> controller(Activity page) {
+        for (ActivityController<?> c : activities) {
+            if (c.get() == page) {
+                return c;
+            }
+        }
+        throw new AssertionError("not started here: " + page);
+    }
+
+    /** Hands every stop and start request to its service (destroyed, created on the next start), as the platform would. */
     void runStartedServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<?> c = services.remove(intent.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<?> c = services.get(name);
@@ -146,6 +219,16 @@ class AppRun {
         return next(login, HomePage.class);
     }
 
+    /** Remote login from the launcher: name and password typed on the remote tab, HomePage opened. */
+    HomePage loginRemotely(String userName, String password) {
+        LoginPage login = launch();
+        ((android.widget.EditText) login.findViewById(R.id.usernameInput)).setText(userName);
+        ((android.widget.EditText) login.findViewById(R.id.passwordInput)).setText(password);
+        click(login, R.id.tab_remote);
+        waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, HomePage.class);
+    }
+
     /** A tap on HomePage's ring menu, on the block of the colour map (4 x 2 blocks of 75 px) at column, row. */
     void tapSector(HomePage home, int column, int row) {
         View pad = home.findViewById(R.id.loopMenuTouchPad);
@@ -153,6 +236,14 @@ class AppRun {
         long t = android.os.SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A tap on the item at position of a grid or list (e.g. SystemPage's settingGrid). */
+    void tapItem(Activity page, int id, int position) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) page.findViewById(id);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
         idle();
     }
 
@@ -175,6 +266,55 @@ class AppRun {
         }
     }
 
+    /** Lets the app's delayed steps run (e.g. commands it spaces 500 ms apart, a dialog's first frame). */
+    static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
+    /** The shown TextView with exactly this text under v, or null. */
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that class under v (v included), or null. */
+    static <T extends View> T findView(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = findView(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the app has shown the toast (later toasts, e.g. the services' hints, may follow it). */
+    static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Lets the given time pass on the clock the app reads (System.currentTimeMillis), idling meanwhile. */
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", () -> System.currentTimeMillis() >= end);
+    }
+
     /** Idles the main looper until the condition holds; the app's threads run meanwhile. */
     static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -194,25 +334,33 @@ class AppRun {
 
     /** Stops the services and the stand-ins, so the next test can bind the same ports. */
     void close() {
-        // The pages go and the connection ends as on HomePage's exit, since the next test's app
-        // runs in this same process.
-        if (resumed != null) {
-            resumed.pause();
-        }
-        for (int i = activities.size() - 1; i >= 0; i--) {
-            activities.get(i).stop().destroy();
-        }
-        for (ServiceController<?> s : services.values()) {
-            s.destroy();
-        }
-        ConnectionState.getInstance().reset();
-        ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
-        current = null;
-        if (gateway != null) {
-            gateway.stop();
-        }
-        if (cloud != null) {
-            cloud.stop();
+        try {
+            // Paused first (so nothing more is posted to them), what they posted runs, then they go.
+            for (ActivityController<?> c : activities) {
+                if (!c.get().isDestroyed() && !stopped.contains(c.get())) {
+                    c.pause().stop();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ActivityController<?> c : activities) {
+                if (!c.get().isDestroyed()) {
+                    c.destroy();
+                }
+            }
+            for (ServiceController<?> s : services.values()) {
+                s.destroy();
+            }
+            // The app's exit (HomePage.onBackPressed): the next run starts from a fresh connection state.
+            ConnectionState.getInstance().reset();
+            ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
+        } finally {
+            current = null;
+            if (gateway != null) {
+                gateway.stop();
+            }
+            if (cloud != null) {
+                cloud.stop();
+            }
         }
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -77,8 +75,7 @@ public class DevicePagesTest {
         GridView grid = page.findViewById(R.id.areaGrid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (name.equals(((GeneralItem) grid.getAdapter().getItem(i)).getName())) {
-                grid.performItemClick(grid.getChildAt(i), i, i);
-                AppRun.idle();
+                run.tapItem(page, R.id.areaGrid, i);
                 return;
             }
         }
@@ -266,7 +263,7 @@ public class DevicePagesTest {
         assertEquals(0x16, kept.get(0).number5);
 
         // opened again, the page shows the gateway's IO types and the names kept for the area
-        run.back();
+        run.back(page, utility);
         tile(utility, "I/O控制");
         IOSettingPage again = run.next(utility, IOSettingPage.class);
         AppRun.waitFor("the kept names", () -> AppRun.text(again, R.id.editTextIO1).equals("门磁")
@@ -299,7 +296,7 @@ public class DevicePagesTest {
         type(page, R.id.editTextIO1, name);
         shadowOf(page).clickMenuItem(R.id.save);
         AppRun.waitFor("the alarm IO of " + name, () -> area.alarmIo[0] == 6);
-        run.back();
+        run.back(page, utility);
     }
 
     /** Alarm IO settings (op AF) that reached the stand-in, as "area/alert". */
@@ -336,7 +333,7 @@ public class DevicePagesTest {
         }
         for (int armed : new int[]{1, 0}) {
             run.click(page, armed == 1 ? R.id.buttonAllOn : R.id.buttonAllOff);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the second entry follows 500 ms later
+            AppRun.later(500); // the second entry follows 500 ms later
             AppRun.waitFor("all armed " + armed, () -> areas[0].alarmIo[2] == armed && areas[1].alarmIo[2] == armed
                     && rows.getChildAt(0).findViewById(R.id.buttonOn).isSelected() == (armed == 1)
                     && rows.getChildAt(1).findViewById(R.id.buttonOn).isSelected() == (armed == 1));
@@ -350,7 +347,7 @@ public class DevicePagesTest {
         found.getChildAt(0).findViewById(R.id.buttonDel).performClick();
         AppRun.idle();
         assertEquals(1, ioEntries().size());
-        run.back();
+        run.back(search, page);
         AppRun.waitFor("one entry left", () -> rows.getChildCount() == 1);
         assertEquals("烟感", ((Button) rows.getChildAt(0).findViewById(R.id.buttonName)).getText().toString());
     }
@@ -359,9 +356,7 @@ public class DevicePagesTest {
     private void addLock(HomePage home) {
         run.tapSector(home, 0, 1);
         SystemPage system = run.next(home, SystemPage.class);
-        GridView settings = system.findViewById(R.id.settingGrid);
-        settings.performItemClick(settings.getChildAt(0), 0, 0); // 设备列表
-        AppRun.idle();
+        run.tapItem(system, R.id.settingGrid, 0); // 设备列表
         DeviceListPage list = run.next(system, DeviceListPage.class);
         ExpandableListView devices = list.findViewById(R.id.deviceList);
         ExpandableListAdapter groups = devices.getExpandableListAdapter();
@@ -384,9 +379,10 @@ public class DevicePagesTest {
         type(add, R.id.editText, "1");
         run.click(add, R.id.buttonSave); // room 玄关
         AppRun.waitFor("the lock added", add::isFinishing);
-        for (int i = 0; i < 4; i++) {
-            run.back();
-        }
+        run.back(add, converter);
+        run.back(converter, list);
+        run.back(list, system);
+        run.back(system, home);
     }
 
     /** The six-digit pad shown last: its keys are buttons reading "0".."9". */
