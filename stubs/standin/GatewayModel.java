@@ -107,7 +107,8 @@ public class GatewayModel {
         public int id;
         /** type, model, baud, verify (ops 0x72 / 0xA5). */
         public int[] protocol = {0, 0, 0, 0};
-        public List<Dev> devices = new ArrayList<>();
+        /** Sub-devices; an air conditioner behind the converter answers the air frames of its area. */
+        public List<Air> devices = new ArrayList<>();
     }
 
     /** A presence sensor (EXISTENCE), light sensor/switch (LANDING) or protocol converter. */

@@ -538,7 +538,7 @@ public class GatewayStandIn {
             }
             case 0x0C: // air conditioner control: 01 01 area funId order
             case 0x55: { // air conditioner state (funId 11)
-                GatewayModel.Air a = GatewayModel.find(model.airs, at(d, 2), 1);
+                GatewayModel.Air a = air(at(d, 2));
                 if (op == 0x0C && a != null) {
                     int fun = at(d, 3);
                     int order = at(d, 4);
@@ -646,11 +646,11 @@ public class GatewayStandIn {
                 int area = at(d, op == 0xA3 ? 2 : 1);
                 int id = at(d, op == 0xA3 ? 1 : 2);
                 if (c != null) {
-                    GatewayModel.Dev x = GatewayModel.find(c.devices, area, id);
+                    GatewayModel.Air x = GatewayModel.find(c.devices, area, id);
                     if (op == 0xA4) {
                         c.devices.remove(x);
                     } else if (x == null) {
-                        x = new GatewayModel.Dev();
+                        x = new GatewayModel.Air();
                         x.area = area;
                         x.id = id;
                         c.devices.add(x);
@@ -729,6 +729,19 @@ public class GatewayStandIn {
             }
         }
         return null;
+    }
+
+    /** The area's air conditioner: a plain one, else one behind a protocol converter. */
+    private GatewayModel.Air air(int area) {
+        GatewayModel.Air a = GatewayModel.find(model.airs, area, 1);
+        for (GatewayModel.Cpm c : model.cpms) {
+            for (GatewayModel.Air x : c.devices) {
+                if (a == null && x.area == area) {
+                    a = x;
+                }
+            }
+        }
+        return a;
     }
 
     private GatewayModel.Cpm cpm(int id) {
@@ -819,23 +832,29 @@ public class GatewayStandIn {
         return r;
     }
 
-    /** D[1] bits, high first: power, auto, manual, timer, high, stop, low, mid. */
+    /**
+     * D[1] bits, high first: power, auto, manual, timer, stop, low, mid, high (VenControlPage maps
+     * them onto the switch, the mode buttons, then the last speed button (stop) and the others).
+     */
     private static int[] venState(GatewayModel.Ven v) {
         if (v == null) {
             return new int[10];
         }
         int bits = (v.on ? 0x80 : 0) | (v.mode == 3 ? 0x40 : 0) | (v.mode == 4 ? 0x20 : 0)
-                | (v.mode == 5 ? 0x10 : 0) | (v.speed == 9 ? 0x08 : 0) | (v.speed == 6 ? 0x04 : 0)
-                | (v.speed == 7 ? 0x02 : 0) | (v.speed == 8 ? 0x01 : 0);
+                | (v.mode == 5 ? 0x10 : 0) | (v.speed == 6 ? 0x08 : 0) | (v.speed == 7 ? 0x04 : 0)
+                | (v.speed == 8 ? 0x02 : 0) | (v.speed == 9 ? 0x01 : 0);
         return new int[]{0x01, bits, v.temperature, v.humidity, 0, 0, 0, v.pm25, 0, 0};
     }
 
-    /** D[3]: mode in bits 7-4, speed 011/010/001 (low/mid/high) in bits 3-1, power in bit 0. */
+    /**
+     * D[3]: mode in bits 7-4, speed 001/010/011 (low/mid/high, the codes the page matches against its
+     * high, mid, low buttons) in bits 3-1, power in bit 0.
+     */
     private static int[] airState(GatewayModel.Air a) {
         if (a == null) {
             return new int[7];
         }
-        int bits = (a.mode << 4) | ((4 - a.speed) & 0x07) << 1 | (a.on ? 1 : 0);
+        int bits = (a.mode << 4) | (a.speed & 0x07) << 1 | (a.on ? 1 : 0);
         return new int[]{0x01, a.area, a.id, bits, a.temperature, a.humidity, 0};
     }
 

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.preferences.Setting;
 import standin.CloudStandIn;
 import standin.GatewayStandIn;
@@ -43,6 +44,8 @@ class AppRun {
     final Map<String, ServiceController<?>> services = new HashMap<>();
     /** The loopback address the stand-ins bind (-Dstandin.host lets parallel runs use their own). */
     static final String HOST = System.getProperty("standin.host", "127.0.0.1");
+    /** The page on top, the one resumed. */
+    private ActivityController<?> resumed;
     GatewayStandIn gateway;
     CloudStandIn cloud;
     private static AppRun current;
@@ -83,9 +86,23 @@ class AppRun {
     }
 
     <T extends Activity> T start(Class<T> cls, Intent intent) {
+        // As on a device, the page on top is paused before the next one comes up.
+        if (resumed != null) {
+            resumed.pause();
+        }
         ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
         activities.add(c);
+        resumed = c;
         return c.get();
+    }
+
+    /** The back key on the page on top: it goes, and the page it was opened from comes back. */
+    void back() {
+        resumed.get().onBackPressed();
+        resumed.pause().stop().destroy();
+        activities.remove(resumed);
+        resumed = activities.get(activities.size() - 1).resume();
+        idle();
     }
 
     /** Opens the page that {@code from} started last, after checking it is of the given class. */
@@ -176,9 +193,19 @@ class AppRun {
 
     /** Stops the services and the stand-ins, so the next test can bind the same ports. */
     void close() {
+        // The pages go and the connection ends as on HomePage's exit, since the next test's app
+        // runs in this same process.
+        if (resumed != null) {
+            resumed.pause();
+        }
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            activities.get(i).stop().destroy();
+        }
         for (ServiceController<?> s : services.values()) {
             s.destroy();
         }
+        ConnectionState.getInstance().reset();
+        ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
         current = null;
         if (gateway != null) {
             gateway.stop();
