@@ -332,10 +332,10 @@ public class VenControlPage extends BaseActivity {
 	 * all later updates. Null or shorter arrays are ignored.
 	 */
 	private void updateVen() {
-		isAutoRefresh = true;
 		if (firstUpdate) {
 			return;
 		} else {
+			isAutoRefresh = true;
 			int[] venStates = VenState.getInstance().getVenState();
 			if (venStates == null || venStates.length < 10) {
 			} else {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -206,6 +207,17 @@ class AppRun {
         }
         ConnectionState.getInstance().reset();
         ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
+        // The devices' states start empty, as in the new process each run of the app has.
+        for (String s : new String[]{"Air", "AlertIO", "Area", "CPMAdd", "CPM", "Curtain", "Light", "Lock", "Music",
+                "SceneTrigger", "Socket", "Ven", "Window"}) {
+            try {
+                Field f = Class.forName("cc.ralnero.smarthome.model." + s + "State").getDeclaredField("singleton");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
         current = null;
         if (gateway != null) {
             gateway.stop();
