@@ -208,6 +208,17 @@ class AppRun {
         }
         ConnectionState.getInstance().reset();
         ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
+        // The app's own threads (the connection, the device list queries spaced out in time) end
+        // before the next test's app starts, as they would with the process.
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("cc.ralnero.smarthome.")) {
+                try {
+                    t.join(10000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
         // The devices' states start empty, as in the new process each run of the app has.
         for (String s : new String[]{"Air", "AlertIO", "Area", "CPMAdd", "CPM", "Curtain", "Light", "Lock", "Music",
                 "SceneTrigger", "Socket", "Ven", "Window"}) {
