@@ -118,7 +118,7 @@ public class DevicePages1Test {
         run.tapSector(home, 2, 1);
         AirControlPage fromSector = run.next(home, AirControlPage.class);
         AppRun.waitFor("the unit's state", () -> AppRun.text(fromSector, R.id.textViewNum).equals("设定温度：26"));
-        run.back();
+        run.back(fromSector, home);
 
         run.tapSector(home, 2, 0);
         ContainerPage areas = run.next(home, ContainerPage.class);
