@@ -353,6 +353,23 @@ class AppRun {
             // The app's exit (HomePage.onBackPressed): the next run starts from a fresh connection state.
             ConnectionState.getInstance().reset();
             ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
+            // The app's own threads (the connection, the device list queries spaced out in time) end
+            // before the next test's app starts, as they would with the process.
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith("cc.ralnero.smarthome.")) {
+                    t.join(10000);
+                }
+            }
+            // The devices' states start empty, as in a new process.
+            for (String s : new String[]{"Air", "AlertIO", "Area", "CPMAdd", "CPM", "Curtain", "Light", "Lock",
+                    "Music", "SceneTrigger", "Socket", "Ven", "Window"}) {
+                java.lang.reflect.Field f = Class.forName("cc.ralnero.smarthome.model." + s + "State")
+                        .getDeclaredField("singleton");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (InterruptedException | ReflectiveOperationException e) {
+            throw new AssertionError(e);
         } finally {
             current = null;
             if (gateway != null) {
