@@ -61,7 +61,7 @@ public class GatewayModel {
     public static class Dev {
         public int area;
         public int id = 1;
-        /** Light/socket on, curtain open, appliance powered. */
+        /** Light/socket on, curtain open, appliance powered, lock open. */
         public boolean on;
     }
 
@@ -116,7 +116,8 @@ public class GatewayModel {
         public int id;
         /** type, model, baud, verify (ops 0x72 / 0xA5). */
         public int[] protocol = {0, 0, 0, 0};
-        public List<Dev> devices = new ArrayList<>();
+        /** Sub-devices; an air conditioner behind the converter answers the air frames of its area. */
+        public List<Air> devices = new ArrayList<>();
     }
 
     /** A presence sensor (EXISTENCE), light sensor/switch (LANDING) or protocol converter. */

@@ -60,11 +60,28 @@ class AppRun {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setActiveNetworkInfo(wifi);
+        // the user allowed what HomePage asks for (camera, storage) on an earlier start
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Setting.setGatewaySearchAddress(HOST);
         Setting.setVersionInfoUrl("http://" + HOST + ":1/update/android.json");
         Setting.setGatewaySetupAddress(HOST);
         androidRetrofit();
+        freshProcess();
         current = this;
+    }
+
+    /** Robolectric keeps the app's statics from test to test; as in a new process, no account and no last tap. */
+    private static void freshProcess() {
+        try {
+            java.lang.reflect.Field f = LoginPage.class.getDeclaredField("lastClickTime");
+            f.setAccessible(true);
+            f.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        cc.ralnero.smarthome.tool.App.getInstance().userName = null;
+        cc.ralnero.smarthome.tool.App.getInstance().passWord = null;
     }
 
     /**
@@ -92,11 +109,17 @@ class AppRun {
 
     /** The cloud stand-in, relaying to the gateway stand-in; the app's server settings point at it. */
     AppRun withCloud() throws Exception {
-        cloud = new CloudStandIn(8082, 80, HOST, 8081);
-        cloud.start();
+        withCloudOnly();
         Setting.setRemoteServerIpAddress(HOST);
         Setting.setRemoteServerPort(8082);
         Setting.setPasswordRecoveryUrl("http://" + HOST + "/api/Recover/");
+        return this;
+    }
+
+    /** The cloud stand-in, with the app's server settings left as they are. */
+    AppRun withCloudOnly() throws Exception {
+        cloud = new CloudStandIn(8082, 80, HOST, 8081);
+        cloud.start();
         return this;
     }
 
@@ -160,10 +183,16 @@ class AppRun {
         throw new AssertionError("not started here: " + page);
     }
 
-    /** Hands every start request to its service, creating it on the first, as the platform would. */
+    /** Hands every stop and start request to its service (destroyed, created on the next start), as the platform would. */
     void runStartedServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
+        while ((intent = app.getNextStoppedService()) != null) {
+            ServiceController<?> c = services.remove(intent.getComponent().getClassName());
+            if (c != null) {
+                c.destroy();
+            }
+        }
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();
             ServiceController<?> c = services.get(name);
@@ -190,6 +219,16 @@ class AppRun {
         return next(login, HomePage.class);
     }
 
+    /** Remote login from the launcher: name and password typed on the remote tab, HomePage opened. */
+    HomePage loginRemotely(String userName, String password) {
+        LoginPage login = launch();
+        ((android.widget.EditText) login.findViewById(R.id.usernameInput)).setText(userName);
+        ((android.widget.EditText) login.findViewById(R.id.passwordInput)).setText(password);
+        click(login, R.id.tab_remote);
+        waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, HomePage.class);
+    }
+
     /** A tap on HomePage's ring menu, on the block of the colour map (4 x 2 blocks of 75 px) at column, row. */
     void tapSector(HomePage home, int column, int row) {
         View pad = home.findViewById(R.id.loopMenuTouchPad);
@@ -197,6 +236,14 @@ class AppRun {
         long t = android.os.SystemClock.uptimeMillis();
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** A tap on the item at position of a grid or list (e.g. SystemPage's settingGrid). */
+    void tapItem(Activity page, int id, int position) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) page.findViewById(id);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+                list.getItemIdAtPosition(position));
         idle();
     }
 
@@ -257,6 +304,17 @@ class AppRun {
         return null;
     }
 
+    /** Waits until the app has shown the toast (later toasts, e.g. the services' hints, may follow it). */
+    static void waitForToast(String text) {
+        waitFor("the toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Lets the given time pass on the clock the app reads (System.currentTimeMillis), idling meanwhile. */
+    static void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(millis + " ms", () -> System.currentTimeMillis() >= end);
+    }
+
     /** Idles the main looper until the condition holds; the app's threads run meanwhile. */
     static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -295,6 +353,23 @@ class AppRun {
             // The app's exit (HomePage.onBackPressed): the next run starts from a fresh connection state.
             ConnectionState.getInstance().reset();
             ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
+            // The app's own threads (the connection, the device list queries spaced out in time) end
+            // before the next test's app starts, as they would with the process.
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (t.getClass().getName().startsWith("cc.ralnero.smarthome.")) {
+                    t.join(10000);
+                }
+            }
+            // The devices' states start empty, as in a new process.
+            for (String s : new String[]{"Air", "AlertIO", "Area", "CPMAdd", "CPM", "Curtain", "Light", "Lock",
+                    "Music", "SceneTrigger", "Socket", "Ven", "Window"}) {
+                java.lang.reflect.Field f = Class.forName("cc.ralnero.smarthome.model." + s + "State")
+                        .getDeclaredField("singleton");
+                f.setAccessible(true);
+                f.set(null, null);
+            }
+        } catch (InterruptedException | ReflectiveOperationException e) {
+            throw new AssertionError(e);
         } finally {
             current = null;
             if (gateway != null) {

@@ -61,12 +61,6 @@ public class ScenesTest {
 
     private final AppRun run = new AppRun();
 
-    public ScenesTest() {
-        // the user allowed what HomePage asks for (camera, storage) on an earlier start
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     @After
     public void close() {
         run.close();
@@ -76,7 +70,7 @@ public class ScenesTest {
     @Test
     public void sceneSectorListsFiltersAndRunsCloudScenes() throws Exception {
         run.withGateway().withCloud();
-        register("alice");
+        run.cloud.addUser("alice", "abc123", run.gateway.model().gatewayId, "");
         String socketOff = CliPtlMsg.createCtlDevice(CliPtlDevType.SOCKET, 2, 1, CliPtlAction.OFF).toString();
         addScene("alice", "回家", "2", socketOff);
         addScene("alice", "离家", "1", "");
@@ -108,7 +102,7 @@ public class ScenesTest {
     @Test
     public void newCloudSceneIsRecordedSavedAndEdited() throws Exception {
         run.withGateway().withCloud();
-        register("alice");
+        run.cloud.addUser("alice", "abc123", run.gateway.model().gatewayId, "");
         HomePage home = loginRemotely("alice");
         run.tapSector(home, 1, 0);
         SceneCloudPage scenes = run.next(home, SceneCloudPage.class);
@@ -166,7 +160,7 @@ public class ScenesTest {
     @Test
     public void timedSceneIsCreatedEditedSwitchedAndDeleted() throws Exception {
         run.withGateway().withCloud();
-        register("alice");
+        run.cloud.addUser("alice", "abc123", run.gateway.model().gatewayId, "");
         addScene("alice", "回家", "2", "");
         HomePage home = loginRemotely("alice");
         run.tapSector(home, 1, 0);
@@ -231,13 +225,13 @@ public class ScenesTest {
     @Test
     public void panelKeyIsBoundToACloudSceneAndTheModuleTriggerSet() throws Exception {
         run.withGateway().withCloud();
-        register("alice");
+        run.cloud.addUser("alice", "abc123", run.gateway.model().gatewayId, "");
         addScene("alice", "回家", "2", "");
         addScene("alice", "离家", "1", "");
         HomePage home = loginRemotely("alice");
         run.tapSector(home, 0, 1);
         SystemPage system = run.next(home, SystemPage.class);
-        itemClick(system.findViewById(R.id.settingGrid), 4);
+        run.tapItem(system, R.id.settingGrid, 4);
         LocalSceneSelectionPage panels = run.next(system, LocalSceneSelectionPage.class);
         Spinner types = panels.findViewById(R.id.switchTypeSpinner);
         Spinner ids = panels.findViewById(R.id.switchIdSpinner);
@@ -438,12 +432,7 @@ public class ScenesTest {
         synchronized (run.gateway.model()) {
             run.gateway.model().converters.clear();
         }
-        LoginPage login = run.launch();
-        ((EditText) login.findViewById(R.id.usernameInput)).setText(user);
-        ((EditText) login.findViewById(R.id.passwordInput)).setText("abc123");
-        run.click(login, R.id.tab_remote);
-        AppRun.waitFor("the remote login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        HomePage home = run.next(login, HomePage.class);
+        HomePage home = run.loginRemotely(user, "abc123");
         AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
         return home;
     }
@@ -467,7 +456,7 @@ public class ScenesTest {
         HomePage home = loginLocally();
         run.tapSector(home, 0, 1);
         SystemPage system = run.next(home, SystemPage.class);
-        itemClick(system.findViewById(R.id.settingGrid), 4);
+        run.tapItem(system, R.id.settingGrid, 4);
         LocalSceneSelectionPage panels = run.next(system, LocalSceneSelectionPage.class);
         Spinner types = panels.findViewById(R.id.switchTypeSpinner);
         AppRun.waitFor("the panel types", () -> types.getAdapter().getCount() > 0);
@@ -633,11 +622,6 @@ public class ScenesTest {
             titles.add(title.getText().toString());
         }
         return titles;
-    }
-
-    private static void register(String user) throws Exception {
-        post("Account", "{\"MessageType\":\"UserRegister\",\"UserName\":\"" + user + "\",\"Password\":\"abc123\","
-                + "\"ConfirmPassword\":\"abc123\",\"GatewayID\":\"0011223344556677\"}");
     }
 
     /** A scene group stored in the cloud before the run (made on another phone). */
