@@ -427,8 +427,9 @@ public class ScenesTest {
 
     /** The remote tab with a cloud account, once the device lists are in (the areas they give). */
     private HomePage loginRemotely(String user) {
-        // remote mode sends reqId 0, so the converter list's fragments come back unmatched and
-        // LcMsgManager.distributeMessage (sentMsg null) ends the reader thread: left to job 1
+        // the gateway without its protocol converter: in remote mode its list's fragments are never
+        // matched to the query (the relay's pool is not LcMsgManager's), and LcMsgManager.java:457
+        // (sentMsg null) ends the connection's reader thread
         synchronized (run.gateway.model()) {
             run.gateway.model().converters.clear();
         }
