@@ -427,12 +427,6 @@ public class ScenesTest {
 
     /** The remote tab with a cloud account, once the device lists are in (the areas they give). */
     private HomePage loginRemotely(String user) {
-        // the gateway without its protocol converter: in remote mode its list's fragments are never
-        // matched to the query (the relay's pool is not LcMsgManager's), and LcMsgManager.java:457
-        // (sentMsg null) ends the connection's reader thread
-        synchronized (run.gateway.model()) {
-            run.gateway.model().converters.clear();
-        }
         HomePage home = run.loginRemotely(user, "abc123");
         AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
         return home;
