@@ -179,6 +179,10 @@ class AppRun {
         for (ServiceController<?> s : services.values()) {
             s.destroy();
         }
+        // As the app's logout does, so the next test's login starts a connection of its own.
+        cc.ralnero.smarthome.communication.ConnectionState.getInstance().reset();
+        cc.ralnero.smarthome.communication.ConnectionState.getInstance()
+                .setState(cc.ralnero.smarthome.communication.ConnectionState.State.END_BY_USER);
         current = null;
         if (gateway != null) {
             gateway.stop();
