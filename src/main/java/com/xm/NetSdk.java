@@ -17,11 +17,15 @@ public class NetSdk {
 
     static {
         // These load once, when the class initialises, in the listed order and before any native
-        // method can run. If a library is not found, UnsatisfiedLinkError is thrown and NetSdk
-        // cannot be used.
-        System.loadLibrary("mxmnetsdk");
-        System.loadLibrary("h264tomp4");
-        System.loadLibrary("AndroidforNetSdk");
+        // method can run. If a library is not found, the native methods throw UnsatisfiedLinkError
+        // and getInstance returns null, as when the SDK fails to initialise.
+        try {
+            System.loadLibrary("mxmnetsdk");
+            System.loadLibrary("h264tomp4");
+            System.loadLibrary("AndroidforNetSdk");
+        } catch (UnsatisfiedLinkError e) {
+            OutputDebug.OutputDebugLogD("NetSdk", "no native library: " + e.getMessage());
+        }
     }
 
 
@@ -49,7 +53,11 @@ public class NetSdk {
 
     public synchronized static NetSdk getInstance() {
         if (instance == null) {
-            instance = new NetSdk();
+            try {
+                instance = new NetSdk();
+            } catch (UnsatisfiedLinkError e) {
+                return null;
+            }
         }
         return instance;
     }

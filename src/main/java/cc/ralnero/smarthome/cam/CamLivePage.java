@@ -203,7 +203,9 @@ public class CamLivePage extends SimpleBaseActivity {
 	protected void onStop() {
 		super.onStop();
 		LogHelper.i(TAG, "onStop");
-		stopChannel(0);
+		if (mWndsHolder != null) {	// null when init failed
+			stopChannel(0);
+		}
 	}
 
 	@Override
@@ -237,7 +239,11 @@ public class CamLivePage extends SimpleBaseActivity {
 
 	private void init() {
 		// DevInit must run before getInstance. A null instance ends the activity.
-		NetSdk.DevInit();
+		try {
+			NetSdk.DevInit();
+		} catch (UnsatisfiedLinkError e) {
+			LogHelper.i(TAG, "DevInit: " + e.getMessage());	// 没有原生库, getInstance返回null
+		}
 		mNetSdk = NetSdk.getInstance();
 		if (mNetSdk == null) {
 			exit();
