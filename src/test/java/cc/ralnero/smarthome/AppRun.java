@@ -18,16 +18,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
+import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.preferences.Setting;
 import standin.CloudStandIn;
 import standin.GatewayStandIn;
@@ -41,6 +45,7 @@ class AppRun {
 
     final List<ActivityController<?>> activities = new ArrayList<>();
     final Map<String, ServiceController<?>> services = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
     /** The loopback address the stand-ins bind (-Dstandin.host lets parallel runs use their own). */
     static final String HOST = System.getProperty("standin.host", "127.0.0.1");
     GatewayStandIn gateway;
@@ -96,7 +101,45 @@ class AppRun {
         if (!cls.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", not " + cls.getName());
         }
+        leave(from);
         return start(cls, intent);
+    }
+
+    /** As the platform does when another page comes up: the page is paused and stopped, and destroyed if it finished. */
+    void leave(Activity page) {
+        ActivityController<?> c = controller(page);
+        c.pause().stop();
+        stopped.add(page);
+        shadowOf(Looper.getMainLooper()).idle(); // what it posted before pausing runs while it is still there
+        if (page.isFinishing()) {
+            c.destroy();
+        }
+    }
+
+    /** The user leaves page (or it finished itself): it is closed and {@code to} comes back, with page's result if it was started for one. */
+    void back(Activity page, Activity to) {
+        controller(page).pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller(page).destroy();
+        ActivityController<?> c = controller(to);
+        c.restart();
+        stopped.remove(to);
+        ShadowActivity.IntentForResult started = shadowOf(to).peekNextStartedActivityForResult();
+        if (started != null && started.intent.filterEquals(page.getIntent())) {
+            shadowOf(to).getNextStartedActivityForResult();
+            shadowOf(to).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        }
+        c.resume();
+        idle();
+    }
+
+    private ActivityController<?> controller(Activity page) {
+        for (ActivityController<?> c : activities) {
+            if (c.get() == page) {
+                return c;
+            }
+        }
+        throw new AssertionError("not started here: " + page);
     }
 
     /** Hands every start request to its service, creating it on the first, as the platform would. */
@@ -158,6 +201,44 @@ class AppRun {
         }
     }
 
+    /** Lets the app's delayed steps run (e.g. commands it spaces 500 ms apart, a dialog's first frame). */
+    static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
+    /** The shown TextView with exactly this text under v, or null. */
+    static TextView findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return (TextView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                TextView t = findText(((android.view.ViewGroup) v).getChildAt(i), text);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of that class under v (v included), or null. */
+    static <T extends View> T findView(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = findView(((android.view.ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Idles the main looper until the condition holds; the app's threads run meanwhile. */
     static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 15000;
@@ -177,19 +258,33 @@ class AppRun {
 
     /** Stops the services and the stand-ins, so the next test can bind the same ports. */
     void close() {
-        for (ServiceController<?> s : services.values()) {
-            s.destroy();
-        }
-        // As the app's logout does, so the next test's login starts a connection of its own.
-        cc.ralnero.smarthome.communication.ConnectionState.getInstance().reset();
-        cc.ralnero.smarthome.communication.ConnectionState.getInstance()
-                .setState(cc.ralnero.smarthome.communication.ConnectionState.State.END_BY_USER);
-        current = null;
-        if (gateway != null) {
-            gateway.stop();
-        }
-        if (cloud != null) {
-            cloud.stop();
+        try {
+            // Paused first (so nothing more is posted to them), what they posted runs, then they go.
+            for (ActivityController<?> c : activities) {
+                if (!c.get().isDestroyed() && !stopped.contains(c.get())) {
+                    c.pause().stop();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ActivityController<?> c : activities) {
+                if (!c.get().isDestroyed()) {
+                    c.destroy();
+                }
+            }
+            for (ServiceController<?> s : services.values()) {
+                s.destroy();
+            }
+            // The app's exit (HomePage.onBackPressed): the next run starts from a fresh connection state.
+            ConnectionState.getInstance().reset();
+            ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
+        } finally {
+            current = null;
+            if (gateway != null) {
+                gateway.stop();
+            }
+            if (cloud != null) {
+                cloud.stop();
+            }
         }
     }
 }

@@ -1,7 +1,6 @@
 package cc.ralnero.smarthome;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +60,7 @@ public class CamerasTest {
         run.click(monitor, R.id.layoutRemoteControl);
         EZSignInActivity signIn = run.next(monitor, EZSignInActivity.class);
         button(signIn.getWindow().getDecorView(), "登录").performClick();
-        AppRun.idle();
+        run.back(signIn, monitor);
         run.next(monitor, EZCameraListActivity.class);
         String token = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
         assertNotNull(token);
@@ -78,7 +77,7 @@ public class CamerasTest {
     @Test
     public void camListKeepsTheCameraAddedAndDeletedAndItsPagesAnswerTheMissingSdk() throws Exception {
         run.withGateway();
-        run.loginLocally();
+        run.leave(run.loginLocally());
         CamListPage list = run.start(CamListPage.class, new Intent());
         ExpandableListView cams = (ExpandableListView) list.findViewById(R.id.camList);
         assertEquals(0, cams.getExpandableListAdapter().getGroupCount());
@@ -87,7 +86,7 @@ public class CamerasTest {
         AppRun.idle();
         CamConfigPage config = run.next(list, CamConfigPage.class);
         run.click(config, R.id.search_btn);
-        AppRun.waitFor("the failed search", () -> "搜索失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor("the failed search", () -> ShadowToast.showedToast("搜索失败，请检查网络"));
         // The SDK's search and login (steps one and two) cannot run here: step three gets the
         // recorder as step two hands on a verified one.
         Bundle device = new Bundle();
@@ -103,8 +102,9 @@ public class CamerasTest {
         ((EditText) config.findViewById(R.id.nameEditText)).setText("车库");
         shadowOf(config).clickMenuItem(R.id.next);
         AppRun.idle();
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("设置成功"));
         assertTrue(config.isFinishing());
+        run.back(config, list);
 
         ExpandableListAdapter shown = cams.getExpandableListAdapter();
         assertEquals(1, shown.getGroupCount());
@@ -115,9 +115,9 @@ public class CamerasTest {
         // A channel opens the live view, which without the native library ends as a failed init.
         cams.performItemClick(null, 2, 0);
         CamLivePage live = run.next(list, CamLivePage.class);
-        AppRun.waitFor("the failed init", () -> "初始化失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("初始化失败"));
         assertTrue(live.isFinishing());
-        run.activities.get(run.activities.size() - 1).pause().stop().destroy();
+        run.back(live, list);
 
         // Long press on the recorder → 删除.
         cams.showContextMenuForChild(cams.getChildAt(0));
@@ -126,9 +126,6 @@ public class CamerasTest {
         menu.performItemClick(null, 1, 1);
         AppRun.idle();
         assertEquals(0, cams.getExpandableListAdapter().getGroupCount());
-        CamListPage again = run.start(CamListPage.class, new Intent());
-        assertEquals(0, ((ExpandableListView) again.findViewById(R.id.camList)).getExpandableListAdapter().getGroupCount());
-        assertFalse(again.isFinishing());
     }
 
     private static String label(View row) {

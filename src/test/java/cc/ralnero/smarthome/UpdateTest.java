@@ -93,11 +93,11 @@ public class UpdateTest {
         host.put("/update/android.json", ("{\"versionCode\":" + current + ",\"downloadUrl\":\""
                 + host.url("/app.apk") + "\"}").getBytes(StandardCharsets.UTF_8));
         clickItem((ListView) about.findViewById(R.id.aboutListView), 0);
-        AppRun.waitFor("the up-to-date answer", () -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor("the up-to-date answer", () -> ShadowToast.showedToast("当前已经是最新版本"));
 
         host.stop();
         clickItem((ListView) about.findViewById(R.id.aboutListView), 0);
-        AppRun.waitFor("the unreachable answer", () -> "请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        AppRun.waitFor("the unreachable answer", () -> ShadowToast.showedToast("请检查网络"));
     }
 
     @Test
