@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -25,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,7 +48,7 @@ public class CamerasTest {
 
     private MonitorChoiceActivity openMonitorChoice() throws Exception {
         run.withGateway();
-        HomePage home = run.loginLocally();
+        HomePage home = login();
         run.tapSector(home, 1, 1);
         return run.next(home, MonitorChoiceActivity.class);
     }
@@ -59,7 +58,7 @@ public class CamerasTest {
         MonitorChoiceActivity monitor = openMonitorChoice();
         run.click(monitor, R.id.layoutRemoteControl);
         EZSignInActivity signIn = run.next(monitor, EZSignInActivity.class);
-        button(signIn.getWindow().getDecorView(), "登录").performClick();
+        AppRun.findText(signIn.getWindow().getDecorView(), "登录").performClick();
         run.back(signIn, monitor);
         run.next(monitor, EZCameraListActivity.class);
         String token = EZOpenSDK.getInstance().getEZAccessToken().getAccessToken();
@@ -77,7 +76,7 @@ public class CamerasTest {
     @Test
     public void camListKeepsTheCameraAddedAndDeletedAndItsPagesAnswerTheMissingSdk() throws Exception {
         run.withGateway();
-        run.leave(run.loginLocally());
+        run.leave(login());
         CamListPage list = run.start(CamListPage.class, new Intent());
         ExpandableListView cams = (ExpandableListView) list.findViewById(R.id.camList);
         assertEquals(0, cams.getExpandableListAdapter().getGroupCount());
@@ -117,6 +116,8 @@ public class CamerasTest {
         CamLivePage live = run.next(list, CamLivePage.class);
         assertTrue(ShadowToast.showedToast("初始化失败"));
         assertTrue(live.isFinishing());
+        AppRun.waitFor("the failed login's retry/exit dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "登陆失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
         run.back(live, list);
 
         // Long press on the recorder → 删除.
@@ -132,18 +133,10 @@ public class CamerasTest {
         return ((TextView) row.findViewById(android.R.id.text1)).getText().toString();
     }
 
-    private static Button button(View v, String text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
-            return (Button) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) {
-                    return b;
-                }
-            }
-        }
-        return null;
+    /** Local login, once this run's device lists have arrived. */
+    private HomePage login() {
+        HomePage home = run.loginLocally();
+        AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
+        return home;
     }
 }

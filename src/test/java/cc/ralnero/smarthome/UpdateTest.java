@@ -59,7 +59,7 @@ public class UpdateTest {
     public void aNewerVersionIsNotifiedAtStartAndItsPackageFetchedFromTheHomeBar() throws Exception {
         offer(current + 1);
         run.withGateway();
-        HomePage home = run.loginLocally();
+        HomePage home = login();
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         AppRun.waitFor("the new-version notification", () -> shadowOf(nm).getAllNotifications().stream()
                 .anyMatch(n -> "DOHO发现新版本".equals(n.extras.getString(Notification.EXTRA_TITLE))));
@@ -82,7 +82,7 @@ public class UpdateTest {
     public void aboutPageAnswersANewerVersionTheSameVersionAndAnUnreachableFile() throws Exception {
         offer(current + 1);
         run.withGateway();
-        AboutPage about = openAbout(run.loginLocally());
+        AboutPage about = openAbout(login());
         clickItem((ListView) about.findViewById(R.id.aboutListView), 0);
         AppRun.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -103,7 +103,7 @@ public class UpdateTest {
     @Test
     public void aboutShowsTheVersionAndHelpItsQuestions() throws Exception {
         run.withGateway();
-        AboutPage about = openAbout(run.loginLocally());
+        AboutPage about = openAbout(login());
         String version = AppContext.getInstace().getVersionName();
         assertEquals("ACME PRO 当前版本：" + version, AppRun.text(about, R.id.version));
         ListView rows = (ListView) about.findViewById(R.id.aboutListView);
@@ -139,5 +139,12 @@ public class UpdateTest {
     private boolean updateServiceStopped() {
         ServiceController<?> c = run.services.get(AppUpdateService.class.getName());
         return c != null && shadowOf((Service) c.get()).isStoppedBySelf();
+    }
+
+    /** Local login, once this run's device lists have arrived. */
+    private HomePage login() {
+        HomePage home = run.loginLocally();
+        AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
+        return home;
     }
 }
