@@ -659,6 +659,15 @@ public class GatewayStandIn {
                 r = d;
                 break;
             }
+            case 0xA6: { // CPM init: cpmId; back to no protocol and no mapped devices
+                GatewayModel.Cpm c = cpm(at(d, 0));
+                if (c != null) {
+                    c.protocol = new int[4];
+                    c.devices.clear();
+                }
+                r = d;
+                break;
+            }
             case 0x70: { // scene trigger get: devId sceneId
                 r = model.sceneTriggers.get(at(d, 0) + "/" + at(d, 1));
                 if (r == null) {

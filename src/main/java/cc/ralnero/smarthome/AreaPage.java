@@ -36,7 +36,7 @@ public class AreaPage extends BaseActivity implements AdapterView.OnItemClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.area_page);
+        setContentView(R.layout.area_grid_page);
 
         initActionbar();
 

@@ -47,7 +47,7 @@ public class AreaSelectionPage extends BaseActivity implements AdapterView.OnIte
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout.area_page);
+        setContentView(R.layout.area_grid_page);
         initActionbar();
 
         //检查调用参数

@@ -1,0 +1,199 @@
+package cc.ralnero.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import cc.ralnero.smarthome.model.Area;
+import cc.ralnero.smarthome.model.DevCategory;
+import standin.GatewayModel;
+
+/** Jobs 25-29: the device list, protocol modules, switch options, area settings and area groups. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceConfigTest {
+
+    private static final String USER = "alice";
+    private static final String PASSWORD = "secret1";
+
+    private final AppRun run = new AppRun();
+
+    @After
+    public void close() {
+        run.close();
+    }
+
+    /** Job 25: System → 设备列表 lists the gateway's devices by category, refreshes, opens and re-initialises. */
+    @Test
+    public void deviceListShowsTheGatewaysDevicesAndReinitialisesAProtocolModule() throws Exception {
+        run.withGateway();
+        DeviceListPage page = openSystemItem(login(), 0, DeviceListPage.class);
+        ExpandableListView list = (ExpandableListView) page.findViewById(R.id.deviceList);
+        assertEquals(Arrays.asList(DevCategory.LIGHT, DevCategory.DIMMABLE_LIGHT, DevCategory.WINDOW,
+                DevCategory.CURTAIN, DevCategory.SOCKET, DevCategory.EXISTENCE, DevCategory.LANDING,
+                DevCategory.PROTOCOL_CONVERTER, DevCategory.MUSIC, DevCategory.AIR, DevCategory.VEN,
+                DevCategory.CPM), groups(list));
+
+        GatewayModel.Cpm second = new GatewayModel.Cpm();
+        second.id = 2;
+        synchronized (run.gateway.model()) {
+            run.gateway.model().cpms.add(second);
+        }
+        shadowOf(page).clickMenuItem(R.id.refresh);
+        AppRun.waitFor("the second protocol module listed", () -> {
+            ExpandableListView l = (ExpandableListView) page.findViewById(R.id.deviceList);
+            return l.getExpandableListAdapter().getChildrenCount(groups(l).indexOf(DevCategory.CPM)) == 2;
+        });
+        list = (ExpandableListView) page.findViewById(R.id.deviceList);
+
+        clickChild(list, DevCategory.CPM, 0);
+        back(open(page, SystemCMPPage.class), page);
+
+        longClickChild(list, DevCategory.CPM, 0);
+        type(ShadowDialog.getLatestDialog(), PASSWORD);
+        AppRun.idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        AppRun.waitFor("the protocol module re-initialised", () -> {
+            synchronized (run.gateway.model()) {
+                GatewayModel.Cpm c = run.gateway.model().cpms.get(0);
+                return c.devices.isEmpty() && Arrays.equals(new int[4], c.protocol);
+            }
+        });
+
+        clickChild(list, DevCategory.EXISTENCE, 0);
+        AppRun.waitFor("the switch options", () -> shadowOf(page).peekNextStartedActivity() != null);
+        open(page, SwitchConfigPage.class);
+    }
+
+    // ---- as a user: login, pages, lists, dialogs
+
+    /** Local login with the account typed in, once the gateway's device lists are in. */
+    private HomePage login() {
+        // the user has granted what HomePage asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginPage login = run.launch();
+        ((EditText) login.findViewById(R.id.usernameInput)).setText(USER);
+        ((EditText) login.findViewById(R.id.passwordInput)).setText(PASSWORD);
+        run.click(login, R.id.tab_local);
+        AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
+        HomePage home = open(login, HomePage.class);
+        AppRun.waitFor("the device lists", () -> !Area.getHasDeviceAreaItems().isEmpty());
+        return home;
+    }
+
+    /** Home → SYSTEM → the item at position of SystemPage's grid. */
+    private <T extends Activity> T openSystemItem(HomePage home, int position, Class<T> cls) {
+        run.tapSector(home, 0, 1);
+        SystemPage system = open(home, SystemPage.class);
+        clickItem((AdapterView<?>) system.findViewById(R.id.settingGrid), position);
+        return open(system, cls);
+    }
+
+    /**
+     * The page from started last, opened as the platform does: from is paused first (only the page
+     * in front is resumed, and only it takes the service's hints).
+     */
+    private <T extends Activity> T open(Activity from, Class<T> cls) {
+        controller(from).pause();
+        return run.next(from, cls);
+    }
+
+    /** Back from page to the page that started it, with page's result. */
+    private void back(Activity page, Activity to) {
+        controller(page).pause().stop().destroy();
+        shadowOf(to).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+        controller(to).resume();
+        AppRun.idle();
+    }
+
+    private ActivityController<?> controller(Activity page) {
+        for (ActivityController<?> c : run.activities) {
+            if (c.get() == page) {
+                return c;
+            }
+        }
+        throw new AssertionError("not opened: " + page);
+    }
+
+    static void clickItem(AdapterView<?> list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+        AppRun.idle();
+    }
+
+    static List<DevCategory> groups(ExpandableListView list) {
+        List<DevCategory> r = new ArrayList<>();
+        ExpandableListAdapter a = list.getExpandableListAdapter();
+        for (int i = 0; a != null && i < a.getGroupCount(); i++) {
+            r.add((DevCategory) a.getGroup(i));
+        }
+        return r;
+    }
+
+    private static int flatChild(ExpandableListView list, DevCategory group, int child) {
+        int g = groups(list).indexOf(group);
+        list.expandGroup(g);
+        return list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, child));
+    }
+
+    static void clickChild(ExpandableListView list, DevCategory group, int child) {
+        int pos = flatChild(list, group, child);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getItemIdAtPosition(pos));
+        AppRun.idle();
+    }
+
+    static void longClickChild(ExpandableListView list, DevCategory group, int child) {
+        int pos = flatChild(list, group, child);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(pos, null, list), pos,
+                list.getItemIdAtPosition(pos));
+        AppRun.idle();
+    }
+
+    /** Types into the dialog's text field and presses its positive button. */
+    static void type(Dialog dialog, String text) {
+        EditText edit = find(dialog.getWindow().getDecorView(), EditText.class);
+        assertNotNull("no text field in the dialog", edit);
+        edit.setText(text);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}
