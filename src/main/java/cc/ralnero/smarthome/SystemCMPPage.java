@@ -207,7 +207,7 @@ public class SystemCMPPage extends BaseActivity implements View.OnClickListener 
         int[] data = CPMState.getInstance().getCPMState();
         if (data.length >= 5) {
             int protocolID = data[0];
-            int protocolshebeizhonglei = data[1];
+            int protocolshebeizhonglei = data[1] == 2 ? 6 : data[1]; // sent as 2 for 6, see onClick
             int protocolshebeixinghao = data[2];
             int protocolpotelv = data[3];
             int protocolyanzheng = data[4];

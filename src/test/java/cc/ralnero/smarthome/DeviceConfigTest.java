@@ -16,6 +16,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +94,55 @@ public class DeviceConfigTest {
         open(page, SwitchConfigPage.class);
     }
 
+    /** Job 26: a protocol module's type and product, and devices mapped onto it added, listed and deleted. */
+    @Test
+    public void protocolModuleSettingsAndMappedDevicesReachTheGateway() throws Exception {
+        run.withGateway();
+        DeviceListPage list = openSystemItem(login(), 0, DeviceListPage.class);
+        clickChild((ExpandableListView) list.findViewById(R.id.deviceList), DevCategory.CPM, 0);
+        SystemCMPPage page = open(list, SystemCMPPage.class);
+        Spinner type = (Spinner) page.findViewById(R.id.spinner_1);
+        Spinner product = (Spinner) page.findViewById(R.id.spinner_2);
+        AppRun.waitFor("the module's type shown", () -> "第三方空调类型".equals(type.getSelectedItem()));
+
+        select(type, 1);
+        select(product, 2);
+        select((Spinner) page.findViewById(R.id.spinner_4), 7);
+        select((Spinner) page.findViewById(R.id.spinner_5), 2);
+        run.click(page, R.id.buttonSave);
+        AppRun.waitFor("the protocol set", () -> {
+            synchronized (run.gateway.model()) {
+                return Arrays.equals(new int[]{5, 2, 7, 2}, run.gateway.model().cpms.get(0).protocol);
+            }
+        });
+
+        shadowOf(page).clickMenuItem(R.id.add);
+        SystemCMPAddPage add = open(page, SystemCMPAddPage.class);
+        select((Spinner) add.findViewById(R.id.spinner_room), 2);
+        ((EditText) add.findViewById(R.id.editText)).setText("7");
+        run.click(add, R.id.buttonSave);
+        AppRun.waitFor("the device added", add::isFinishing);
+        assertEquals("添加设备成功！", ShadowToast.getTextOfLatestToast());
+        synchronized (run.gateway.model()) {
+            assertNotNull(GatewayModel.find(run.gateway.model().cpms.get(0).devices, 3, 7));
+        }
+        back(add, page);
+
+        shadowOf(page).clickMenuItem(R.id.search);
+        SystemCMPListPage mapped = open(page, SystemCMPListPage.class);
+        ListView rows = (ListView) mapped.findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        View row = rows.getAdapter().getView(0, null, rows);
+        assertEquals("HLS", ((TextView) row.findViewById(R.id.textViewTypeName)).getText().toString());
+        row.findViewById(R.id.textViewDel).performClick();
+        AppRun.waitFor("the device deleted", () -> {
+            synchronized (run.gateway.model()) {
+                return GatewayModel.find(run.gateway.model().cpms.get(0).devices, 3, 7) == null;
+            }
+        });
+        assertEquals(0, rows.getAdapter().getCount());
+    }
+
     // ---- as a user: login, pages, lists, dialogs
 
     /** Local login with the account typed in, once the gateway's device lists are in. */
@@ -139,6 +192,12 @@ public class DeviceConfigTest {
             }
         }
         throw new AssertionError("not opened: " + page);
+    }
+
+    /** Picks the entry at position, as from the spinner's drop-down. */
+    static void select(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        AppRun.idle();
     }
 
     static void clickItem(AdapterView<?> list, int position) {
