@@ -119,6 +119,8 @@ public class GatewayModel {
         public Options options = new Options();
         /** Option map and blocks as sent in op 0x5A (from options, then from each op 0x9C). */
         public transient int[] optionBytes;
+        /** Out of reach (unpowered): the gateway gets no answer from it, so it answers no op 0x9C. */
+        public boolean offline;
     }
 
     /** Switch options; each one present is sent, in the app's layout (CliPtlMsg.getSwitchOptions). */
@@ -198,7 +200,7 @@ public class GatewayModel {
     }
 
     /** Data of option block optType in optionBytes, or null. */
-    static int[] option(int[] optionBytes, int optType) {
+    public static int[] option(int[] optionBytes, int optType) {
         int pos = 2;
         while (pos + 1 < optionBytes.length) {
             int type = optionBytes[pos];

@@ -505,6 +505,9 @@ public class GatewayStandIn {
             }
             case 0x9C: { // switch options config: switchId devId(8) type map options
                 GatewayModel.Switch sw = findSwitch(dev, at(d, 0));
+                if (sw != null && sw.offline) {
+                    return;
+                }
                 if (sw != null && d.length >= 12) {
                     sw.optionBytes = Arrays.copyOfRange(d, 10, d.length);
                 }

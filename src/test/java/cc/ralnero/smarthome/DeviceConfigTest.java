@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -29,10 +30,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import cc.ralnero.smarthome.bean.AreaItem;
+import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.model.DevCategory;
 import standin.GatewayModel;
@@ -48,7 +52,14 @@ public class DeviceConfigTest {
 
     @After
     public void close() {
+        // pages left open would take the next test's broadcasts (LocalBroadcastManager outlives a test)
+        for (ActivityController<?> c : run.activities) {
+            c.close();
+        }
         run.close();
+        // as the app's logout does, so that the next test's login is not taken for a second start
+        ConnectionState.getInstance().reset();
+        ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
     }
 
     /** Job 25: System → 设备列表 lists the gateway's devices by category, refreshes, opens and re-initialises. */
@@ -143,6 +154,55 @@ public class DeviceConfigTest {
         assertEquals(0, rows.getAdapter().getCount());
     }
 
+    /** Job 27: a presence sensor's area (picked on AreaSelectionPage) and delay sent to the gateway. */
+    @Test
+    public void switchOptionsAreSentAndAnswered() throws Exception {
+        run.withGateway();
+        DeviceListPage list = openSystemItem(login(), 0, DeviceListPage.class);
+        SwitchConfigPage page = openSwitchConfig(list);
+        assertEquals("玄关", AppRun.text(page, R.id.areaTextView));
+        assertEquals("30", AppRun.text(page, R.id.delayTextView));
+
+        run.click(page, R.id.areaRow);
+        AreaSelectionPage areas = open(page, AreaSelectionPage.class);
+        clickItem((AdapterView<?>) areas.findViewById(R.id.areaGrid), position(Area.getAreaItems(), 2));
+        back(areas, page);
+        assertEquals("客厅", AppRun.text(page, R.id.areaTextView));
+        run.click(page, R.id.delayRow);
+        type(ShadowDialog.getLatestDialog(), "45");
+        AppRun.idle();
+        assertEquals("45", AppRun.text(page, R.id.delayTextView));
+
+        shadowOf(page).clickMenuItem(R.id.save);
+        AppRun.waitFor("the answer shown", () -> "网关已回应，配置成功".equals(AppRun.text(page, R.id.statusTextView)));
+        synchronized (run.gateway.model()) {
+            int[] options = run.gateway.model().existence.get(0).optionBytes;
+            assertEquals(2, GatewayModel.option(options, 0x00)[0]);
+            assertEquals(45, GatewayModel.option(options, 0x08)[0]);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        Object shown = ((ExpandableListView) list.findViewById(R.id.deviceList)).getExpandableListAdapter();
+        back(page, list);
+        AppRun.waitFor("the device list fetched again",
+                () -> ((ExpandableListView) list.findViewById(R.id.deviceList)).getExpandableListAdapter() != shown);
+    }
+
+    /** Job 27: with the sensor out of reach the gateway does not answer; the page says so and keeps the result. */
+    @Test
+    public void switchOptionsNotAnsweredShowTimeout() throws Exception {
+        run.withGateway();
+        SwitchConfigPage page = openSwitchConfig(openSystemItem(login(), 0, DeviceListPage.class));
+        synchronized (run.gateway.model()) {
+            run.gateway.model().existence.get(0).offline = true;
+        }
+        shadowOf(page).clickMenuItem(R.id.save);
+        AppRun.waitFor("the sent state", () -> AppRun.text(page, R.id.statusTextView).startsWith("配置已发送"));
+        // the user waits past the app's 3 s reply timeout (the app reads the looper's clock)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        AppRun.waitFor("the timeout shown", () -> AppRun.text(page, R.id.statusTextView).startsWith("网关未回应"));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+    }
+
     // ---- as a user: login, pages, lists, dialogs
 
     /** Local login with the account typed in, once the gateway's device lists are in. */
@@ -156,7 +216,7 @@ public class DeviceConfigTest {
         run.click(login, R.id.tab_local);
         AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
         HomePage home = open(login, HomePage.class);
-        AppRun.waitFor("the device lists", () -> !Area.getHasDeviceAreaItems().isEmpty());
+        AppRun.waitFor("the device lists", () -> ShadowToast.showedToast("获取智能网关设备列表成功"));
         return home;
     }
 
@@ -192,6 +252,30 @@ public class DeviceConfigTest {
             }
         }
         throw new AssertionError("not opened: " + page);
+    }
+
+    /** DeviceListPage's presence sensor row: its options are asked for, then SwitchConfigPage opens. */
+    private SwitchConfigPage openSwitchConfig(DeviceListPage list) {
+        clickChild((ExpandableListView) list.findViewById(R.id.deviceList), DevCategory.EXISTENCE, 0);
+        AppRun.waitFor("the switch options", () -> shadowOf(list).peekNextStartedActivity() != null);
+        return open(list, SwitchConfigPage.class);
+    }
+
+    private int count(int op) {
+        int n = 0;
+        for (int[] f : run.gateway.received()) {
+            n += f[7] == op ? 1 : 0;
+        }
+        return n;
+    }
+
+    static int position(List<AreaItem> areas, int id) {
+        for (int i = 0; i < areas.size(); i++) {
+            if (areas.get(i).getId() == id) {
+                return i;
+            }
+        }
+        throw new AssertionError("no area " + id);
     }
 
     /** Picks the entry at position, as from the spinner's drop-down. */
