@@ -10,6 +10,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,18 +29,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import cc.ralnero.smarthome.bean.AreaItem;
+import cc.ralnero.smarthome.bean.DeviceItem;
+import cc.ralnero.smarthome.bean.WindowsItem;
 import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.model.DevCategory;
+import cc.ralnero.smarthome.model.DeviceHelper;
 import standin.GatewayModel;
 
 /** Jobs 25-29: the device list, protocol modules, switch options, area settings and area groups. */
@@ -203,6 +217,69 @@ public class DeviceConfigTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }
 
+    /**
+     * Job 28: System → 区域设置 (account password) → an area's devices: a window renamed and given an
+     * image uploaded to the cloud; a long press on the area renames it and sets its floor and image.
+     */
+    @Test
+    public void areaSettingsRenameDevicesAndAreasAndUploadImages() throws Exception {
+        run.withGateway().withCloud();
+        register();
+        HomePage home = login();
+        run.tapSector(home, 0, 1);
+        SystemPage system = open(home, SystemPage.class);
+        clickItem((AdapterView<?>) system.findViewById(R.id.settingGrid), 2);
+        type(ShadowDialog.getLatestDialog(), PASSWORD);
+        AppRun.idle();
+        AreaManageSettingPage areas = open(system, AreaManageSettingPage.class);
+        ListView areaList = (ListView) areas.findViewById(R.id.listView);
+        int area3 = position(Area.getHasDeviceAreaItems(), 3);
+        clickItem(areaList, area3);
+
+        AreaDeviceListPage devices = open(areas, AreaDeviceListPage.class);
+        ExpandableListView list = (ExpandableListView) devices.findViewById(R.id.deviceList);
+        clickChild(list, DevCategory.WINDOW, 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText("天窗");
+        dialog.findViewById(R.id.imageView).performClick();
+        AppRun.idle();
+        ShadowActivity.IntentForResult pick = shadowOf(devices).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        shadowOf(devices.getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(png()));
+        shadowOf(devices).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
+        DeviceItem window = (DeviceItem) list.getExpandableListAdapter().getChild(groups(list).indexOf(DevCategory.WINDOW), 0);
+        AppRun.waitFor("the image uploaded", () -> window.getImage() != null && !window.getImage().isEmpty());
+        ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
+        WindowsItem stored = DeviceHelper.queryActiveWindowsItemsInArea(3).get(0);
+        assertEquals("天窗", stored.getName());
+        assertEquals(window.getImage(), stored.getImage());
+        HttpURLConnection image = (HttpURLConnection) new URL(stored.getImage()).openConnection();
+        assertEquals(200, image.getResponseCode());
+        back(devices, areas);
+
+        areaList.getOnItemLongClickListener().onItemLongClick(areaList, null, area3, area3);
+        AppRun.idle();
+        AreaConfigPageSetting config = open(areas, AreaConfigPageSetting.class);
+        ((EditText) config.findViewById(R.id.nameEditText)).setText("主卧");
+        select((Spinner) config.findViewById(R.id.floorSpinner), 6);
+        run.click(config, R.id.iconFrame);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppRun.idle();
+        InternalImageSelectionPage images = open(config, InternalImageSelectionPage.class);
+        clickItem((AdapterView<?>) images.findViewById(R.id.imageGrid), 4);
+        back(images, config);
+        shadowOf(config).clickMenuItem(R.id.save);
+        assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        back(config, areas);
+        AreaItem renamed = Area.getAreaItem(3);
+        assertEquals("主卧", renamed.getName());
+        assertEquals("2F", renamed.getFloor());
+        assertTrue(renamed.isInternalImage());
+        assertEquals("主卧", ((AreaItem) ((ListView) areas.findViewById(R.id.listView)).getAdapter().getItem(area3)).getName());
+    }
+
     // ---- as a user: login, pages, lists, dialogs
 
     /** Local login with the account typed in, once the gateway's device lists are in. */
@@ -252,6 +329,26 @@ public class DeviceConfigTest {
             }
         }
         throw new AssertionError("not opened: " + page);
+    }
+
+    /** The account exists in the cloud (as registered earlier). */
+    private void register() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppRun.HOST + "/Doho/Account/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("{\"MessageType\":\"UserRegister\",\"UserName\":\"" + USER + "\",\"Password\":\"" + PASSWORD
+                    + "\",\"ConfirmPassword\":\"" + PASSWORD + "\",\"GatewayID\":\"0011223344556677\"}").getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** A photo in the phone's gallery. */
+    private static byte[] png() throws Exception {
+        BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** DeviceListPage's presence sensor row: its options are asked for, then SwitchConfigPage opens. */
