@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -280,6 +281,71 @@ public class DeviceConfigTest {
         assertEquals("主卧", ((AreaItem) ((ListView) areas.findViewById(R.id.listView)).getAdapter().getItem(area3)).getName());
     }
 
+    /**
+     * Job 29: 区域设置 → 区域组: a group of two areas with an image is made; the group list, the area
+     * page (AreaFragment) and the scene page's area filter show it.
+     */
+    @Test
+    public void areaGroupIsMadeAndShownOnTheAreaAndScenePages() throws Exception {
+        run.withGateway().withCloud();
+        register();
+        HomePage home = login();
+        run.tapSector(home, 0, 1);
+        SystemPage system = open(home, SystemPage.class);
+        clickItem((AdapterView<?>) system.findViewById(R.id.settingGrid), 2);
+        type(ShadowDialog.getLatestDialog(), PASSWORD);
+        AppRun.idle();
+        AreaManageSettingPage areas = open(system, AreaManageSettingPage.class);
+        shadowOf(areas).clickMenuItem(R.id.area_group);
+        AreaGroupManagePage groups = open(areas, AreaGroupManagePage.class);
+        ListView groupList = (ListView) groups.findViewById(R.id.listView);
+        assertEquals(0, groupList.getAdapter().getCount());
+
+        shadowOf(groups).clickMenuItem(R.id.add);
+        AreaGroupEditPage edit = open(groups, AreaGroupEditPage.class);
+        ((EditText) edit.findViewById(R.id.nameEditText)).setText("一楼");
+        run.click(edit, R.id.buttonArea);
+        AreaManageSettingPage pick = open(edit, AreaManageSettingPage.class);
+        ListView pickList = (ListView) pick.findViewById(R.id.listView);
+        clickItem(pickList, position(Area.getAreaItems(), 1));
+        clickItem(pickList, position(Area.getAreaItems(), 2));
+        shadowOf(pick).clickMenuItem(R.id.save);
+        back(pick, edit);
+        assertEquals("1 2", AppRun.text(edit, R.id.textViewAreaIds));
+        run.click(edit, R.id.iconFrame);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        AppRun.idle();
+        InternalImageSelectionPage images = open(edit, InternalImageSelectionPage.class);
+        clickItem((AdapterView<?>) images.findViewById(R.id.imageGrid), 4);
+        back(images, edit);
+        shadowOf(edit).clickMenuItem(R.id.save);
+        assertTrue(edit.isFinishing());
+        back(edit, groups);
+        assertEquals(1, groupList.getAdapter().getCount());
+        View row = groupList.getAdapter().getView(0, null, groupList);
+        assertEquals("一楼", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
+        assertEquals("区域：1 2", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
+        leave(groups, areas);
+        leave(areas, system);
+        leave(system, home);
+
+        run.tapSector(home, 2, 0);
+        ContainerPage container = open(home, ContainerPage.class);
+        RecyclerView grid = (RecyclerView) container.findViewById(R.id.areaGridGroup);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        assertEquals("一楼", texts(grid.getChildAt(0)).get(0));
+        leave(container, home);
+
+        run.tapSector(home, 1, 0);
+        SceneCloudPage scenes = open(home, SceneCloudPage.class);
+        shadowOf(scenes).clickMenuItem(R.id.function_page_more);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.function_menu_area).performClick();
+        AppRun.idle();
+        ListView filter = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("一楼", filter.getAdapter().getItem(1));
+    }
+
     // ---- as a user: login, pages, lists, dialogs
 
     /** Local login with the account typed in, once the gateway's device lists are in. */
@@ -320,6 +386,26 @@ public class DeviceConfigTest {
         shadowOf(to).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         controller(to).resume();
         AppRun.idle();
+    }
+
+    /** Back from page to the page under it, with no result asked for. */
+    private void leave(Activity page, Activity to) {
+        controller(page).pause().stop().destroy();
+        controller(to).resume();
+        AppRun.idle();
+    }
+
+    /** The texts shown in a view and its children, in order. */
+    static List<String> texts(View v) {
+        List<String> r = new ArrayList<>();
+        if (v instanceof TextView) {
+            r.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                r.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return r;
     }
 
     private ActivityController<?> controller(Activity page) {
