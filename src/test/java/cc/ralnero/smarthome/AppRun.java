@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.preferences.Setting;
 import standin.CloudStandIn;
 import standin.GatewayStandIn;
@@ -176,9 +177,16 @@ class AppRun {
 
     /** Stops the services and the stand-ins, so the next test can bind the same ports. */
     void close() {
+        // pages left open would take the next test's broadcasts (LocalBroadcastManager outlives a test)
+        for (ActivityController<?> c : activities) {
+            c.close();
+        }
         for (ServiceController<?> s : services.values()) {
             s.destroy();
         }
+        // as the app's logout does, so that the next test's login is not taken for a second start
+        ConnectionState.getInstance().reset();
+        ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
         current = null;
         if (gateway != null) {
             gateway.stop();

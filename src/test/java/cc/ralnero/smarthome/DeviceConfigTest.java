@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,7 +39,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -50,7 +48,6 @@ import javax.imageio.ImageIO;
 import cc.ralnero.smarthome.bean.AreaItem;
 import cc.ralnero.smarthome.bean.DeviceItem;
 import cc.ralnero.smarthome.bean.WindowsItem;
-import cc.ralnero.smarthome.communication.ConnectionState;
 import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.model.DevCategory;
 import cc.ralnero.smarthome.model.DeviceHelper;
@@ -67,14 +64,7 @@ public class DeviceConfigTest {
 
     @After
     public void close() {
-        // pages left open would take the next test's broadcasts (LocalBroadcastManager outlives a test)
-        for (ActivityController<?> c : run.activities) {
-            c.close();
-        }
         run.close();
-        // as the app's logout does, so that the next test's login is not taken for a second start
-        ConnectionState.getInstance().reset();
-        ConnectionState.getInstance().setState(ConnectionState.State.END_BY_USER);
     }
 
     /** Job 25: System → 设备列表 lists the gateway's devices by category, refreshes, opens and re-initialises. */
@@ -212,8 +202,6 @@ public class DeviceConfigTest {
         }
         shadowOf(page).clickMenuItem(R.id.save);
         AppRun.waitFor("the sent state", () -> AppRun.text(page, R.id.statusTextView).startsWith("配置已发送"));
-        // the user waits past the app's 3 s reply timeout (the app reads the looper's clock)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         AppRun.waitFor("the timeout shown", () -> AppRun.text(page, R.id.statusTextView).startsWith("网关未回应"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
     }

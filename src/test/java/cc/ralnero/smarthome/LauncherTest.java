@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Starts the app from its launcher entry, as a user does, and prints what the first screen shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,7 +29,8 @@ public class LauncherTest {
         assertEquals(LoginPage.class.getName(), component.getClassName());
         assertTrue(RuntimeEnvironment.getApplication() instanceof AppContext);
 
-        Activity page = Robolectric.buildActivity(LoginPage.class, launch).setup().get();
+        ActivityController<LoginPage> controller = Robolectric.buildActivity(LoginPage.class, launch).setup();
+        Activity page = controller.get();
         StringBuilder screen = new StringBuilder();
         describe(page.getWindow().getDecorView(), screen);
         System.out.println("First screen (" + component.getShortClassName() + "):\n" + screen);
@@ -37,6 +39,8 @@ public class LauncherTest {
                 R.id.rememberPassword, R.id.autoLogin, R.id.register, R.id.recover, R.id.setting}) {
             assertTrue(page.getResources().getResourceEntryName(id), page.findViewById(id).isShown());
         }
+        // a page left resumed keeps its listener on the app's message managers for the next tests
+        controller.close();
     }
 
     private static void describe(View v, StringBuilder out) {

@@ -164,10 +164,10 @@ public class LcMsgManager {
         // informMsgSent runs only for messages actually added to the pool.
         if (isAdded) {
             if (mTimeoutChecker != null) {
-                // Each message put schedules one check 3000 ms later. A check removes and reports
-                // at most the first timed-out message, and whether a message has timed out is
-                // decided by CliPtlMsg.isTimeout.
-                mTimeoutChecker.schedule(new TimeoutChecker(), 3000);
+                // Each message put schedules one check just after its 3000 ms timeout (isTimeout
+                // needs more than 3000 ms, which a check at exactly 3000 ms can miss). A check
+                // removes and reports at most the first timed-out message.
+                mTimeoutChecker.schedule(new TimeoutChecker(), 3100);
                 informMsgSent(pm);
             }
         }
