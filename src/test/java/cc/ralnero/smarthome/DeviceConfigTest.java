@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -214,13 +214,7 @@ public class DeviceConfigTest {
     public void areaSettingsRenameDevicesAndAreasAndUploadImages() throws Exception {
         run.withGateway().withCloud();
         register();
-        HomePage home = login();
-        run.tapSector(home, 0, 1);
-        SystemPage system = open(home, SystemPage.class);
-        clickItem((AdapterView<?>) system.findViewById(R.id.settingGrid), 2);
-        type(ShadowDialog.getLatestDialog(), PASSWORD);
-        AppRun.idle();
-        AreaManageSettingPage areas = open(system, AreaManageSettingPage.class);
+        AreaManageSettingPage areas = openSystemItem(login(), 2, PASSWORD, AreaManageSettingPage.class);
         ListView areaList = (ListView) areas.findViewById(R.id.listView);
         int area3 = position(Area.getHasDeviceAreaItems(), 3);
         clickItem(areaList, area3);
@@ -248,7 +242,8 @@ public class DeviceConfigTest {
         assertEquals(200, image.getResponseCode());
         back(devices, areas);
 
-        areaList.getOnItemLongClickListener().onItemLongClick(areaList, null, area3, area3);
+        areaList.getOnItemLongClickListener().onItemLongClick(areaList,
+                areaList.getAdapter().getView(area3, null, areaList), area3, area3);
         AppRun.idle();
         AreaConfigPageSetting config = open(areas, AreaConfigPageSetting.class);
         ((EditText) config.findViewById(R.id.nameEditText)).setText("主卧");
@@ -278,12 +273,7 @@ public class DeviceConfigTest {
         run.withGateway().withCloud();
         register();
         HomePage home = login();
-        run.tapSector(home, 0, 1);
-        SystemPage system = open(home, SystemPage.class);
-        clickItem((AdapterView<?>) system.findViewById(R.id.settingGrid), 2);
-        type(ShadowDialog.getLatestDialog(), PASSWORD);
-        AppRun.idle();
-        AreaManageSettingPage areas = open(system, AreaManageSettingPage.class);
+        AreaManageSettingPage areas = openSystemItem(home, 2, PASSWORD, AreaManageSettingPage.class);
         shadowOf(areas).clickMenuItem(R.id.area_group);
         AreaGroupManagePage groups = open(areas, AreaGroupManagePage.class);
         ListView groupList = (ListView) groups.findViewById(R.id.listView);
@@ -313,16 +303,14 @@ public class DeviceConfigTest {
         View row = groupList.getAdapter().getView(0, null, groupList);
         assertEquals("一楼", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
         assertEquals("区域：1 2", ((TextView) row.findViewById(android.R.id.text2)).getText().toString());
-        leave(groups, areas);
-        leave(areas, system);
-        leave(system, home);
+        backTo(home);
 
         run.tapSector(home, 2, 0);
         ContainerPage container = open(home, ContainerPage.class);
         RecyclerView grid = (RecyclerView) container.findViewById(R.id.areaGridGroup);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("一楼", texts(grid.getChildAt(0)).get(0));
-        leave(container, home);
+        backTo(home);
 
         run.tapSector(home, 1, 0);
         SceneCloudPage scenes = open(home, SceneCloudPage.class);
@@ -353,9 +341,18 @@ public class DeviceConfigTest {
 
     /** Home → SYSTEM → the item at position of SystemPage's grid. */
     private <T extends Activity> T openSystemItem(HomePage home, int position, Class<T> cls) {
+        return openSystemItem(home, position, null, cls);
+    }
+
+    /** The same, with the account password typed into the dialog the item asks it in. */
+    private <T extends Activity> T openSystemItem(HomePage home, int position, String password, Class<T> cls) {
         run.tapSector(home, 0, 1);
         SystemPage system = open(home, SystemPage.class);
         clickItem((AdapterView<?>) system.findViewById(R.id.settingGrid), position);
+        if (password != null) {
+            type(ShadowDialog.getLatestDialog(), password);
+            AppRun.idle();
+        }
         return open(system, cls);
     }
 
@@ -370,16 +367,18 @@ public class DeviceConfigTest {
 
     /** Back from page to the page that started it, with page's result. */
     private void back(Activity page, Activity to) {
-        controller(page).pause().stop().destroy();
+        controller(page).close();
         shadowOf(to).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
         controller(to).resume();
         AppRun.idle();
     }
 
-    /** Back from page to the page under it, with no result asked for. */
-    private void leave(Activity page, Activity to) {
-        controller(page).pause().stop().destroy();
-        controller(to).resume();
+    /** The back key until page is in front again. */
+    private void backTo(Activity page) {
+        for (int i = run.activities.size() - 1; run.activities.get(i).get() != page; i--) {
+            run.activities.get(i).close();
+        }
+        controller(page).resume();
         AppRun.idle();
     }
 
@@ -430,14 +429,6 @@ public class DeviceConfigTest {
         clickChild((ExpandableListView) list.findViewById(R.id.deviceList), DevCategory.EXISTENCE, 0);
         AppRun.waitFor("the switch options", () -> shadowOf(list).peekNextStartedActivity() != null);
         return open(list, SwitchConfigPage.class);
-    }
-
-    private int count(int op) {
-        int n = 0;
-        for (int[] f : run.gateway.received()) {
-            n += f[7] == op ? 1 : 0;
-        }
-        return n;
     }
 
     static int position(List<AreaItem> areas, int id) {
