@@ -1,5 +1,6 @@
 package cc.ralnero.smarthome;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -105,9 +106,7 @@ public class DeviceConfigTest {
             }
         });
 
-        clickChild(list, DevCategory.EXISTENCE, 0);
-        AppRun.waitFor("the switch options", () -> shadowOf(page).peekNextStartedActivity() != null);
-        open(page, SwitchConfigPage.class);
+        openSwitchConfig(page, DevCategory.EXISTENCE);
     }
 
     /** Job 26: a protocol module's type and product, and devices mapped onto it added, listed and deleted. */
@@ -159,31 +158,42 @@ public class DeviceConfigTest {
         assertEquals(0, rows.getAdapter().getCount());
     }
 
-    /** Job 27: a presence sensor's area (picked on AreaSelectionPage) and delay sent to the gateway. */
+    /**
+     * Job 27: a light sensor switch's area and a port's area (both picked on AreaSelectionPage), the
+     * port's device and a brightness threshold sent to the gateway; its answer shown, RESULT_OK back.
+     */
     @Test
     public void switchOptionsAreSentAndAnswered() throws Exception {
         run.withGateway();
         DeviceListPage list = openSystemItem(login(), 0, DeviceListPage.class);
-        SwitchConfigPage page = openSwitchConfig(list);
-        assertEquals("玄关", AppRun.text(page, R.id.areaTextView));
-        assertEquals("30", AppRun.text(page, R.id.delayTextView));
+        SwitchConfigPage page = openSwitchConfig(list, DevCategory.LANDING);
+        assertEquals("餐厅", AppRun.text(page, R.id.areaTextView));
+        assertEquals("300", AppRun.text(page, R.id.brightnessTextView));
 
         run.click(page, R.id.areaRow);
-        AreaSelectionPage areas = open(page, AreaSelectionPage.class);
-        clickItem((AdapterView<?>) areas.findViewById(R.id.areaGrid), position(Area.getAreaItems(), 2));
-        back(areas, page);
+        pickArea(page, 2);
         assertEquals("客厅", AppRun.text(page, R.id.areaTextView));
-        run.click(page, R.id.delayRow);
-        type(ShadowDialog.getLatestDialog(), "45");
+        View port1 = ((ViewGroup) page.findViewById(R.id.portListView)).getChildAt(0);
+        port1.findViewById(R.id.portAreaRow).performClick();
         AppRun.idle();
-        assertEquals("45", AppRun.text(page, R.id.delayTextView));
+        pickArea(page, 1);
+        port1.findViewById(R.id.deviceNumRow).performClick();
+        AppRun.idle();
+        type(ShadowDialog.getLatestDialog(), "2");
+        ((ViewGroup) page.findViewById(R.id.thresholdListView)).getChildAt(0).findViewById(R.id.thresholdValueRow).performClick();
+        AppRun.idle();
+        type(ShadowDialog.getLatestDialog(), "150");
+        AppRun.idle();
+        assertEquals(Arrays.asList("玄关", "2", "150"), Arrays.asList(AppRun.text(page, R.id.portAreaTextView),
+                AppRun.text(page, R.id.deviceNumTextView), AppRun.text(page, R.id.thresholdValue)));
 
         shadowOf(page).clickMenuItem(R.id.save);
         AppRun.waitFor("the answer shown", () -> "网关已回应，配置成功".equals(AppRun.text(page, R.id.statusTextView)));
         synchronized (run.gateway.model()) {
-            int[] options = run.gateway.model().existence.get(0).optionBytes;
-            assertEquals(2, GatewayModel.option(options, 0x00)[0]);
-            assertEquals(45, GatewayModel.option(options, 0x08)[0]);
+            int[] options = run.gateway.model().landing.get(0).optionBytes;
+            assertArrayEquals(new int[]{2}, GatewayModel.option(options, 0x00));
+            assertArrayEquals(new int[]{1, 1, 2, 2, 3, 3}, GatewayModel.option(options, 0x09));
+            assertArrayEquals(new int[]{300 >> 8, 300 & 0xFF, 0, 150}, GatewayModel.option(options, 0x06));
         }
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Object shown = ((ExpandableListView) list.findViewById(R.id.deviceList)).getExpandableListAdapter();
@@ -192,11 +202,15 @@ public class DeviceConfigTest {
                 () -> ((ExpandableListView) list.findViewById(R.id.deviceList)).getExpandableListAdapter() != shown);
     }
 
-    /** Job 27: with the sensor out of reach the gateway does not answer; the page says so and keeps the result. */
+    /** Job 27: a presence sensor's new delay; the sensor is out of reach, so the page shows the timeout. */
     @Test
     public void switchOptionsNotAnsweredShowTimeout() throws Exception {
         run.withGateway();
-        SwitchConfigPage page = openSwitchConfig(openSystemItem(login(), 0, DeviceListPage.class));
+        SwitchConfigPage page = openSwitchConfig(openSystemItem(login(), 0, DeviceListPage.class), DevCategory.EXISTENCE);
+        run.click(page, R.id.delayRow);
+        type(ShadowDialog.getLatestDialog(), "45");
+        AppRun.idle();
+        assertEquals("45", AppRun.text(page, R.id.delayTextView));
         synchronized (run.gateway.model()) {
             run.gateway.model().existence.get(0).offline = true;
         }
@@ -204,6 +218,9 @@ public class DeviceConfigTest {
         AppRun.waitFor("the sent state", () -> AppRun.text(page, R.id.statusTextView).startsWith("配置已发送"));
         AppRun.waitFor("the timeout shown", () -> AppRun.text(page, R.id.statusTextView).startsWith("网关未回应"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode());
+        synchronized (run.gateway.model()) {
+            assertArrayEquals(new int[]{30}, GatewayModel.option(run.gateway.model().existence.get(0).optionBytes, 0x08));
+        }
     }
 
     /**
@@ -424,11 +441,18 @@ public class DeviceConfigTest {
         return out.toByteArray();
     }
 
-    /** DeviceListPage's presence sensor row: its options are asked for, then SwitchConfigPage opens. */
-    private SwitchConfigPage openSwitchConfig(DeviceListPage list) {
-        clickChild((ExpandableListView) list.findViewById(R.id.deviceList), DevCategory.EXISTENCE, 0);
+    /** DeviceListPage's first switch of the category: its options are asked for, then SwitchConfigPage opens. */
+    private SwitchConfigPage openSwitchConfig(DeviceListPage list, DevCategory category) {
+        clickChild((ExpandableListView) list.findViewById(R.id.deviceList), category, 0);
         AppRun.waitFor("the switch options", () -> shadowOf(list).peekNextStartedActivity() != null);
         return open(list, SwitchConfigPage.class);
+    }
+
+    /** AreaSelectionPage, opened from page, and the area with this id picked on it. */
+    private void pickArea(Activity page, int id) {
+        AreaSelectionPage areas = open(page, AreaSelectionPage.class);
+        clickItem((AdapterView<?>) areas.findViewById(R.id.areaGrid), position(Area.getAreaItems(), id));
+        back(areas, page);
     }
 
     static int position(List<AreaItem> areas, int id) {
