@@ -39,6 +39,13 @@ public class GatewayModel {
     public Map<String, int[]> localScenes = new HashMap<>();
     /** Key "devId/sceneId", value the 11 bytes of op 0xA0. */
     public Map<String, int[]> sceneTriggers = new HashMap<>();
+    /** Working mode (op 0x4E): 0 setup (after a reset), 1 AP, 2 client, 3 WAN. */
+    public int workingMode = 2;
+    /** Op 0x80 as taken in setup mode: mode (0 wireless, 1 AP, 2 wired), server (1/0); null until then. */
+    public int[] setupState;
+    /** The network settings from the setup form (field to value), applied at the last reboot. */
+    public Map<String, String> network = new HashMap<>();
+    public int reboots;
 
     public static class Area {
         public int id;
@@ -52,7 +59,7 @@ public class GatewayModel {
     public static class Dev {
         public int area;
         public int id = 1;
-        /** Light/socket on, curtain open, appliance powered. */
+        /** Light/socket on, curtain open, appliance powered, lock open. */
         public boolean on;
     }
 
@@ -107,7 +114,8 @@ public class GatewayModel {
         public int id;
         /** type, model, baud, verify (ops 0x72 / 0xA5). */
         public int[] protocol = {0, 0, 0, 0};
-        public List<Dev> devices = new ArrayList<>();
+        /** Sub-devices; an air conditioner behind the converter answers the air frames of its area. */
+        public List<Air> devices = new ArrayList<>();
     }
 
     /** A presence sensor (EXISTENCE), light sensor/switch (LANDING) or protocol converter. */

@@ -27,6 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * A reply echoes bytes 1-7 of the request; after a change it also pushes the matching state frame
  * with reqId 0 (never for op 0x5F). One frame per write, all starting with 0x5B; it never closes a
  * connection before the app does (only stop() does).
+ * After pressReset() it is in its setup mode (op 0x4E answers 0) and takes op 0x80; with
+ * startSetupForm it serves the setup form (GatewaySetupForm), whose commit reboots it (which
+ * drops every connection).
  */
 public class GatewayStandIn {
 
@@ -47,6 +50,7 @@ public class GatewayStandIn {
     private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private DatagramSocket udp;
     private ServerSocket tcp;
+    private GatewaySetupForm setupForm;
     private PrintStream log;
     private int pushSeq;
 
@@ -120,6 +124,47 @@ public class GatewayStandIn {
             }
         }
         clients.clear();
+        if (setupForm != null) {
+            setupForm.stop();
+        }
+    }
+
+    /** Serves the setup-mode web form (GatewaySetupForm) on this host's httpPort; stop() ends it. */
+    public GatewaySetupForm startSetupForm(int httpPort) throws IOException {
+        setupForm = new GatewaySetupForm(host, httpPort, this);
+        setupForm.start();
+        return setupForm;
+    }
+
+    /** The user holds the gateway's Reset key (three long presses): it comes up in its setup mode. */
+    public void pressReset() {
+        synchronized (model) {
+            model.workingMode = 0;
+        }
+        print("reset: setup mode");
+    }
+
+    /**
+     * The reboot after the setup form commits: the settings posted become the gateway's network
+     * settings, it comes up in the working mode set by op 0x80 (AP, else WAN with a server, else
+     * client), and every TCP connection drops.
+     */
+    void reboot(Map<String, String> settings) {
+        synchronized (model) {
+            model.network = settings;
+            if (model.setupState != null) {
+                model.workingMode = model.setupState[0] == 1 ? 1 : model.setupState[1] == 1 ? 3 : 2;
+            }
+            model.reboots++;
+        }
+        for (Socket s : clients) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                // closing anyway
+            }
+        }
+        print("rebooted into working mode " + model.workingMode);
     }
 
     /** The device model; lock on it while reading if the app may be changing it. */
@@ -541,7 +586,7 @@ public class GatewayStandIn {
             }
             case 0x0C: // air conditioner control: 01 01 area funId order
             case 0x55: { // air conditioner state (funId 11)
-                GatewayModel.Air a = GatewayModel.find(model.airs, at(d, 2), 1);
+                GatewayModel.Air a = air(at(d, 2));
                 if (op == 0x0C && a != null) {
                     int fun = at(d, 3);
                     int order = at(d, 4);
@@ -587,6 +632,16 @@ public class GatewayStandIn {
                     pushes.add(push(MUSIC, 0x57, musicState(m, at(d, 0), at(d, 2), 0x20, asked)));
                 }
                 r = op == 0x0D ? d : musicState(m, at(d, 0), at(d, 2), line, code);
+                break;
+            }
+            case 0x0F: { // door lock behind a converter: pid 00 area order (1 open, 0 closed)
+                GatewayModel.Cpm c = cpm(at(d, 0));
+                for (GatewayModel.Dev x : c != null ? c.devices : new ArrayList<GatewayModel.Dev>()) {
+                    if (x.area == at(d, 2)) {
+                        x.on = at(d, 3) == 1;
+                    }
+                }
+                r = d;
                 break;
             }
             case 0x0A: { // curtain motor: devId pos area 00 action; the reply is its state
@@ -649,11 +704,11 @@ public class GatewayStandIn {
                 int area = at(d, op == 0xA3 ? 2 : 1);
                 int id = at(d, op == 0xA3 ? 1 : 2);
                 if (c != null) {
-                    GatewayModel.Dev x = GatewayModel.find(c.devices, area, id);
+                    GatewayModel.Air x = GatewayModel.find(c.devices, area, id);
                     if (op == 0xA4) {
                         c.devices.remove(x);
                     } else if (x == null) {
-                        x = new GatewayModel.Dev();
+                        x = new GatewayModel.Air();
                         x.area = area;
                         x.id = id;
                         c.devices.add(x);
@@ -682,8 +737,14 @@ public class GatewayStandIn {
                 model.sceneTriggers.put(at(d, 0) + "/" + at(d, 1), d.clone());
                 r = d;
                 break;
-            case 0x4E: // working mode: client
-                r = new int[]{0xFF, 2};
+            case 0x4E: // working mode: 0 setup, 1 AP, 2 client, 3 WAN
+                r = new int[]{0xFF, model.workingMode};
+                break;
+            case 0x80: // gateway config, taken in setup mode only: FF mode(0 wireless/1 AP/2 wired) server(1/0)
+                if (model.workingMode == 0) {
+                    model.setupState = new int[]{at(d, 1), at(d, 2)};
+                }
+                r = new int[]{0xFF, model.workingMode == 0 ? 1 : 0};
                 break;
             case 0xFF: // heartbeat
                 r = new int[]{1, 1, 1};
@@ -741,6 +802,19 @@ public class GatewayStandIn {
             }
         }
         return null;
+    }
+
+    /** The area's air conditioner: a plain one, else one behind a protocol converter. */
+    private GatewayModel.Air air(int area) {
+        GatewayModel.Air a = GatewayModel.find(model.airs, area, 1);
+        for (GatewayModel.Cpm c : model.cpms) {
+            for (GatewayModel.Air x : c.devices) {
+                if (a == null && x.area == area) {
+                    a = x;
+                }
+            }
+        }
+        return a;
     }
 
     private GatewayModel.Cpm cpm(int id) {
@@ -831,23 +905,29 @@ public class GatewayStandIn {
         return r;
     }
 
-    /** D[1] bits, high first: power, auto, manual, timer, high, stop, low, mid. */
+    /**
+     * D[1] bits, high first: power, auto, manual, timer, stop, low, mid, high (VenControlPage maps
+     * them onto the switch, the mode buttons, then the last speed button (stop) and the others).
+     */
     private static int[] venState(GatewayModel.Ven v) {
         if (v == null) {
             return new int[10];
         }
         int bits = (v.on ? 0x80 : 0) | (v.mode == 3 ? 0x40 : 0) | (v.mode == 4 ? 0x20 : 0)
-                | (v.mode == 5 ? 0x10 : 0) | (v.speed == 9 ? 0x08 : 0) | (v.speed == 6 ? 0x04 : 0)
-                | (v.speed == 7 ? 0x02 : 0) | (v.speed == 8 ? 0x01 : 0);
+                | (v.mode == 5 ? 0x10 : 0) | (v.speed == 6 ? 0x08 : 0) | (v.speed == 7 ? 0x04 : 0)
+                | (v.speed == 8 ? 0x02 : 0) | (v.speed == 9 ? 0x01 : 0);
         return new int[]{0x01, bits, v.temperature, v.humidity, 0, 0, 0, v.pm25, 0, 0};
     }
 
-    /** D[3]: mode in bits 7-4, speed 011/010/001 (low/mid/high) in bits 3-1, power in bit 0. */
+    /**
+     * D[3]: mode in bits 7-4, speed 001/010/011 (low/mid/high, the codes the page matches against its
+     * high, mid, low buttons) in bits 3-1, power in bit 0.
+     */
     private static int[] airState(GatewayModel.Air a) {
         if (a == null) {
             return new int[7];
         }
-        int bits = (a.mode << 4) | ((4 - a.speed) & 0x07) << 1 | (a.on ? 1 : 0);
+        int bits = (a.mode << 4) | (a.speed & 0x07) << 1 | (a.on ? 1 : 0);
         return new int[]{0x01, a.area, a.id, bits, a.temperature, a.humidity, 0};
     }
 
@@ -857,8 +937,8 @@ public class GatewayStandIn {
         int status = 0;
         if (m != null && code == 0x10) { // play 01 playing / 10 paused, then loop mode
             status = (m.playing ? 0x40 : 0x80) | (m.loop << 4);
-        } else if (m != null && code == 0x14) { // volume, source, power (0 = on)
-            status = (m.volume << 4) | (m.source << 2) | (m.on ? 0 : 1);
+        } else if (m != null && code == 0x14) { // volume, source, power (1 = on, as MusicState reads bit 0)
+            status = (m.volume << 4) | (m.source << 2) | (m.on ? 1 : 0);
         } else if (m != null && code == 0x17) {
             status = m.volume;
         }

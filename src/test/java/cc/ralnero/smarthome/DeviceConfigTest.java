@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -92,7 +91,7 @@ public class DeviceConfigTest {
         list = (ExpandableListView) page.findViewById(R.id.deviceList);
 
         clickChild(list, DevCategory.CPM, 0);
-        back(open(page, SystemCMPPage.class), page);
+        run.back(run.next(page, SystemCMPPage.class), page);
 
         longClickChild(list, DevCategory.CPM, 0);
         type(ShadowDialog.getLatestDialog(), PASSWORD);
@@ -115,7 +114,7 @@ public class DeviceConfigTest {
         run.withGateway();
         DeviceListPage list = openSystemItem(login(), 0, DeviceListPage.class);
         clickChild((ExpandableListView) list.findViewById(R.id.deviceList), DevCategory.CPM, 0);
-        SystemCMPPage page = open(list, SystemCMPPage.class);
+        SystemCMPPage page = run.next(list, SystemCMPPage.class);
         Spinner type = (Spinner) page.findViewById(R.id.spinner_1);
         Spinner product = (Spinner) page.findViewById(R.id.spinner_2);
         AppRun.waitFor("the module's type shown", () -> "第三方空调类型".equals(type.getSelectedItem()));
@@ -132,7 +131,7 @@ public class DeviceConfigTest {
         });
 
         shadowOf(page).clickMenuItem(R.id.add);
-        SystemCMPAddPage add = open(page, SystemCMPAddPage.class);
+        SystemCMPAddPage add = run.next(page, SystemCMPAddPage.class);
         select((Spinner) add.findViewById(R.id.spinner_room), 2);
         ((EditText) add.findViewById(R.id.editText)).setText("7");
         run.click(add, R.id.buttonSave);
@@ -141,10 +140,10 @@ public class DeviceConfigTest {
         synchronized (run.gateway.model()) {
             assertNotNull(GatewayModel.find(run.gateway.model().cpms.get(0).devices, 3, 7));
         }
-        back(add, page);
+        run.back(add, page);
 
         shadowOf(page).clickMenuItem(R.id.search);
-        SystemCMPListPage mapped = open(page, SystemCMPListPage.class);
+        SystemCMPListPage mapped = run.next(page, SystemCMPListPage.class);
         ListView rows = (ListView) mapped.findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
         View row = rows.getAdapter().getView(0, null, rows);
@@ -197,7 +196,7 @@ public class DeviceConfigTest {
         }
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         Object shown = ((ExpandableListView) list.findViewById(R.id.deviceList)).getExpandableListAdapter();
-        back(page, list);
+        run.back(page, list);
         AppRun.waitFor("the device list fetched again",
                 () -> ((ExpandableListView) list.findViewById(R.id.deviceList)).getExpandableListAdapter() != shown);
     }
@@ -236,11 +235,11 @@ public class DeviceConfigTest {
         int area3 = position(Area.getHasDeviceAreaItems(), 3);
         clickItem(areaList, area3);
 
-        AreaDeviceListPage devices = open(areas, AreaDeviceListPage.class);
+        AreaDeviceListPage devices = run.next(areas, AreaDeviceListPage.class);
         ExpandableListView list = (ExpandableListView) devices.findViewById(R.id.deviceList);
         clickChild(list, DevCategory.WINDOW, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        find(dialog.getWindow().getDecorView(), EditText.class).setText("天窗");
+        AppRun.findView(dialog.getWindow().getDecorView(), EditText.class).setText("天窗");
         dialog.findViewById(R.id.imageView).performClick();
         AppRun.idle();
         ShadowActivity.IntentForResult pick = shadowOf(devices).getNextStartedActivityForResult();
@@ -257,23 +256,23 @@ public class DeviceConfigTest {
         assertEquals(window.getImage(), stored.getImage());
         HttpURLConnection image = (HttpURLConnection) new URL(stored.getImage()).openConnection();
         assertEquals(200, image.getResponseCode());
-        back(devices, areas);
+        run.back(devices, areas);
 
         areaList.getOnItemLongClickListener().onItemLongClick(areaList,
                 areaList.getAdapter().getView(area3, null, areaList), area3, area3);
         AppRun.idle();
-        AreaConfigPageSetting config = open(areas, AreaConfigPageSetting.class);
+        AreaConfigPageSetting config = run.next(areas, AreaConfigPageSetting.class);
         ((EditText) config.findViewById(R.id.nameEditText)).setText("主卧");
         select((Spinner) config.findViewById(R.id.floorSpinner), 6);
         run.click(config, R.id.iconFrame);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         AppRun.idle();
-        InternalImageSelectionPage images = open(config, InternalImageSelectionPage.class);
+        InternalImageSelectionPage images = run.next(config, InternalImageSelectionPage.class);
         clickItem((AdapterView<?>) images.findViewById(R.id.imageGrid), 4);
-        back(images, config);
+        run.back(images, config);
         shadowOf(config).clickMenuItem(R.id.save);
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
-        back(config, areas);
+        run.back(config, areas);
         AreaItem renamed = Area.getAreaItem(3);
         assertEquals("主卧", renamed.getName());
         assertEquals("2F", renamed.getFloor());
@@ -292,30 +291,30 @@ public class DeviceConfigTest {
         HomePage home = login();
         AreaManageSettingPage areas = openSystemItem(home, 2, PASSWORD, AreaManageSettingPage.class);
         shadowOf(areas).clickMenuItem(R.id.area_group);
-        AreaGroupManagePage groups = open(areas, AreaGroupManagePage.class);
+        AreaGroupManagePage groups = run.next(areas, AreaGroupManagePage.class);
         ListView groupList = (ListView) groups.findViewById(R.id.listView);
         assertEquals(0, groupList.getAdapter().getCount());
 
         shadowOf(groups).clickMenuItem(R.id.add);
-        AreaGroupEditPage edit = open(groups, AreaGroupEditPage.class);
+        AreaGroupEditPage edit = run.next(groups, AreaGroupEditPage.class);
         ((EditText) edit.findViewById(R.id.nameEditText)).setText("一楼");
         run.click(edit, R.id.buttonArea);
-        AreaManageSettingPage pick = open(edit, AreaManageSettingPage.class);
+        AreaManageSettingPage pick = run.next(edit, AreaManageSettingPage.class);
         ListView pickList = (ListView) pick.findViewById(R.id.listView);
         clickItem(pickList, position(Area.getAreaItems(), 1));
         clickItem(pickList, position(Area.getAreaItems(), 2));
         shadowOf(pick).clickMenuItem(R.id.save);
-        back(pick, edit);
+        run.back(pick, edit);
         assertEquals("1 2", AppRun.text(edit, R.id.textViewAreaIds));
         run.click(edit, R.id.iconFrame);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         AppRun.idle();
-        InternalImageSelectionPage images = open(edit, InternalImageSelectionPage.class);
+        InternalImageSelectionPage images = run.next(edit, InternalImageSelectionPage.class);
         clickItem((AdapterView<?>) images.findViewById(R.id.imageGrid), 4);
-        back(images, edit);
+        run.back(images, edit);
         shadowOf(edit).clickMenuItem(R.id.save);
         assertTrue(edit.isFinishing());
-        back(edit, groups);
+        run.back(edit, groups);
         assertEquals(1, groupList.getAdapter().getCount());
         View row = groupList.getAdapter().getView(0, null, groupList);
         assertEquals("一楼", ((TextView) row.findViewById(android.R.id.text1)).getText().toString());
@@ -323,19 +322,19 @@ public class DeviceConfigTest {
         backTo(home);
 
         run.tapSector(home, 2, 0);
-        ContainerPage container = open(home, ContainerPage.class);
+        ContainerPage container = run.next(home, ContainerPage.class);
         RecyclerView grid = (RecyclerView) container.findViewById(R.id.areaGridGroup);
         assertEquals(1, grid.getAdapter().getItemCount());
         assertEquals("一楼", texts(grid.getChildAt(0)).get(0));
         backTo(home);
 
         run.tapSector(home, 1, 0);
-        SceneCloudPage scenes = open(home, SceneCloudPage.class);
+        SceneCloudPage scenes = run.next(home, SceneCloudPage.class);
         shadowOf(scenes).clickMenuItem(R.id.function_page_more);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.function_menu_area).performClick();
         AppRun.idle();
-        ListView filter = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
+        ListView filter = AppRun.findView(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class);
         assertEquals("一楼", filter.getAdapter().getItem(1));
     }
 
@@ -343,15 +342,12 @@ public class DeviceConfigTest {
 
     /** Local login with the account typed in, once the gateway's device lists are in. */
     private HomePage login() {
-        // the user has granted what HomePage asks for
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoginPage login = run.launch();
         ((EditText) login.findViewById(R.id.usernameInput)).setText(USER);
         ((EditText) login.findViewById(R.id.passwordInput)).setText(PASSWORD);
         run.click(login, R.id.tab_local);
         AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        HomePage home = open(login, HomePage.class);
+        HomePage home = run.next(login, HomePage.class);
         AppRun.waitFor("the device lists", () -> ShadowToast.showedToast("获取智能网关设备列表成功"));
         return home;
     }
@@ -364,39 +360,26 @@ public class DeviceConfigTest {
     /** The same, with the account password typed into the dialog the item asks it in. */
     private <T extends Activity> T openSystemItem(HomePage home, int position, String password, Class<T> cls) {
         run.tapSector(home, 0, 1);
-        SystemPage system = open(home, SystemPage.class);
+        SystemPage system = run.next(home, SystemPage.class);
         clickItem((AdapterView<?>) system.findViewById(R.id.settingGrid), position);
         if (password != null) {
             type(ShadowDialog.getLatestDialog(), password);
             AppRun.idle();
         }
-        return open(system, cls);
-    }
-
-    /**
-     * The page from started last, opened as the platform does: from is paused first (only the page
-     * in front is resumed, and only it takes the service's hints).
-     */
-    private <T extends Activity> T open(Activity from, Class<T> cls) {
-        controller(from).pause();
-        return run.next(from, cls);
-    }
-
-    /** Back from page to the page that started it, with page's result. */
-    private void back(Activity page, Activity to) {
-        controller(page).close();
-        shadowOf(to).receiveResult(page.getIntent(), shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
-        controller(to).resume();
-        AppRun.idle();
+        return run.next(system, cls);
     }
 
     /** The back key until page is in front again. */
     private void backTo(Activity page) {
-        for (int i = run.activities.size() - 1; run.activities.get(i).get() != page; i--) {
-            run.activities.get(i).close();
+        List<Activity> open = new ArrayList<>();
+        for (ActivityController<?> c : run.activities) {
+            if (!c.get().isDestroyed()) {
+                open.add(c.get());
+            }
         }
-        controller(page).resume();
-        AppRun.idle();
+        for (int i = open.size() - 1; open.get(i) != page; i--) {
+            run.back(open.get(i), open.get(i - 1));
+        }
     }
 
     /** The texts shown in a view and its children, in order. */
@@ -410,15 +393,6 @@ public class DeviceConfigTest {
             }
         }
         return r;
-    }
-
-    private ActivityController<?> controller(Activity page) {
-        for (ActivityController<?> c : run.activities) {
-            if (c.get() == page) {
-                return c;
-            }
-        }
-        throw new AssertionError("not opened: " + page);
     }
 
     /** The account exists in the cloud (as registered earlier). */
@@ -445,14 +419,14 @@ public class DeviceConfigTest {
     private SwitchConfigPage openSwitchConfig(DeviceListPage list, DevCategory category) {
         clickChild((ExpandableListView) list.findViewById(R.id.deviceList), category, 0);
         AppRun.waitFor("the switch options", () -> shadowOf(list).peekNextStartedActivity() != null);
-        return open(list, SwitchConfigPage.class);
+        return run.next(list, SwitchConfigPage.class);
     }
 
     /** AreaSelectionPage, opened from page, and the area with this id picked on it. */
     private void pickArea(Activity page, int id) {
-        AreaSelectionPage areas = open(page, AreaSelectionPage.class);
+        AreaSelectionPage areas = run.next(page, AreaSelectionPage.class);
         clickItem((AdapterView<?>) areas.findViewById(R.id.areaGrid), position(Area.getAreaItems(), id));
-        back(areas, page);
+        run.back(areas, page);
     }
 
     static int position(List<AreaItem> areas, int id) {
@@ -505,24 +479,9 @@ public class DeviceConfigTest {
 
     /** Types into the dialog's text field and presses its positive button. */
     static void type(Dialog dialog, String text) {
-        EditText edit = find(dialog.getWindow().getDecorView(), EditText.class);
+        EditText edit = AppRun.findView(dialog.getWindow().getDecorView(), EditText.class);
         assertNotNull("no text field in the dialog", edit);
         edit.setText(text);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T t = find(((ViewGroup) v).getChildAt(i), cls);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
     }
 }
