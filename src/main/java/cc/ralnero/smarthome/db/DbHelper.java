@@ -276,6 +276,12 @@ public class DbHelper extends SQLiteOpenHelper{
 		InfoDb.switchDb();
 		XmCamChannelDb.switchDb();
 		XmCamDeviceDb.switchDb();
+		VenDb.switchDb();
+		AirDb.switchDb();
+		MusicDb.switchDb();
+		WindowsDb.switchDb();
+		CPMDb.switchDb();
+		CPMDevDb.switchDb();
 	}
 	
 	/**
