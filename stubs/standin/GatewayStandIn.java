@@ -557,6 +557,9 @@ public class GatewayStandIn {
             }
             case 0x9C: { // switch options config: switchId devId(8) type map options
                 GatewayModel.Switch sw = findSwitch(dev, at(d, 0));
+                if (sw != null && sw.offline) {
+                    return;
+                }
                 if (sw != null && d.length >= 12) {
                     sw.optionBytes = Arrays.copyOfRange(d, 10, d.length);
                 }
@@ -717,6 +720,15 @@ public class GatewayStandIn {
                         x.id = id;
                         c.devices.add(x);
                     }
+                }
+                r = d;
+                break;
+            }
+            case 0xA6: { // CPM init: cpmId; back to no protocol and no mapped devices
+                GatewayModel.Cpm c = cpm(at(d, 0));
+                if (c != null) {
+                    c.protocol = new int[4];
+                    c.devices.clear();
                 }
                 r = d;
                 break;
