@@ -354,8 +354,6 @@ public class LoginPage extends BaseActivity {
 			break;
 		case R.id.tab_local:
 			toggleTabBackground(false);
-			App.getInstance().userName = usernameInput.getText().toString().trim();
-			App.getInstance().passWord = passwordInput.getText().toString().trim();
 			if (AppContext.getInstace().isWifiConnected()) {
 				IntentHelper.startLocalService();
 			} else {

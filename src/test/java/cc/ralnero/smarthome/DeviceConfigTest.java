@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -70,8 +69,8 @@ public class DeviceConfigTest {
     /** Job 25: System → 设备列表 lists the gateway's devices by category, refreshes, opens and re-initialises. */
     @Test
     public void deviceListShowsTheGatewaysDevicesAndReinitialisesAProtocolModule() throws Exception {
-        run.withGateway();
-        DeviceListPage page = openSystemItem(login(), 0, DeviceListPage.class);
+        run.withGateway().withCloud();
+        DeviceListPage page = openSystemItem(loginRemotely(), 0, DeviceListPage.class);
         ExpandableListView list = (ExpandableListView) page.findViewById(R.id.deviceList);
         assertEquals(Arrays.asList(DevCategory.LIGHT, DevCategory.DIMMABLE_LIGHT, DevCategory.WINDOW,
                 DevCategory.CURTAIN, DevCategory.SOCKET, DevCategory.EXISTENCE, DevCategory.LANDING,
@@ -229,8 +228,7 @@ public class DeviceConfigTest {
     @Test
     public void areaSettingsRenameDevicesAndAreasAndUploadImages() throws Exception {
         run.withGateway().withCloud();
-        register();
-        AreaManageSettingPage areas = openSystemItem(login(), 2, PASSWORD, AreaManageSettingPage.class);
+        AreaManageSettingPage areas = openSystemItem(loginRemotely(), 2, PASSWORD, AreaManageSettingPage.class);
         ListView areaList = (ListView) areas.findViewById(R.id.listView);
         int area3 = position(Area.getHasDeviceAreaItems(), 3);
         clickItem(areaList, area3);
@@ -287,8 +285,7 @@ public class DeviceConfigTest {
     @Test
     public void areaGroupIsMadeAndShownOnTheAreaAndScenePages() throws Exception {
         run.withGateway().withCloud();
-        register();
-        HomePage home = login();
+        HomePage home = loginRemotely();
         AreaManageSettingPage areas = openSystemItem(home, 2, PASSWORD, AreaManageSettingPage.class);
         shadowOf(areas).clickMenuItem(R.id.area_group);
         AreaGroupManagePage groups = run.next(areas, AreaGroupManagePage.class);
@@ -340,15 +337,18 @@ public class DeviceConfigTest {
 
     // ---- as a user: login, pages, lists, dialogs
 
-    /** Local login with the account typed in, once the gateway's device lists are in. */
+    /** Local login, once the gateway's device lists are in. */
     private HomePage login() {
-        LoginPage login = run.launch();
-        ((EditText) login.findViewById(R.id.usernameInput)).setText(USER);
-        ((EditText) login.findViewById(R.id.passwordInput)).setText(PASSWORD);
-        run.click(login, R.id.tab_local);
-        AppRun.waitFor("the local login", () -> shadowOf(login).peekNextStartedActivity() != null);
-        HomePage home = run.next(login, HomePage.class);
+        HomePage home = run.loginLocally();
         AppRun.waitFor("the device lists", () -> ShadowToast.showedToast("获取智能网关设备列表成功"));
+        return home;
+    }
+
+    /** Remote login with the cloud account (whose password the gated items ask for), once the device lists are in. */
+    private HomePage loginRemotely() {
+        run.cloud.addUser(USER, PASSWORD, run.gateway.model().gatewayId, "");
+        HomePage home = run.loginRemotely(USER, PASSWORD);
+        AppRun.waitFor("the device lists", () -> AppContext.getInstace().isDeviceListEverUpdated());
         return home;
     }
 
@@ -393,18 +393,6 @@ public class DeviceConfigTest {
             }
         }
         return r;
-    }
-
-    /** The account exists in the cloud (as registered earlier). */
-    private void register() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppRun.HOST + "/Doho/Account/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"MessageType\":\"UserRegister\",\"UserName\":\"" + USER + "\",\"Password\":\"" + PASSWORD
-                    + "\",\"ConfirmPassword\":\"" + PASSWORD + "\",\"GatewayID\":\"0011223344556677\"}").getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     /** A photo in the phone's gallery. */
