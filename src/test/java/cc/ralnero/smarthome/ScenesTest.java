@@ -210,6 +210,7 @@ public class ScenesTest {
 
         ((ToggleButton) row(timed).findViewById(R.id.togButton)).setChecked(false);
         AppRun.waitFor("the timed scene disabled", () -> "0".equals(schedule("alice").get("Status").getAsString()));
+        AppRun.waitFor("the row shown disabled", () -> !((ToggleButton) row(timed).findViewById(R.id.togButton)).isChecked());
         ((ToggleButton) row(timed).findViewById(R.id.togButton)).setChecked(true);
         AppRun.waitFor("the timed scene enabled", () -> "1".equals(schedule("alice").get("Status").getAsString()));
         row(timed).findViewById(R.id.removeButton).performClick();
