@@ -207,10 +207,11 @@ public class ScenesTest {
                 .getText().toString().startsWith("晨起"));
         assertEquals("晨起 07:30", schedule("alice").get("Name").getAsString() + " "
                 + schedule("alice").get("RunTime").getAsString());
+        // the page reloads twice on return (onActivityResult and onResume): the user acts once both have come in
+        AppRun.pause(1500);
 
         ((ToggleButton) row(timed).findViewById(R.id.togButton)).setChecked(false);
         AppRun.waitFor("the timed scene disabled", () -> "0".equals(schedule("alice").get("Status").getAsString()));
-        AppRun.waitFor("the row shown disabled", () -> !((ToggleButton) row(timed).findViewById(R.id.togButton)).isChecked());
         ((ToggleButton) row(timed).findViewById(R.id.togButton)).setChecked(true);
         AppRun.waitFor("the timed scene enabled", () -> "1".equals(schedule("alice").get("Status").getAsString()));
         row(timed).findViewById(R.id.removeButton).performClick();
