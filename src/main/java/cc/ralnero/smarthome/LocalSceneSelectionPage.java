@@ -242,8 +242,8 @@ public class LocalSceneSelectionPage extends BaseActivity {
                 @Override
                 public void onResponse(Call<GetSceneGroupModel> call, Response<GetSceneGroupModel> response) {
                     try {
-                        if (response.body().SceneGroup != null) {
-                            response.body().SceneGroup.size();
+                        if (response.body().Successful) {
+                            getSceneDevice();
                         }
                     } catch (Exception e) {
 

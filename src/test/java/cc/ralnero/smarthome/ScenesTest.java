@@ -245,7 +245,7 @@ public class ScenesTest {
         select(keys, 2);
 
         bind(panels, 0);
-        assertEquals("客厅：回家", AppRun.text(panels, R.id.textViewSceneName));
+        AppRun.waitFor("the scene shown", () -> "客厅：回家".equals(AppRun.text(panels, R.id.textViewSceneName)));
         AppRun.waitFor("the binding kept", () -> bindings().size() == 1);
         assertEquals("2 2 3 " + groupId("回家"), binding(0));
         AppRun.waitFor("the key set on the gateway", () -> {
@@ -254,15 +254,14 @@ public class ScenesTest {
                         run.gateway.model().localScenes.get("2/2/3"));
             }
         });
-        select(keys, 0);
-        AppRun.waitFor("key 1 unbound", () -> AppRun.text(panels, R.id.textViewSceneName).isEmpty());
-        select(keys, 2);
-        AppRun.waitFor("key 3 listed", () -> "客厅：回家".equals(AppRun.text(panels, R.id.textViewSceneName)));
+        // the user acts on the same key once the page has read its binding back from the cloud
+        AppRun.pause(1000);
 
         shadowOf(panels).clickMenuItem(R.id.setting);
         bind(panels, 1);
         AppRun.waitFor("the binding changed", () -> binding(0).endsWith(groupId("离家")));
         assertEquals(1, bindings().size());
+        AppRun.pause(1000);
         shadowOf(panels).clickMenuItem(R.id.query);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor("the binding deleted", () -> bindings().size() == 0);
@@ -273,6 +272,11 @@ public class ScenesTest {
         bind(panels, 0);
         AppRun.waitFor("the key bound again", () -> bindings().size() == 1);
         assertEquals("2 2 3 " + groupId("回家"), binding(0));
+        AppRun.pause(1000);
+        select(keys, 0);
+        AppRun.waitFor("key 1 unbound", () -> AppRun.text(panels, R.id.textViewSceneName).isEmpty());
+        select(keys, 2);
+        AppRun.waitFor("key 3 listed", () -> "客厅：回家".equals(AppRun.text(panels, R.id.textViewSceneName)));
 
         // the protocol module's key 1: its trigger read from the gateway, changed and sent back
         select(types, 2);
