@@ -641,14 +641,15 @@ public class GatewayStandIn {
                 r = op == 0x0D ? d : musicState(m, at(d, 0), at(d, 2), line, code);
                 break;
             }
-            case 0x0F: { // door lock behind a converter: pid 00 area order (1 open, 0 closed)
+            case 0x0F: { // door lock behind a converter: pid 00 area order (1 open, 0 closed); reply pid 00 area state
                 GatewayModel.Cpm c = cpm(at(d, 0));
+                r = new int[]{at(d, 0), 0, at(d, 2), 0};
                 for (GatewayModel.Dev x : c != null ? c.devices : new ArrayList<GatewayModel.Dev>()) {
                     if (x.area == at(d, 2)) {
                         x.on = at(d, 3) == 1;
+                        r[3] = x.on ? 1 : 0;
                     }
                 }
-                r = d;
                 break;
             }
             case 0x0A: { // curtain motor: devId pos area 00 action; the reply is its state

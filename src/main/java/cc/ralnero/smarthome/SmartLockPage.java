@@ -10,7 +10,6 @@ import cc.ralnero.smarthome.command.Command;
 import cc.ralnero.smarthome.db.CPMDevDb;
 import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.model.LockState;
-import cc.ralnero.smarthome.model.MusicState;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlDevType;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlLockInfo;
 import cc.ralnero.smarthome.tool.ToastHelper;
@@ -38,7 +37,7 @@ public class SmartLockPage extends BaseActivity {
 
         @Override
         public void update(Observable observable, Object data) {
-            if (observable instanceof MusicState) {
+            if (observable instanceof LockState) {
                 mContext.runOnUiThread(new Runnable() {
 
                     @Override
@@ -192,6 +191,11 @@ public class SmartLockPage extends BaseActivity {
     }
 
     private void updateLock() {
-
+        // the reply to the lock command: pid 00 area state (1 open, 0 closed)
+        int[] state = LockState.getInstance().getLockState();
+        if (lastChosenAreaItem != null && state.length > 3 && state[2] == lastChosenAreaItem.getId()) {
+            isOpen = state[3] == 1;
+            imageViewLock.setImageResource(isOpen ? R.drawable.dh_fun_open : R.drawable.dh_fun_close);
+        }
     }
 }

@@ -440,9 +440,16 @@ public class DevicePagesTest {
         run.click(page, R.id.imageViewLock);
         AppRun.waitFor("the lock open", () -> lock.on);
         assertEquals(R.drawable.dh_fun_open, image(page, R.id.imageViewLock));
-        run.click(page, R.id.imageViewLock);
+        // opened again, the page shows the state the gateway answered, and the next tap closes the lock
+        run.back(page, utility);
+        tile(utility, "门锁控制");
+        SmartLockPage again = run.next(utility, SmartLockPage.class);
+        AppRun.waitFor("the open lock shown", () -> image(again, R.id.imageViewLock) == R.drawable.dh_fun_open);
+        run.click(again, R.id.imageViewLock);
+        pin("123456");
+        run.click(again, R.id.imageViewLock);
         AppRun.waitFor("the lock closed", () -> !lock.on);
-        assertEquals(R.drawable.dh_fun_close, image(page, R.id.imageViewLock));
+        assertEquals(R.drawable.dh_fun_close, image(again, R.id.imageViewLock));
         assertEquals(Arrays.asList("1/1/1", "1/1/0"), lockOrders());
     }
 

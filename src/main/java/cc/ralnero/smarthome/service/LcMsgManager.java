@@ -21,6 +21,7 @@ import cc.ralnero.smarthome.model.CPMState;
 import cc.ralnero.smarthome.model.CurtainState;
 import cc.ralnero.smarthome.model.DeviceHelper;
 import cc.ralnero.smarthome.model.LightState;
+import cc.ralnero.smarthome.model.LockState;
 import cc.ralnero.smarthome.model.MusicState;
 import cc.ralnero.smarthome.model.SceneTriggerState;
 import cc.ralnero.smarthome.model.SocketState;
@@ -420,6 +421,10 @@ public class LcMsgManager {
                 }
                 case OP_STATE_ALL_MUSIC: {
                     MusicState.getInstance().setState(pm);
+                    break;
+                }
+                case OP_CTL_DOOR: {
+                    LockState.getInstance().setState(pm);
                     break;
                 }
                 case OP_CTL_WINDOWS: {

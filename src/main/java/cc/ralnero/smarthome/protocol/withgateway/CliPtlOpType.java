@@ -113,6 +113,8 @@ public enum CliPtlOpType {
 			return OP_CTL_WINDOWS;
 		case 0x0d:
 			return OP_CTL_MUSIC;
+		case 0x0f:
+			return OP_CTL_DOOR;
 		case 0x40:
 			return OP_STATE_BACKGROUND_LIGHT;
 		case 0x41:
@@ -197,8 +199,7 @@ public enum CliPtlOpType {
 			return OP_CTL_ALERT_IO;
 		case 0xff:
 			return OP_HEARTBEAT;
-		// Any byte without a case throws, including 0x0f of OP_CTL_DOOR, which can be encoded but
-		// not decoded here.
+		// Any byte without a case throws.
 		default:
 			throw new CliPtlUndefinedCodeException("协议数据中出现未定义字节");
 
