@@ -156,12 +156,14 @@ public class AreaFragment extends BaseFragment {
                 } else {
                     item.setTitle("\u6392\u5e8f");
                     // Leaving sort mode saves both orders: groups go back to preferences, and
-                    // areas replace every AreaDb row. The delete must come before the insert.
+                    // areas replace every AreaDb row. The delete must come before the insert, and the
+                    // device flags (has_light, ...), which the insert leaves at 0, are then rebuilt.
                     Gson gson = new Gson();
                     SharedPreferencesUtil.getInstance(mContext)
                             .putSP("AREA_GROUP_DATA", gson.toJson(areaGroupModelsList));
                     AreaDb.deleteAllArea();
                     AreaDb.insertAreaData(areaItems);
+                    cc.ralnero.smarthome.model.DeviceHelper.updateAreaDb();
                 }
             }
 

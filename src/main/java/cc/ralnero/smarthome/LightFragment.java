@@ -1406,14 +1406,15 @@ public class LightFragment extends BaseFragment implements View.OnTouchListener,
             }
         } else if ("调颜色".equals(lightType)) {
             // For a colour light, each reply fills one stored channel by slot number. The halo,
-            // the swatch and lightColor are then rebuilt from all four stored values.
+            // the swatch and lightColor are then rebuilt from all four stored values, each 0-100
+            // level scaled up to 0-255 (rounded up, so that OK, which truncates, sends it back).
             if (devId == 1) CA = tempDegree;
             else if (devId == 2) CR = tempDegree;
             else if (devId == 3) CB = tempDegree; // slot 3 is blue and 4 green, as the OK button sends them
             else if (devId == 4) CG = tempDegree;
             Log.e("TTT", CA + "__" + CB + "__" + CG + "__" + CB);
             dialogTemperatureSeekBarColor.setProgress(CA);
-            int finalColor = Color.argb(CA, CR, CG, CB);
+            int finalColor = Color.argb((CA * 255 + 99) / 100, (CR * 255 + 99) / 100, (CG * 255 + 99) / 100, (CB * 255 + 99) / 100);
             dialogHaloAdjustable.setBackground(cc.ralnero.smarthome.tool.Utils.getDrawableUp(getContext(), R.drawable.style_button_light_halo, finalColor));
             lightColor = finalColor;
             setColorBack4Alpha(lightColor);

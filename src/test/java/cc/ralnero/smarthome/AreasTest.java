@@ -144,6 +144,27 @@ public class AreasTest {
                 && AppRun.findText(grid, "玄关") == null && grid.getChildCount() == 1);
     }
 
+    @Test
+    public void sortedAreasKeepTheirRoomsOnTheLightPage() throws Exception {
+        run.withGateway();
+        HomePage home = login();
+        run.tapSector(home, 2, 0);
+        ContainerPage areas = run.next(home, ContainerPage.class);
+        RecyclerView grid = areas.findViewById(R.id.areaGrid);
+        waitShown("the areas", () -> grid.getChildCount() == 3);
+        shadowOf(areas).clickMenuItem(R.id.dropMenu); // 排序
+        drag(grid, "玄关", "客厅");
+        shadowOf(areas).clickMenuItem(R.id.dropMenu); // 完成
+        areas.onBackPressed();
+        run.back(areas, home);
+
+        run.tapSector(home, 0, 0);
+        ContainerPage lights = run.next(home, ContainerPage.class);
+        View rooms = lights.findViewById(R.id.pageMenuLayout);
+        waitShown("the rooms in the saved order", () -> AppRun.findText(rooms, "餐厅") != null
+                && x(rooms, "客厅") < x(rooms, "玄关"));
+    }
+
     /** Local login, then the device lists fetched (updateDb). */
     private HomePage login() {
         HomePage home = run.loginLocally();
@@ -178,6 +199,29 @@ public class AreasTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         AppRun.idle();
+    }
+
+    /** A long press on the item showing text (a drag starts), the finger moved just past onto's right edge, lifted. */
+    private static void drag(RecyclerView list, String text, String onto) {
+        View item = list.findContainingItemView(AppRun.findText(list, text));
+        float x = item.getLeft() + item.getWidth() / 2f;
+        float y = item.getTop() + item.getHeight() / 2f;
+        float to = x + list.findContainingItemView(AppRun.findText(list, onto)).getRight() - item.getRight() + 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        AppRun.later(600);
+        for (int action : new int[]{MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, to, y, 0));
+            AppRun.idle();
+        }
+        AppRun.later(600);
+    }
+
+    /** Where across the screen the text shows. */
+    private static int x(View root, String text) {
+        int[] at = new int[2];
+        AppRun.findText(root, text).getLocationOnScreen(at);
+        return at[0];
     }
 
     /** A tap on the list row that shows this text (a group header opens or closes). */

@@ -22,6 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
 import cc.ralnero.smarthome.model.DeviceHelper;
 import standin.GatewayModel;
 
@@ -122,6 +126,11 @@ public class LightsTest {
         int shownColour = ((ColorDrawable) again.findViewById(R.id.viewColor).getBackground()).getColor();
         assertTrue("blue shown as " + Integer.toHexString(shownColour),
                 Color.blue(shownColour) > Color.green(shownColour) && Color.green(shownColour) > Color.red(shownColour));
+        int before = run.gateway.received().size();
+        again.findViewById(R.id.okButton).performClick(); // untouched: the light keeps its colour
+        AppRun.later(1600);
+        AppRun.waitFor("the colour sent again", () -> levels(before).size() == 4);
+        assertEquals("alpha, red, blue, green", Arrays.asList(alpha, 12, 95, 58), levels(before));
     }
 
     /** Local login, the device lists fetched, then HomePage's light sector. */
@@ -169,6 +178,13 @@ public class LightsTest {
 
     private boolean sent(int op) {
         return run.gateway.received().stream().anyMatch(f -> f[7] == op);
+    }
+
+    /** The levels of the brightness settings (op 0x9A) the gateway got after its first frames. */
+    private List<Integer> levels(int first) {
+        List<int[]> frames = run.gateway.received();
+        return frames.subList(first, frames.size()).stream().filter(f -> f[7] == 0x9A).map(f -> f[11])
+                .collect(Collectors.toList());
     }
 
     private GatewayModel.Light light(int area, int id) {
