@@ -434,8 +434,8 @@ public class AirControlPage extends BaseActivity {
 	// 是否已更新：空调状态在选定区域后只更新一次
 	boolean firstUpdate = false;
 	private void updateAir() {
-		// Only the first state report after areaSelect is applied. areaSelect clears the flag
-		// before querying, so later reports cannot overwrite the user's edits.
+		// Only the first report for the chosen area (data[1]) after areaSelect is applied. areaSelect
+		// clears the flag before querying, so later reports cannot overwrite the user's edits.
 		if (firstUpdate) {
 			// 第一次更新后，就不再更新
 			return;
@@ -446,7 +446,7 @@ public class AirControlPage extends BaseActivity {
 		isAutoRefresh = true;
 		int[] data = AirState.getInstance().getAirState();
 		Log.e("TTT", "___" + JSON.toJSONString(data));
-		if (data != null && data.length >= 7) {
+		if (data != null && data.length >= 7 && lastChosenAreaItem != null && data[1] == lastChosenAreaItem.getId()) {
 			firstUpdate = true;
 			// data[3] packs the whole control state into one byte: after padding to 8 binary
 			// digits, digits 0-3 are the mode code, 4-6 the speed code and 7 the power bit. For

@@ -298,7 +298,9 @@ public class CurtainElectControllerPage extends BaseActivity implements View.OnC
           int model_state_1 = stateCode[2];
             int model_num_1 = stateCode[3];
             int model_progress_1 = stateCode[4];
-            seekBar.setProgress(model_progress);
+            // The bar is shared by all pages, so only the shown curtain sets it.
+            if (curtains == lastChosenCurtainItem)
+                seekBar.setProgress(model_progress);
             // stateCode[3] picks the radio button: 1 open, 2 close, 3 stop. Any other value leaves
             // the group unchanged.
             switch (model_num_1) {

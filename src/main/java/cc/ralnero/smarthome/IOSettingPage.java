@@ -648,6 +648,9 @@ public class IOSettingPage extends BaseActivity implements AdapterView.OnItemSel
                     spinner4.setSelection(ioSetModel.permanent);
                     editTextIO2.setText(ioSetModel.io2);
                     editTextIO1.setText(ioSetModel.io1);
+                } else {
+                    editTextIO2.setText("");
+                    editTextIO1.setText("");
                 }
             }
         } catch (Exception e) {

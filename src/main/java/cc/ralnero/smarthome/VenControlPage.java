@@ -329,7 +329,7 @@ public class VenControlPage extends BaseActivity {
 	
 	/**
 	 * Only the first status with at least ten values is applied. After that, firstUpdate blocks
-	 * all later updates. Null or shorter arrays are ignored.
+	 * later updates until areaSelect clears it. Null or shorter arrays are ignored.
 	 */
 	private void updateVen() {
 		if (firstUpdate) {
@@ -520,6 +520,8 @@ public class VenControlPage extends BaseActivity {
 				});
 			}
 		}
+		// This allows updateVen to apply the reply to the query below.
+		firstUpdate = false;
 		// Position -1 means the state query is sent in direct mode but never recorded in a scene.
 		sendStateCommand(CliPtlVen.Ven_State,-1);
 	}

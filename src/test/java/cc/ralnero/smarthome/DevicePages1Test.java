@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.stx.xhb.pagemenulibrary.PageMenuLayout;
 import com.warkiz.widget.IndicatorSeekBar;
 
 import org.junit.After;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Function;
 
 import cc.ralnero.smarthome.bean.AirItem;
 import cc.ralnero.smarthome.bean.CPMDevItem;
@@ -66,6 +69,7 @@ public class DevicePages1Test {
     /** Job 10: open, stop, close and the position bar move the window; the page shows where it is. */
     @Test
     public void curtainControlPageMovesAWindowAndShowsItsPosition() throws Exception {
+        withUnit(m -> m.windows, new GatewayModel.Window(), 3, 2);
         CurtainElectControllerPage page = openFromUtility("窗帘控制", CurtainElectControllerPage.class);
         GatewayModel.Window window = run.gateway.model().windows.get(0);
         ViewPager pager = page.findViewById(R.id.viewPager);
@@ -84,6 +88,11 @@ public class DevicePages1Test {
         assertTrue(wanted > 20 && wanted < 60);
         AppRun.waitFor("the window at the bar's place", () -> state(() -> window.position == wanted)
                 && checked(pager, R.id.radioButtonOpen) && bar.getProgress() == wanted);
+
+        // swiped to the second window (closed), the one bar shows that window's place
+        pager.setCurrentItem(1);
+        AppRun.waitFor("the second window, closed, on the bar", () -> checked(pager, R.id.radioButtonClose)
+                && bar.getProgress() == 0);
     }
 
     /** Job 11: power, mode, fan speed and temperature up and down reach the air conditioner. */
@@ -110,14 +119,15 @@ public class DevicePages1Test {
         assertEquals("设定温度：25", AppRun.text(page, R.id.textViewNum));
     }
 
-    /** Job 11's other ways in: HomePage's MONITOR sector, and the air row of the area the unit is in. */
+    /** Job 11's other ways in: HomePage's MONITOR sector (area 1), and area 2's air row; each shows its own unit. */
     @Test
     public void airControlPageOpensFromTheMonitorSectorAndFromAnAreaRow() throws Exception {
+        withUnit(m -> m.airs, new GatewayModel.Air(), 1, 1).temperature = 20;
         HomePage home = home();
         GatewayModel.Air air = run.gateway.model().airs.get(0);
         run.tapSector(home, 2, 1);
         AirControlPage fromSector = run.next(home, AirControlPage.class);
-        AppRun.waitFor("the unit's state", () -> AppRun.text(fromSector, R.id.textViewNum).equals("设定温度：26"));
+        AppRun.waitFor("area 1's unit", () -> AppRun.text(fromSector, R.id.textViewNum).equals("设定温度：20"));
         run.back(fromSector, home);
 
         run.tapSector(home, 2, 0);
@@ -180,13 +190,18 @@ public class DevicePages1Test {
         assertEquals("设定温度：23", AppRun.text(page, R.id.textViewNum));
     }
 
-    /** Job 13: on, off and the modes and speeds of the fresh-air unit; the page shows its readings. */
+    /** Job 13: on, off and the modes and speeds of the fresh-air unit of the area picked; the page shows its readings. */
     @Test
     public void venControlPageSwitchesTheFreshAirUnitAndItsModes() throws Exception {
+        GatewayModel.Ven ven = withUnit(m -> m.vens, new GatewayModel.Ven(), 2, 1);
+        ven.temperature = 20;
         VenControlPage page = openFromUtility("新风控制", VenControlPage.class);
-        GatewayModel.Ven ven = run.gateway.model().vens.get(0);
-        AppRun.waitFor("the unit's readings", () -> AppRun.text(page, R.id.textViewInfo)
+        AppRun.waitFor("the first unit's readings", () -> AppRun.text(page, R.id.textViewInfo)
                 .equals("室内湿度：50%\n室内温度：24°c\nPM2.5：35 μg/m3"));
+        RecyclerView areas = ((PageMenuLayout<?>) page.findViewById(R.id.pageMenuLayout)).getRecyclerView();
+        ((RecyclerView) areas.getChildAt(0)).getChildAt(1).performClick();
+        AppRun.waitFor("the second unit's readings", () -> AppRun.text(page, R.id.textViewInfo)
+                .equals("室内湿度：50%\n室内温度：20°c\nPM2.5：35 μg/m3"));
         assertTrue(checked(page, R.id.radioButtonModelManual) && checked(page, R.id.radioButtonSpeedLow)
                 && !checked(page, R.id.switch_ven));
 
@@ -223,8 +238,20 @@ public class DevicePages1Test {
         return run.next(utility, cls);
     }
 
-    private HomePage home() throws Exception {
+    /** The stand-in started with one more unit of a kind (the model has one of each), at area and id. */
+    private <T extends GatewayModel.Dev> T withUnit(Function<GatewayModel, List<T>> kind, T unit, int area, int id)
+            throws Exception {
         run.withGateway();
+        unit.area = area;
+        unit.id = id;
+        kind.apply(run.gateway.model()).add(unit);
+        return unit;
+    }
+
+    private HomePage home() throws Exception {
+        if (run.gateway == null) {
+            run.withGateway();
+        }
         HomePage home = run.loginLocally();
         AppRun.waitFor("the device list", () -> ShadowToast.showedToast("获取智能网关设备列表成功"));
         return home;

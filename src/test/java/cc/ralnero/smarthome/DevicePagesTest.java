@@ -271,6 +271,11 @@ public class DevicePagesTest {
         run.click(again, R.id.spinner1_text);
         assertEquals(4, ((Spinner) again.findViewById(R.id.spinner_1)).getSelectedItemPosition());
         assertTrue(again.findViewById(R.id.linearLayoutIO1).isShown());
+
+        // another area, with no names kept for it, shows none (a save would keep none for it)
+        pickArea(again, 1);
+        AppRun.waitFor("no names for the other area", () -> AppRun.text(again, R.id.editTextIO1).isEmpty()
+                && AppRun.text(again, R.id.editTextIO2).isEmpty());
     }
 
     /** Taps the area at this index in the page's area menu. */
