@@ -184,7 +184,7 @@ public class RegisterModPage extends BaseActivity {
 
 					GatewayID = info.GatewayID;
 
-					UserInfo userInfo = new UserInfo.Builder(info.Name,"",info.MobilePhone,info.Email).extraPhoneNumber1(info.ReservedMobilePhone1).extraPhoneNumber2(info.ReservedMobilePhone2).extraPhoneNumber3(info.ReservedMobilePhone3).extraPhoneNumber4(info.ReservedMobilePhone4).build();
+					UserInfo userInfo = new UserInfo.Builder(info.Name,"",info.MobilePhone,info.Email).extraPhoneNumber1(info.ReservedMobilePhone1).extraPhoneNumber2(info.ReservedMobilePhone2).extraPhoneNumber3(info.ReservedMobilePhone3).extraPhoneNumber4(info.ReservedMobilePhone4).address(info.Address).build();
 					AccountInfo accountInfo = new AccountInfo(info.Name,"");
 
 					if(userInfo!=null){

@@ -58,9 +58,6 @@ public class SystemCMPPage extends BaseActivity implements View.OnClickListener 
 
     private void init() {
         cpmItem = (CPMItem) this.getIntent().getSerializableExtra("DeviceItem");
-        // Asks for the item's current protocol info. The reply arrives through CPMState and fills
-        // the spinners in updateCPM.
-        Command.getPorcolInfo(CliPtlDevType.CPM, cpmItem.getId());
 
     }
 
@@ -80,6 +77,9 @@ public class SystemCMPPage extends BaseActivity implements View.OnClickListener 
                 // selectType mirrors spinner_1. Later code uses the air dictionary only for 2 and
                 // the doorlock dictionary for every other value. Position 0 leaves spinner_2 with
                 // an empty adapter.
+                if (position == selectType && spinner_2.getAdapter() != null) {
+                    return;// the list already matches (e.g. set by updateCPM), keep its product
+                }
                 selectType = position;
                 String[] yourArray = new String[0];
                 if (position == 0) {
@@ -191,6 +191,9 @@ public class SystemCMPPage extends BaseActivity implements View.OnClickListener 
         // This runs on every resume. Observable.addObserver skips an observer already present, so
         // listeners never stack up. It is removed only in onDestroy.
         CPMState.getInstance().addObserver(lightObserver);
+        // Asks for the item's current protocol info on every resume, as the cached reply may be
+        // stale. The reply arrives through CPMState and fills the spinners in updateCPM.
+        Command.getPorcolInfo(CliPtlDevType.CPM, cpmItem.getId());
     }
 
     @Override
@@ -213,8 +216,8 @@ public class SystemCMPPage extends BaseActivity implements View.OnClickListener 
             int protocolyanzheng = data[4];
 
             spinner_1.setSelection(CPMAttribute.getPosition(CPMAttribute.typeDic, protocolshebeizhonglei + ""));
-            // spinner_2's dictionary follows the selectType already held, not the type just read
-            // from data.
+            // spinner_2's list follows the type just read at once, before its product is selected.
+            spinner_1.getOnItemSelectedListener().onItemSelected(spinner_1, null, spinner_1.getSelectedItemPosition(), 0);
             if (selectType == 2) {// 空调
                 spinner_2.setSelection(CPMAttribute.getPosition(CPMAttribute.doorTypeDic_air, protocolshebeixinghao + ""));
             } else {

@@ -75,6 +75,11 @@ public class AccountPagesTest {
         }
         assertTrue(details.isFinishing());
         run.back(details, info);
+        run.click(info, R.id.modifyRegistInfoIv);
+        RegisterModPage again = run.next(info, RegisterModPage.class);
+        AppRun.waitFor("the stored details", () -> "home@mail.example".equals(AppRun.text(again, R.id.emailInput)));
+        assertEquals("二号楼", AppRun.text(again, R.id.addressInput));
+        run.back(again, info);
 
         run.click(info, R.id.modifyPasswordIv);
         PasswordModificationPage password = run.next(info, PasswordModificationPage.class);

@@ -117,6 +117,8 @@ public class DeviceConfigTest {
         Spinner type = (Spinner) page.findViewById(R.id.spinner_1);
         Spinner product = (Spinner) page.findViewById(R.id.spinner_2);
         AppRun.waitFor("the module's type shown", () -> "第三方空调类型".equals(type.getSelectedItem()));
+        AppRun.idle();
+        assertEquals("三菱电机", product.getSelectedItem());
 
         select(type, 1);
         select(product, 2);
@@ -140,6 +142,11 @@ public class DeviceConfigTest {
             assertNotNull(GatewayModel.find(run.gateway.model().cpms.get(0).devices, 3, 7));
         }
         run.back(add, page);
+        AppRun.waitFor("the gateway's protocol shown again", () -> "第三方门锁类型".equals(type.getSelectedItem()));
+        AppRun.idle();
+        assertEquals(Arrays.asList("HLS", "115200", "偶校验"), Arrays.asList(product.getSelectedItem(),
+                ((Spinner) page.findViewById(R.id.spinner_4)).getSelectedItem(),
+                ((Spinner) page.findViewById(R.id.spinner_5)).getSelectedItem()));
 
         shadowOf(page).clickMenuItem(R.id.search);
         SystemCMPListPage mapped = run.next(page, SystemCMPListPage.class);
