@@ -262,6 +262,9 @@ public class AirControlPage extends BaseActivity {
 					{
 						if (!isAutoRefresh) {
 							soundAndVibrate();
+							if (!isTouchSpeend && checkedId != R.id.radioButtonModelAuto) {
+								clickManualModel(true);
+							}
 							switch (checkedId) {
 							case R.id.radioButtonModelCold:
 								sendStateCommand(CliPtlAir.newInstance(3, 1), 1);
@@ -379,6 +382,7 @@ public class AirControlPage extends BaseActivity {
 			isAutoRefresh = true;// 在初始化界面的时候不可以选择速度
 			setRowAndSpan();
 			initPageMenuLayout();
+			isAutoRefresh = false;
 		}
 	}
 
