@@ -194,6 +194,9 @@ public class AlarmDevicePage extends BaseActivity {
                     public void run() {
                         // The row is looked up again when the delay fires, so it acts on whatever
                         // sits at that index then.
+                        if (finalI >= list.size()) {
+                            return;
+                        }
                         IOSetModel ioSetModel = list.get(finalI);
                         ioSetModel.number3 = finalSwitchVlaue;
                         ctlIOCommand(ioSetModel);
