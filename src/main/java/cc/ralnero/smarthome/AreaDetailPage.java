@@ -335,8 +335,8 @@ public class AreaDetailPage extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Observer registration and the state queries run only on the first resume of this
-        // instance. Later resumes skip this whole block.
+        // Observer registration and the state queries run on the first resume of this
+        // instance. Later resumes skip this block and only add back the observers.
         if (!isFirst) {
 
             isFirst = true;
@@ -469,6 +469,29 @@ public class AreaDetailPage extends BaseActivity {
                 }
             }
 
+        } else {
+            if (doThisAreaContains(DevCategory.LIGHT) || doThisAreaContains(DevCategory.DIMMABLE_LIGHT)) {
+                AreaState.getInstance().addObserver(noDisturbObserver);
+                LightState.getInstance().addObserver(lightObserver);
+            }
+            if (doThisAreaContains(DevCategory.CURTAIN)) {
+                CurtainState.getInstance().addObserver(curtainObserver);
+            }
+            if (doThisAreaContains(DevCategory.SOCKET)) {
+                SocketState.getInstance().addObserver(socketObserver);
+            }
+            if (doThisAreaContains(DevCategory.AIR)) {
+                AirState.getInstance().addObserver(airObserver);
+            }
+            if (doThisAreaContains(DevCategory.VEN)) {
+                VenState.getInstance().addObserver(venObserver);
+            }
+            if (doThisAreaContains(DevCategory.MUSIC)) {
+                MusicState.getInstance().addObserver(musicObserver);
+            }
+            if (doThisAreaContains(DevCategory.WINDOW)) {
+                WindowState.getInstance().addObserver(windowObserver);
+            }
         }
     }
 
@@ -516,6 +539,7 @@ public class AreaDetailPage extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        localBroadcastManager.unregisterReceiver(broadcastReceiver);
 
     }
 
@@ -531,8 +555,8 @@ public class AreaDetailPage extends BaseActivity {
 
     /**
      * The map goes from area id to device id to brightness. A light missing from its area's inner
-     * map keeps its brightness. Any exception, such as an area missing from the outer map, ends
-     * the whole update silently.
+     * map keeps its brightness, and a light whose area is missing from the outer map is skipped.
+     * Any other exception ends the update and is logged.
      */
     private void updateBrightnessDialog(
             HashMap<Integer, HashMap<Integer, Integer>> map) {
@@ -546,10 +570,17 @@ public class AreaDetailPage extends BaseActivity {
         try {
             List<DeviceItem> dimmableLightItems = collection
                     .get(DevCategory.DIMMABLE_LIGHT);
+            if (dimmableLightItems == null) {
+                return;
+            }
             for (DeviceItem deviceItem : dimmableLightItems) {
                 if (deviceItem instanceof DimmableLightItem) {
                     DimmableLightItem dimmableLightItem = (DimmableLightItem) deviceItem;
-                    Integer brightness = map.get(deviceItem.getAreaId()).get(
+                    HashMap<Integer, Integer> areaMap = map.get(deviceItem.getAreaId());
+                    if (areaMap == null) {
+                        continue;
+                    }
+                    Integer brightness = areaMap.get(
                             dimmableLightItem.getId());
                     if (brightness != null) {
                         dimmableLightItem.setBrightness(brightness);
@@ -558,6 +589,7 @@ public class AreaDetailPage extends BaseActivity {
             }
 
         } catch (Exception e) {
+            Log.e("TTT", "updateBrightnessDialog failed", e);
         }
     }
 
@@ -1042,7 +1074,7 @@ public class AreaDetailPage extends BaseActivity {
                 if (modelId == devItem.getId() && getRoomID == devItem.getAreaId()) {
                     int model_progress = windowState[1]; // 进度
                     int model_state = windowState[3]; // 状态 1.open,2.off,3.stop
-                    int model_id = windowState[4];
+                    int model_id = windowState[0];
 
                     WindowsItem windowsItem = (WindowsItem) devItem;
                     windowsItem.setBrightness(model_progress);
