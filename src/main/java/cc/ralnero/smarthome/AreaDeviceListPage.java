@@ -125,6 +125,7 @@ public class AreaDeviceListPage extends BaseConfigActivity implements Expandable
 	
 	private void initList() {
 		if (category == null || category.isEmpty()) {
+			if (devList != null) devList.setAdapter((DeviceListAdapter) null);
 			return;
 		}
 		
@@ -356,6 +357,9 @@ public class AreaDeviceListPage extends BaseConfigActivity implements Expandable
 	protected void onDestroy() {
 		super.onDestroy();
 		LogHelper.i(TAG, "onDestroy");
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 
 	@Override
@@ -599,7 +603,7 @@ public class AreaDeviceListPage extends BaseConfigActivity implements Expandable
 						ToastHelper.show(mContext,response.body().Message);
 					}
 				}catch (Exception e){
-
+					ToastHelper.show(mContext, "图片上传失败");
 				}
 			}
 
@@ -698,12 +702,12 @@ public class AreaDeviceListPage extends BaseConfigActivity implements Expandable
 		
 		if (item instanceof DimmableLightItem) {
 			showLightModifyDialog((DimmableLightItem) item);
-		} else if ((item instanceof WindowsItem)||item instanceof SwitchItem) {
+		} else if ((item instanceof WindowsItem)||item instanceof SocketItem) {
 			showDeviceNameAndImageDialog((DeviceItem)item);
-		} else if (item instanceof DeviceItem) {
-			showDeviceNameDialog((DeviceItem) item);
 		} else if (item instanceof SwitchItem) {
 			Command.stateSwitchOptions(((SwitchItem)item).getId(), c.toCliPtlDevType());
+		} else if (item instanceof DeviceItem) {
+			showDeviceNameDialog((DeviceItem) item);
 		}
 
 		return true;
