@@ -161,8 +161,14 @@ public class AreaFragment extends BaseFragment {
                     Gson gson = new Gson();
                     SharedPreferencesUtil.getInstance(mContext)
                             .putSP("AREA_GROUP_DATA", gson.toJson(areaGroupModelsList));
+                    ArrayList<AreaItem> allItems = new ArrayList<>(areaItems);
+                    for (AreaItem area : Area.getAreaItems()) {
+                        if (!containsArea(allItems, area)) {
+                            allItems.add(area);
+                        }
+                    }
                     AreaDb.deleteAllArea();
-                    AreaDb.insertAreaData(areaItems);
+                    AreaDb.insertAreaData(allItems);
                     cc.ralnero.smarthome.model.DeviceHelper.updateAreaDb();
                 }
             }
@@ -170,6 +176,15 @@ public class AreaFragment extends BaseFragment {
         }
         // Reports every item as handled, including items the base class did not handle.
         return true;
+    }
+
+    private static boolean containsArea(ArrayList<AreaItem> items, AreaItem area) {
+        for (AreaItem item : items) {
+            if (String.valueOf(item.getId()).equals(String.valueOf(area.getId()))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
