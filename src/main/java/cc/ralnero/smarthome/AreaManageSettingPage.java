@@ -177,9 +177,9 @@ public class AreaManageSettingPage extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Reloads all areas after the config page returns OK and installs a new adapter.
+        // Reloads the areas for the current mode after the config page returns OK and installs a new adapter.
         if(requestCode == REQUEST_CODE_FOR_CONFIG && resultCode == Activity.RESULT_OK){
-            areaItems = Area.getAreaItems();
+            areaItems = isEdit ? Area.getAreaItems() : Area.getHasDeviceAreaItems();
             mAdapter = new AreaManageSettingListAdapter(this, areaItems);
             listView.setAdapter(mAdapter);
         }
