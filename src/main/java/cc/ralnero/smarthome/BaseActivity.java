@@ -514,11 +514,13 @@ abstract class BaseActivity extends AppCompatActivity implements View.OnClickLis
                             int id = ResourceHelper.getInternalInamgeResId(data.getInternalImageindex());
                             icon.setImageResource(id);
                         } else {
-                            // The icon is set only when the external bitmap loads.
+                            // The icon is cleared when the external bitmap cannot be loaded.
                             String fileName = data.getExternalImageName();
                             Bitmap bm = FileHelper.fetchBitmap(fileName);
                             if (bm != null) {
                                 icon.setImageBitmap(bm);
+                            } else {
+                                icon.setImageDrawable(null);
                             }
                         }
                         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -733,7 +735,7 @@ abstract class BaseActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     int hex = state.getErrorCodeInHex();
                     String errCode = Integer.toHexString(hex);
-                    hideNetworkStatusBar();
+                    showNetworkStatusBar("网络连接异常(" + errCode + ")");
                 }
 
                 if (state == ConnectionState.State.STARTING) {
