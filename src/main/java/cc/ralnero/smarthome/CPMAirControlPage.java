@@ -293,7 +293,7 @@ public class CPMAirControlPage extends BaseActivity {
     }
 
     /**
-     * isAutoRefresh is left true here. The listeners stay silent until updateAir clears it.
+     * isAutoRefresh is set while the area menu is built and cleared afterwards.
      */
     private synchronized void initAreaView() {
         needRefreshView = true;
@@ -302,8 +302,10 @@ public class CPMAirControlPage extends BaseActivity {
             return;
         }
         isAutoRefresh = true;
+        firstUpdate = false;
         setRowAndSpan();
         initPageMenuLayout();
+        isAutoRefresh = false;
     }
 
     @Override
@@ -339,8 +341,8 @@ public class CPMAirControlPage extends BaseActivity {
     }
     boolean firstUpdate=false;
     /**
-     * Only the first complete state (at least 7 values) is applied. Later notifications return at
-     * once.
+     * Only the first complete state (at least 7 values) after an area is chosen or the area list
+     * is rebuilt is applied. Later notifications return at once.
      */
     private void updateAir() {
         if (firstUpdate){
@@ -516,6 +518,7 @@ public class CPMAirControlPage extends BaseActivity {
                     });
                 }
             }
+            firstUpdate = false;
             sendStateCommand(CliPtlAir.newInstance(11, 1),-1);
         }catch (Exception e){
         }
