@@ -158,6 +158,7 @@ public class CurtainElectControllerPage extends BaseActivity implements View.OnC
                                                 soundAndVibrate();
                                                 // Sent with protocol 1, so in scene mode the step is
                                                 // named by its opening size.
+                                                if (lastChosenCurtainItem == null) return;
                                                 sendStateCommand(CliPtlWindowInfo.newInstance(CliPtlWindow.Cur_Any, seekBar.getProgress(), lastChosenCurtainItem.getId()), 1);
                                             }
                                         }
@@ -281,10 +282,14 @@ public class CurtainElectControllerPage extends BaseActivity implements View.OnC
         if ("空位".equals(curtains.getName())) {
             linearlayout.setAlpha(0.2f);
             linearLayoutModel.setEnabled(false);
+            for (int i = 0; i < linearLayoutModel.getChildCount(); i++)
+                linearLayoutModel.getChildAt(i).setEnabled(false);
             textViewName.setText("");
         } else {
             linearlayout.setAlpha(1f);
             linearLayoutModel.setEnabled(true);
+            for (int i = 0; i < linearLayoutModel.getChildCount(); i++)
+                linearLayoutModel.getChildAt(i).setEnabled(true);
             textViewName.setText(curtains.getName());
         }
         final int[] stateCode = curtains.getStateCode();
@@ -326,6 +331,7 @@ public class CurtainElectControllerPage extends BaseActivity implements View.OnC
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Ignore changes made while the state is being loaded into the view.
                 if (isAutoRefresh) return;
+                if (lastChosenCurtainItem == null) return;
                 soundAndVibrate();
                 switch (checkedId) {
                     case R.id.radioButtonOpen:
@@ -365,6 +371,7 @@ public class CurtainElectControllerPage extends BaseActivity implements View.OnC
         // An area with no curtains leaves the pager and selection as they were.
         if (curtainItems == null || curtainItems.isEmpty()) return;
         updateViewPager();
+        viewPager.setCurrentItem(0, false);
         seekBar.setVisibility(View.VISIBLE);
         // The first curtain is selected by default and its current state is queried.
         WindowsItem windowsItem = curtainItems.get(0);
