@@ -110,14 +110,14 @@ public class CurtainFragment extends BaseFragment implements AdapterView.OnItemC
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // 注册广播监听器，接收设备列表更新的通知
         IntentFilter filter = new IntentFilter("cc.ralnero.smarthome.action.ACTION_DEVICE_LIST_UPDATED");
-        broadcastReceiver = new Receiver();
-        localBroadcastManager.registerReceiver(broadcastReceiver, filter);
-
-        if (mPageMenuLayout == null) {
-            mPageMenuLayout = (PageMenuLayout) rootView.findViewById(R.id.pageMenuLayout);
-            //此处的getActivity()方法，获取的是对应在那个Activity中使用Fragment,上下文对象。
-            mPageMenuLayout.activity = getActivity();
+        if (broadcastReceiver == null) {
+            broadcastReceiver = new Receiver();
+            localBroadcastManager.registerReceiver(broadcastReceiver, filter);
         }
+
+        mPageMenuLayout = (PageMenuLayout) rootView.findViewById(R.id.pageMenuLayout);
+        //此处的getActivity()方法，获取的是对应在那个Activity中使用Fragment,上下文对象。
+        mPageMenuLayout.activity = getActivity();
         initAreaView();
         return rootView;
     }
@@ -278,8 +278,7 @@ public class CurtainFragment extends BaseFragment implements AdapterView.OnItemC
 
                         txtTitle.setText(data.getName());
                         // The icon comes from a built-in resource index or from an external image
-                        // file. If the file gives no bitmap, the icon keeps whatever it showed
-                        // before.
+                        // file. If the file gives no bitmap, the icon is cleared.
                         if (data.isInternalImage()) {
                             int id = ResourceHelper.getInternalInamgeResId(data.getInternalImageindex());
                             icon.setImageResource(id);
@@ -288,6 +287,8 @@ public class CurtainFragment extends BaseFragment implements AdapterView.OnItemC
                             Bitmap b = FileHelper.fetchBitmap(fileName);
                             if (b != null)
                                 icon.setImageBitmap(b);
+                            else
+                                icon.setImageDrawable(null);
                         }
 
                         //点击事件
