@@ -99,6 +99,12 @@ public class CurtainPage extends BaseActivity implements AdapterView.OnItemClick
         Command.stateDevice(CliPtlDevType.CURTAIN);
     }
 
+    @Override
+    public void onPause() {
+        CurtainState.getInstance().deleteObserver(lightObserver);
+        super.onPause();
+    }
+
     /**
      * Sets the refresh flag before the empty check, so a later device list update retries even
      * when no area had curtains at first.
@@ -310,13 +316,15 @@ public class CurtainPage extends BaseActivity implements AdapterView.OnItemClick
     }
 
     /**
-     * Loads the active curtains of one area into the grid. When the area has none, the method
-     * returns before the grid is touched, and any exception is ignored.
+     * Loads the active curtains of one area into the grid. When the area has none, the grid is
+     * cleared and the method returns, and any exception is ignored.
      */
     private void areaSelect(int area){
         try {
             curtainItems = DeviceHelper.queryActiveCurtainItemsInArea(area);
             if (curtainItems == null || curtainItems.isEmpty()) {
+                curtainAdapter = null;
+                curtainGridView.setAdapter(null);
                 return;
             }
             curtainAdapter = new CurtainAdapter(CurtainPage.this, curtainItems);
