@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,9 +77,12 @@ public class DeviceListPage extends BaseActivity implements ExpandableListView.O
     }
 
     private void initList() {
-        // With no active devices nothing is bound, so a list bound earlier keeps its old adapter
-        // and listeners.
-        if (category == null || category.isEmpty()) return;
+        // With no active devices nothing new is bound, and a list bound earlier loses its old
+        // adapter.
+        if (category == null || category.isEmpty()) {
+            if (devList != null) devList.setAdapter((DeviceListAdapter) null);
+            return;
+        }
         if (collection == null || collection.isEmpty()) return;
 
         // A new adapter is created on every rebuild because initItems replaces the list and the
@@ -425,6 +429,9 @@ public class DeviceListPage extends BaseActivity implements ExpandableListView.O
 
     @Override
     protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
 
         LogHelper.i(TAG, "onDestroy");
@@ -578,7 +585,7 @@ public class DeviceListPage extends BaseActivity implements ExpandableListView.O
 
         edit.setHeight(150);
 
-        edit.setInputType(128);
+        edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         // The length filter caps input at 16 characters, so in practice only the 6-character
         // minimum below can fail.
         edit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
