@@ -238,6 +238,9 @@ public class IOSettingPage extends BaseActivity implements AdapterView.OnItemSel
         } else if (item.getItemId() == R.id.save) {
             if (sceneModel) {
                 saveIOSetting2();
+                if (spinner1.getSelectedItemPosition() == spinner2.getSelectedItemPosition()) {
+                    return true;
+                }
                 Gson gson = new Gson();
                 Intent intent = new Intent();
                 intent.putExtra("SCENE_BEAN", gson.toJson(sceneCodeModelList));
@@ -385,7 +388,7 @@ public class IOSettingPage extends BaseActivity implements AdapterView.OnItemSel
 
 
         // Local records are kept only when either I/O has code 0x06 (position 4). They are
-        // appended, not replaced, so one area can have several entries. updateIO takes the first
+        // appended, not replaced, so one area can have several entries. updateIO takes the latest
         // match.
         if (number1 == spinner1Code[4] || number2 == spinner1Code[4]) {
             //任一 I/O 选了代码 0x06 时 保存本地
@@ -631,7 +634,8 @@ public class IOSettingPage extends BaseActivity implements AdapterView.OnItemSel
                     List<IOSetModel> temp = gson.fromJson(dataJson, new TypeToken<List<IOSetModel>>() {
                     }.getType());
 
-                    for (IOSetModel ss : temp) {
+                    for (int i = temp.size() - 1; i >= 0; i--) {
+                        IOSetModel ss = temp.get(i);
                         if (ss.areaId == areaId) {
                             ioSetModel = ss;
                             break;
