@@ -159,10 +159,12 @@ public class LightFragment extends BaseFragment implements View.OnTouchListener,
         IntentFilter intentFilter = new IntentFilter("cc.ralnero.smarthome.action.ACTION_DEVICE_LIST_UPDATED");
         intentFilter.addAction("cc.ralnero.smarthome.action.ACTION_MSG_SERVICE_READY");
         intentFilter.addAction("cc.ralnero.smarthome.action.ACTION_BRIGHTNESS");
-        broadcastReceiver = new Receiver();
-        // Registered here and unregistered in onDestroy, so broadcasts are handled for the whole
+        // Registered once here and unregistered in onDestroy, so broadcasts are handled for the whole
         // life of the fragment, not just while it is resumed.
-        localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+        if (broadcastReceiver == null) {
+            broadcastReceiver = new Receiver();
+            localBroadcastManager.registerReceiver(broadcastReceiver, intentFilter);
+        }
     }
 
     @Override
@@ -809,14 +811,10 @@ public class LightFragment extends BaseFragment implements View.OnTouchListener,
     }
 
     /**
-     * Returns the light's name in the area, or "灯光-" plus the id when it is not found. Calling it
-     * also hides every halo and marks every slot unavailable.
+     * Returns the light's name in the area, or "灯光-" plus the id when it is not found.
      */
     private String queryLightName(int areaId, int lightId) {
         ArrayList<LightItem> lightItems = Area.getLightItemsInArea(areaId);
-        // hide all halos and mark all lights unavailable
-        setAllHaloVisibility(View.INVISIBLE);
-        setAllLightAvailability(false);
         // The same size limit of at most 8 items as updateLightsInArea applies here.
         if (lightItems != null && !lightItems.isEmpty() && lightItems.size() <= 8) {
             Iterator<LightItem> it = lightItems.iterator();
@@ -874,7 +872,7 @@ public class LightFragment extends BaseFragment implements View.OnTouchListener,
             }
             // Returns false so the click listener still runs. Only the visible button underneath
             // changes its background.
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 allDownView.setBackgroundResource(R.drawable.style_button_alldown_normal);
             }
             return false;
@@ -975,11 +973,12 @@ public class LightFragment extends BaseFragment implements View.OnTouchListener,
     }
 
     /**
-     * Precondition: a LightItem with this slot id must exist in chosenLightItems. The command is
-     * addressed by the item's own area and id.
+     * Nothing is sent when no LightItem with this slot id exists in chosenLightItems. The command
+     * is addressed by the item's own area and id.
      */
     private void getLightState(int index) {
         LightItem light1 = doLightIdExist(index);
+        if (light1 == null) return;
         Command.stateBrightness(light1.getAreaId(), light1.getId());
     }
 
@@ -1597,11 +1596,12 @@ public class LightFragment extends BaseFragment implements View.OnTouchListener,
                                 roomImage.setImageResource(imgResId);
                             } else {
                                 String imageName = data.getExternalImageName();
-                                // If the external image cannot be loaded, the previous image is
-                                // kept.
+                                // If the external image cannot be loaded, the image is cleared.
                                 Bitmap bitmap = FileHelper.fetchBitmap(imageName);
                                 if (bitmap != null) {
                                     roomImage.setImageBitmap(bitmap);
+                                } else {
+                                    roomImage.setImageDrawable(null);
                                 }
                             }
                         } else {
