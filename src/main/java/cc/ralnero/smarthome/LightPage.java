@@ -263,6 +263,7 @@ public class LightPage extends BaseActivity implements View.OnTouchListener,View
     }
 
     private void updateNoDisturb() {
+        if (areaItems == null) return;
         updateNoDisturbData();
         updataAreaUi();
     }
@@ -289,6 +290,7 @@ public class LightPage extends BaseActivity implements View.OnTouchListener,View
      * rebuilds the menu so the icons match.
      */
     private void updateLight() {
+        if (areaItems == null) return;
         updateDoAreaHasLightOn();
         if (lastChosenAreaItem != null) {
             updateSpecAreaLightUi(lastChosenAreaItem.getId());
@@ -308,7 +310,7 @@ public class LightPage extends BaseActivity implements View.OnTouchListener,View
             // An area with no recorded state counts as having no light on.
             if (specAreaLightState == null) {
                 areaItem.setHasLightOn(false);
-                return;
+                continue;
             }
             boolean hasLightOn = Area.doAreaHasLightOn(specAreaLightState);
             areaItem.setHasLightOn(hasLightOn);
@@ -425,7 +427,7 @@ public class LightPage extends BaseActivity implements View.OnTouchListener,View
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 allDownView.setBackgroundResource(R.drawable.style_button_alldown_pressed);
             }
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 allDownView.setBackgroundResource(R.drawable.style_button_alldown_normal);
             }
         }
@@ -497,8 +499,7 @@ public class LightPage extends BaseActivity implements View.OnTouchListener,View
 
                         // The colored icon appears only when the area has lights and at least one
                         // is on; otherwise the grayscale icon is shown. If an external bitmap
-                        // cannot be fetched, the recycled roomImage keeps whatever it showed
-                        // before.
+                        // cannot be fetched, the recycled roomImage is cleared.
                         if (areaItem.hasLight() && areaItem.hasLightOn()) {
                             if (areaItem.isInternalImage()) {
                                 //设置为内部图片
@@ -509,6 +510,8 @@ public class LightPage extends BaseActivity implements View.OnTouchListener,View
                                 Bitmap bm = FileHelper.fetchBitmap(fileName);
                                 if(bm!=null) {
                                     roomImage.setImageBitmap(bm);
+                                } else {
+                                    roomImage.setImageDrawable(null);
                                 }
                             }
                         } else {
