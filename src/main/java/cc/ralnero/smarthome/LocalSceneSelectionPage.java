@@ -244,15 +244,17 @@ public class LocalSceneSelectionPage extends BaseActivity {
                     try {
                         if (response.body().Successful) {
                             getSceneDevice();
+                        } else {
+                            ToastHelper.show(mContext, "保存失败");
                         }
                     } catch (Exception e) {
-
+                        ToastHelper.show(mContext, "保存失败");
                     }
                 }
 
                 @Override
                 public void onFailure(Call<GetSceneGroupModel> call, Throwable t) {
-
+                    ToastHelper.show(mContext, "保存失败");
                 }
             });
         } catch (Exception ex) {
@@ -305,7 +307,7 @@ public class LocalSceneSelectionPage extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<GetSceneGroupModel> call, Throwable t) {
-
+                    sceneIdStr = "";
                 }
             });
         } catch (Exception ex) {
@@ -327,6 +329,10 @@ public class LocalSceneSelectionPage extends BaseActivity {
                 DeviceTypeWrapper wrapper = switchTypeList.get(switchTypeSpinner.getSelectedItemPosition());
                 wrapper.toDeviceType();
                 SimpleAreaItem localValue = (SimpleAreaItem) switchIdSpinner.getSelectedItem();
+                if (localValue == null) {
+                    ToastHelper.show(mContext, "请选择一个区域");
+                    return;
+                }
                 Intent intent = new Intent(mContext, LocalSceneTriggerConfigPage.class);
                 intent.putExtra("cc.ralnero.smarthome.EXTRA_LOCAL_SCENE_ID", (Integer) sceneIdSpinner.getSelectedItem());
                 intent.putExtra("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_ID", localValue.getId());
@@ -673,9 +679,9 @@ public class LocalSceneSelectionPage extends BaseActivity {
             Command.stateSwitchIdList();
         } else if (item.getItemId() == R.id.setting) {
             if (TextUtils.isEmpty(sceneIdStr)) {
-                tipDialog(1);
-            } else {
                 selectScene();
+            } else {
+                tipDialog(1);
             }
         } else if (item.getItemId() == R.id.query) {
             soundAndVibrate();
