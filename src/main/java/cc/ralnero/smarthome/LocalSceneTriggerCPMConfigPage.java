@@ -44,6 +44,7 @@ public class LocalSceneTriggerCPMConfigPage extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_scene_trigger_time_config_page);
+        parseIntent();
         initActionbar();
         initViews();
     }
