@@ -339,6 +339,7 @@ public class LoginPage extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastHelper.show(LoginPage.this, "请求失败" + response.code());
 						}
 
 					}
