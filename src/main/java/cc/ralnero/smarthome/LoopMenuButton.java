@@ -3,6 +3,8 @@ package cc.ralnero.smarthome;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -45,10 +47,15 @@ public class LoopMenuButton extends ImageButton {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int iX = (int) event.getX();
-		int iY = (int) event.getY();
+		float[] pts = { event.getX() - getPaddingLeft(), event.getY() - getPaddingTop() };
+		Matrix inverse = new Matrix();
+		getImageMatrix().invert(inverse);
+		inverse.mapPoints(pts);
 		Drawable d = getDrawable();
 		Bitmap bm = drawableToBitmap(d);
+		Rect b = d.getBounds();
+		int iX = b.width() > 0 ? (int) Math.floor((pts[0] - b.left) * bm.getWidth() / b.width()) : (int) Math.floor(pts[0]);
+		int iY = b.height() > 0 ? (int) Math.floor((pts[1] - b.top) * bm.getHeight() / b.height()) : (int) Math.floor(pts[1]);
 		if (iX < 0 || iY < 0 || iX >= bm.getWidth() || iY >= bm.getHeight()) {
 			setTouchedSector(Sector.INVALID);
 			return super.dispatchTouchEvent(event);
