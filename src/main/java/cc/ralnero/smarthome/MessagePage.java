@@ -11,6 +11,7 @@ import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.preferences.Setting;
 import cc.ralnero.smarthome.tool.App;
 import cc.ralnero.smarthome.tool.StringUtils;
+import cc.ralnero.smarthome.tool.ToastHelper;
 
 import com.alibaba.fastjson.JSON;
 
@@ -80,6 +81,7 @@ public class MessagePage extends BaseActivity {
 					textView_type2.setText(stringBuffer2.toString());
 				}catch (Exception e){
 					Log.e("TTT",e+"____");
+					ToastHelper.show(MessagePage.this, "请求失败" + response.code());
 				}
 
 			}
