@@ -87,6 +87,10 @@ public class PasswordInitPage extends BaseActivity {
                 public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                         Log.e("TTT","接口调用成功 ： "+ JSON.toJSONString(response.body()));
                     try {
+                        if(response.body() == null){
+                            ToastHelper.show(mContext,"请求失败"+response.code());
+                            return;
+                        }
                         if(response.body().Successful) {
                             ToastHelper.show(mContext,"密码初始化成功!");
                             logout_();
