@@ -147,6 +147,7 @@ public class RegisterModPage extends BaseActivity {
 								}
 							}catch(Exception e){
 								e.printStackTrace();
+								ToastHelper.show(mContext, "请求失败" + response.code());
 							}
 						}
 						@Override
@@ -195,6 +196,7 @@ public class RegisterModPage extends BaseActivity {
 
 				}catch(Exception e){
 					e.printStackTrace();
+					ToastHelper.show(mContext, "获取用户信息失败");
 				}
 			}
 			@Override
@@ -376,6 +378,9 @@ public class RegisterModPage extends BaseActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,
 					KeyEvent event) {
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				confirmBtn.performClick();
 				return true;
 			}
