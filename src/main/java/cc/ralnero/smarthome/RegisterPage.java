@@ -548,6 +548,7 @@ public class RegisterPage extends BaseActivity {
                                 }
                             }catch (Exception e){
                                 e.printStackTrace();
+                                ToastHelper.show(mContext,"注册失败");
                             }
                         }
 
