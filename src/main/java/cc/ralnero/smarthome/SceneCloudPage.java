@@ -31,6 +31,7 @@ import cc.ralnero.smarthome.tool.IntentHelper;
 import cc.ralnero.smarthome.tool.SharedPreferencesUtil;
 import cc.ralnero.smarthome.tool.SoundAndVibrateUtils;
 import cc.ralnero.smarthome.tool.StringUtils;
+import cc.ralnero.smarthome.tool.ToastHelper;
 import cc.ralnero.smarthome.view.MenuPopwindow;
 
 import com.alibaba.fastjson.JSON;
@@ -145,7 +146,7 @@ public class SceneCloudPage extends BaseActivity  implements AdapterView.OnItemC
             @Override
             public void onResponse(Call<GetSceneGroupModel>call, Response<GetSceneGroupModel> response)  {
                 try {
-                    if (response.body().SceneGroup != null && response.body().SceneGroup.size() > 0) {
+                    if (response.body().SceneGroup != null) {
                         sceneItems.clear();
                         // the area filter's backup copy is stale once the list is reloaded
                         sceneItemsBack.clear();
@@ -162,7 +163,7 @@ public class SceneCloudPage extends BaseActivity  implements AdapterView.OnItemC
                         sceneAdapter.notifyDataSetChanged();
                     }
             }catch (Exception e){
-
+                    ToastHelper.show(mContext, "请求失败" + response.code());
                 }
             }
             @Override
