@@ -276,14 +276,17 @@ public class SceneTimePage extends BaseActivity implements AdapterView.OnItemCli
         myCall.enqueue(new retrofit2.Callback<GetSceneModel>() {
             @Override
             public void onResponse(Call<GetSceneModel> call, Response<GetSceneModel> response) {
-                if(!response.body().isSuccessful()) {
-                    ToastHelper.show(mContext, response.body().getMessage());
+                GetSceneModel body = response.body();
+                if(body != null && !body.isSuccessful()) {
+                    ToastHelper.show(mContext, body.getMessage());
                 }
             }
 
             @Override
             public void onFailure(Call<GetSceneModel> call, Throwable t) {
                 //网络请求出错
+                ToastHelper.show(mContext, "网络请求出错");
+                refresh();
             }
         });
     }
@@ -356,6 +359,9 @@ public class SceneTimePage extends BaseActivity implements AdapterView.OnItemCli
             @Override
             public void onResponse(Call<SceneScheduleModel> call, Response<SceneScheduleModel> response) {
                 SceneScheduleModel sceneScheduleModel = response.body();
+                if(sceneScheduleModel == null) {
+                    return;
+                }
                 if(sceneScheduleModel.Successful == true) {
                     if (sceneScheduleModel.Scenes != null) {
                         sceneItemsBack.clear();
@@ -373,6 +379,7 @@ public class SceneTimePage extends BaseActivity implements AdapterView.OnItemCli
             @Override
             public void onFailure(Call<SceneScheduleModel> call, Throwable t) {
                 //网络请求出错
+                ToastHelper.show(mContext, "网络请求出错");
             }
         });
     }
