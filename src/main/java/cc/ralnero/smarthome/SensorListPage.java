@@ -141,8 +141,8 @@ public class SensorListPage extends BaseActivity implements ExpandableListView.O
     }
 
     private void initList() {
-        // With no items at all, no adapter is set and the list view is left unchanged.
-        if (category != null && !category.isEmpty() && collection != null && !collection.isEmpty()) {
+        // With no items at all, an empty adapter is set so no old rows remain.
+        if (category != null && collection != null) {
             expListAdapter = new SensorListAdapter(this, this.category, this.collection);
             devList =  (ExpandableListView) findViewById(R.id.deviceList);
 
@@ -209,6 +209,14 @@ public class SensorListPage extends BaseActivity implements ExpandableListView.O
     @Override
     protected boolean isNetworkStatusBarNeeded() {
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
