@@ -96,8 +96,8 @@ public class ServerConfigPage extends BaseActivity {
             }
         });
 
-        serverIpInput.setText("203.0.113.10");
-        serverPortInput.setText("8082");
+        if (serverIpInput.getText().length() == 0) serverIpInput.setText("203.0.113.10");
+        if (serverPortInput.getText().length() == 0) serverPortInput.setText("8082");
     }
 
     @Override
