@@ -480,7 +480,11 @@ public class SettingPage extends BaseActivity {
             @Override
             public void onResponse(Call<LoginModel> call, Response<LoginModel> response) {
                 MProgressDialog.dismissProgress();
-                ToastHelper.show(mContext, "上传成功!");
+                if (response.isSuccessful()) {
+                    ToastHelper.show(mContext, "上传成功!");
+                } else {
+                    ToastHelper.show(mContext, "请求失败" + response.code());
+                }
             }
 
             @Override
@@ -496,7 +500,7 @@ public class SettingPage extends BaseActivity {
         builder.setTitle("请输入登录密码");
         final EditText edit = new EditText(mContext);
         edit.setHeight(150);
-        edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         InputFilter edittextLengthFilter = new InputFilter.LengthFilter(16);
         edit.setFilters(new InputFilter[]{edittextLengthFilter});
         builder.setView(edit);
