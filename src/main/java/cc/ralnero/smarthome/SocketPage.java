@@ -66,7 +66,7 @@ public class SocketPage extends BaseActivity implements AdapterView.OnItemClickL
         socketItems = new ArrayList<SocketItem>();
         socketAdapter = new SocketAdapter(mContext, socketItems);
         socketAdapter.setOnClickListener(this);
-        int areaId = getIntent().getIntExtra("AREA_ID", -1);
+        areaId = getIntent().getIntExtra("AREA_ID", -1);
         if (areaId != -1) {
             areaSelect(areaId);
         } else {
@@ -137,7 +137,7 @@ public class SocketPage extends BaseActivity implements AdapterView.OnItemClickL
     }
 
 
-    public void updateScoketItem() {
+    public synchronized void updateScoketItem() {
         if (socketItems == null) {
             return;
         }
@@ -205,7 +205,7 @@ public class SocketPage extends BaseActivity implements AdapterView.OnItemClickL
         areaSelect(areaId);
     }
 
-    private void areaSelect(int areaId) {
+    private synchronized void areaSelect(int areaId) {
         socketItems.clear();
         socketItems.addAll(DeviceHelper.queryActiveSocketItemsInArea(areaId));
         updateScoketItem();
