@@ -118,7 +118,12 @@ public class SystemCMPAddPage extends BaseActivity implements View.OnClickListen
                     ToastHelper.show(mContext, "请输入设备id");
                     return;
                 }
-                SceTypIn = Integer.parseInt(SceTyp_Id);
+                try {
+                    SceTypIn = Integer.parseInt(SceTyp_Id);
+                } catch (NumberFormatException e) {
+                    ToastHelper.show(mContext, "请输入设备id");
+                    return;
+                }
                 SwitchIdIn = AreaResHelper.getDefaultAreaArray()[spinner_room.getSelectedItemPosition() ].getId();
                 sendStateCommand(CliPtlCpmAddInfo.newInstance(protocolID, SwitchIdIn, SceTypIn));
                 break;
