@@ -164,6 +164,10 @@ public class SystemCMPPage extends BaseActivity implements View.OnClickListener 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.add) {
+            if (spinner_2.getSelectedItemPosition() < 0) {
+                ToastHelper.show(mContext, "添加产品");
+                return true;
+            }
             Intent intent = new Intent();
             intent.putExtra(KEY_PROTOCOL_ID, cpmItem.getId());
 
