@@ -101,7 +101,7 @@ public class SystemPage extends BaseActivity implements AdapterView.OnItemClickL
 	private void logout()
 	{
         Intent intent = new Intent(this, LoginPage.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // With a fixed request code and FLAG_CANCEL_CURRENT, any pending intent left by an earlier
         // call is replaced.
         int mPendingIntentId = 123456;
@@ -119,7 +119,7 @@ public class SystemPage extends BaseActivity implements AdapterView.OnItemClickL
 	private void _logout()
 	{
 		Intent intent = new Intent(this, LoginPage.class);
-		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);
 	}
@@ -195,7 +195,7 @@ public class SystemPage extends BaseActivity implements AdapterView.OnItemClickL
 		final EditText edit = new EditText(mContext);
 		// The LengthFilter caps input at 16 characters.
 		edit.setHeight(150);
-		edit.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+		edit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		InputFilter[] filters0 = {new InputFilter.LengthFilter(16)};
 		edit.setFilters(filters0);
 		builder.setView(edit);
