@@ -264,7 +264,7 @@ public class VenControlPage extends BaseActivity {
 	}
 	
 	/**
-	 * Leaves isAutoRefresh true when areas exist. Nothing in this method resets it.
+	 * Sets isAutoRefresh while the area menu is built and clears it afterwards.
 	 */
 	private synchronized void initAreaView(){
 		needRefreshView = true;
@@ -273,6 +273,7 @@ public class VenControlPage extends BaseActivity {
 			isAutoRefresh = true;
 			setRowAndSpan();
 			initPageMenuLayout();
+			isAutoRefresh = false;
 		}
 	}
 	
