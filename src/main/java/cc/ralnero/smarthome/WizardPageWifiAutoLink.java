@@ -218,7 +218,7 @@ public class WizardPageWifiAutoLink extends BaseActivity {
 			context = wizardPageWifiAutoLink;
 			
 			pgsDlg = new ProgressDialog(context);
-			pgsDlg.setCancelable(false);
+			pgsDlg.setCancelable(true);
 			pgsDlg.setOnCancelListener(new DialogInterface.OnCancelListener(){
 				@Override
 				public void onCancel(DialogInterface arg0) {
@@ -341,6 +341,9 @@ public class WizardPageWifiAutoLink extends BaseActivity {
 						Thread.sleep(2000);
 					} catch (InterruptedException e) {}
 					return check(tcpReadTimeout);
+				}
+				else if(ret==CONN_CANCEL_BY_USER){
+					return new AsyncTaskResult(RESULT_CANCEL_BY_USER);
 				}
 				else{
 					return new AsyncTaskResult(RESULT_GATEWAY_NOT_FOUND);
