@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
@@ -233,8 +234,8 @@ public class CloudStandIn {
         }
         String body = new String(readAll(ex.getRequestBody()), "UTF-8");
         if ("/api/Recover/".equals(path)) {
-            // form "email=<address>" (AccountMananger.recoverPassword), answer {"result":{"errorCode":N}}
-            String email = body.startsWith("email=") ? body.substring("email=".length()) : "";
+            // form "email=<URL-encoded address>" (AccountMananger.recoverPassword), answer {"result":{"errorCode":N}}
+            String email = body.startsWith("email=") ? URLDecoder.decode(body.substring("email=".length()), "UTF-8") : "";
             int code = findByEmail(email) ? 0 : 2;
             reply(ex, 200, "application/json; charset=utf-8",
                     ("{\"result\":{\"errorCode\":" + code + "}}").getBytes("UTF-8"));

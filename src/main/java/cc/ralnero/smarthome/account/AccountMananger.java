@@ -8,6 +8,7 @@ import cc.ralnero.smarthome.http.RequestProperty;
 import cc.ralnero.smarthome.preferences.Setting;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public class AccountMananger {
     public static int recoverPassword(String email) throws IOException {
         final RequestProperty reqPty = defaultRequestProperty();
         String url = Setting.getPasswordRecoveryUrl();
-        String formData = Constants.FIELD_EMAIL + email;
+        String formData = Constants.FIELD_EMAIL + URLEncoder.encode(email, "UTF-8");
         String json = HttpManager.post(url, reqPty.getProperty(), formData, CONN_TIMEOUT, READ_TIMEOUT);
         if (json == null) return -1;
         try {
@@ -107,6 +108,7 @@ public class AccountMananger {
             int code = parseResult(obj);
             if (code == Result.ERRCODE_SUCCESS) {
                 UserInfo userInfo = parseUserInfo(obj);
+                if (userInfo == null) return new Result(Result.ERRCODE_UNDEFINED);
                 return new Result(code, userInfo);
             } else {
                 return new Result(code);
@@ -174,6 +176,7 @@ public class AccountMananger {
             int code = parseResult(obj);
             if (code == Result.ERRCODE_SUCCESS) {
                 CamIpPort info = parseCamOrDvrIpPort(obj);
+                if (info == null) return new Result(Result.ERRCODE_UNDEFINED);
                 return new Result(code, info);
             } else {
                 return new Result(code);
