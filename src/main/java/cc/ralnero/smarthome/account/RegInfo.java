@@ -2,6 +2,8 @@ package cc.ralnero.smarthome.account;
 
 import cc.ralnero.smarthome.tool.StringUtils;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class RegInfo {
@@ -79,7 +81,11 @@ public class RegInfo {
     
     private String format(String src) {
         if (src == null) return "";
-        return src;
+        try {
+            return URLEncoder.encode(src, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return src;
+        }
     }
     
     public String toFormData() {
