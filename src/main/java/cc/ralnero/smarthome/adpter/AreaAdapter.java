@@ -55,6 +55,8 @@ public class AreaAdapter extends BaseAdapter {
             Bitmap bm = FileHelper.fetchBitmap(rowItem.getExternalImageName());
             if (bm != null) {
                 holder.icon.setImageBitmap(bm);
+            } else {
+                holder.icon.setImageDrawable(null);
             }
         }
         return convertView;
