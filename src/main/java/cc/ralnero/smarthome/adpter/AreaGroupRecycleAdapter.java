@@ -92,10 +92,12 @@ public class AreaGroupRecycleAdapter extends RecyclerView.Adapter<AreaGroupRecyc
 		} else {
 			String fileName = rowItem.getExternalImageName();
 			Bitmap bm = FileHelper.fetchBitmap(fileName);
-			// If no bitmap loads, the icon is left as is, so a recycled holder can still show its
+			// If no bitmap loads, the icon is cleared, so a recycled holder does not show its
 			// previous row's image.
 			if (bm != null) {
 				holder.icon.setImageBitmap(bm);
+			} else {
+				holder.icon.setImageDrawable(null);
 			}
 		}
 	}
