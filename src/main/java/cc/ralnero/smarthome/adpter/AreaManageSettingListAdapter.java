@@ -58,9 +58,11 @@ public class AreaManageSettingListAdapter extends BaseAdapter {
 		AreaItem rowItem = (AreaItem) getItem(position);
 
 		String title = rowItem.getName();
-		// A null name leaves the text untouched, so a recycled row keeps its previous title.
+		// A null name clears the text, so a recycled row does not keep its previous title.
 		if (title != null) {
 			holder.title.setText(title);
+		} else {
+			holder.title.setText("");
 		}
 
 		holder.content.setText("楼层：" + rowItem.getFloor());
