@@ -94,9 +94,11 @@ public class AreaRecycleAdapter extends RecyclerView.Adapter<AreaRecycleAdapter.
 		} else {
 			String fileName = rowItem.getExternalImageName();
 			Bitmap bm = FileHelper.fetchBitmap(fileName);
-			// When the file gives no bitmap, the recycled icon is not cleared.
+			// When the file gives no bitmap, the recycled icon is cleared.
 			if (bm != null) {
 				holder.icon.setImageBitmap(bm);
+			} else {
+				holder.icon.setImageDrawable(null);
 			}
 		}
 	}
