@@ -90,6 +90,8 @@ public class CurtainAdapter extends BaseAdapter {
 		// included, leaves both buttons plain.
 		CliPtlAction action = CurtainState.getInstance().getSpecCurtainState(rowItem.getAreaId(), rowItem.getId());
 
+		holder.stopButton.setBackgroundResource(R.drawable.button);
+
 		if (CliPtlAction.ON.equals(action)) {
 			holder.onButton.setBackgroundResource(R.drawable.button_pressed);
 			holder.offButton.setBackgroundResource(R.drawable.button);
