@@ -82,9 +82,12 @@ public class LightPageAreaAdapter extends BaseAdapter {
 			} else {
 				String fileName = areaItem.getExternalImageName();
 				Bitmap bm = FileHelper.fetchBitmap(fileName);
-				// If the bitmap can't be fetched, a reused row keeps the image it showed before.
+				// If the bitmap can't be fetched, the icon is cleared, so a reused row does not
+				// keep the image it showed before.
 				if (bm != null) {
 					holder.roomImage.setImageBitmap(bm);
+				} else {
+					holder.roomImage.setImageDrawable(null);
 				}
 			}
 		} else {
