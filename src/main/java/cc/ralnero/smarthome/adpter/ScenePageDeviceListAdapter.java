@@ -119,6 +119,7 @@ public class ScenePageDeviceListAdapter extends BaseExpandableListAdapter {
         if (devCate == DevCategory.DIMMABLE_LIGHT) {
             final DimmableLightItem dimmableLightItem = (DimmableLightItem) dev;
             CheckBox fadingInCheckBox = (CheckBox) convertView.findViewById(R.id.fadingInCheckBox);
+            fadingInCheckBox.setChecked(dimmableLightItem.isFadingIn());
             fadingInCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -126,7 +127,6 @@ public class ScenePageDeviceListAdapter extends BaseExpandableListAdapter {
                     dimmableLightItem.setFadingIn(isChecked);
                 }
             });
-            fadingInCheckBox.setChecked(dimmableLightItem.isFadingIn());
 
             final IndicatorSeekBar brightnessSeekBar = (IndicatorSeekBar) convertView.findViewById(R.id.brightnessSeekBar);
             brightnessSeekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
@@ -154,9 +154,9 @@ public class ScenePageDeviceListAdapter extends BaseExpandableListAdapter {
                 @Override
                 public void onClick(View v) {
                     SoundAndVibrateUtils.soundAndVibrate(context);
-                    // The min and max buttons only move the bar. They write the item only through
-                    // whatever listener callbacks setProgress triggers.
+                    // The min and max buttons move the bar and write the item's brightness.
                     brightnessSeekBar.setProgress(0);
+                    dimmableLightItem.setBrightness(0);
                 }
             });
 
@@ -166,6 +166,7 @@ public class ScenePageDeviceListAdapter extends BaseExpandableListAdapter {
                 public void onClick(View v) {
                     SoundAndVibrateUtils.soundAndVibrate(context);
                     brightnessSeekBar.setProgress(brightnessSeekBar.getMax());
+                    dimmableLightItem.setBrightness(brightnessSeekBar.getProgress());
                 }
             });
 
@@ -249,7 +250,7 @@ public class ScenePageDeviceListAdapter extends BaseExpandableListAdapter {
 
     @Override
     public long getGroupId(int groupPosition) {
-        return groupPosition;
+        return category.get(groupPosition).ordinal();
     }
 
     @Override
