@@ -116,6 +116,8 @@ public class SocketAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(rowItem.getImage())) {
             // A socket with no image gets the default icon. Otherwise Picasso loads the image path
             // into the view.
+            Picasso.with(context).cancelRequest(holder.icon);
+            holder.icon.setImageDrawable(null);
             holder.icon.setBackgroundResource(R.drawable.curtain_default_icon);
         }else {
             Picasso.with(context).load(rowItem.getImage())
