@@ -115,8 +115,8 @@ public class StationListAdapter extends BaseRecyclerViewAdapter<StationListAdapt
         }
 
         /**
-         * position is the adapter position at bind time. The remove button and both tags use this
-         * captured value.
+         * position is the adapter position at bind time. Both tags use this captured value; the
+         * remove button reads the current adapter position when clicked.
          */
         private void bindData(final GetSceneGroupModel.SceneReffModel reffModel, final int position) {
             mEditIcon.setVisibility(View.VISIBLE);
@@ -138,10 +138,13 @@ public class StationListAdapter extends BaseRecyclerViewAdapter<StationListAdapt
                 @Override
                 public void onClick(View view) {
                     SoundAndVibrateUtils.soundAndVibrate(context);
-                    // notifyDataSetChanged rebinds every row, so each row's captured position
-                    // matches the shortened list again.
-                    mDatas.remove(position);
-                    notifyDataSetChanged();
+                    // The current adapter position is read at click time, so moved rows remove
+                    // their own entry.
+                    int currentPosition = getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        mDatas.remove(currentPosition);
+                        notifyDataSetChanged();
+                    }
                 }
             });
             togButton.setChecked(reffModel.openTime);
