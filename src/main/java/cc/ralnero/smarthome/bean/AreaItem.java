@@ -28,9 +28,9 @@ public class AreaItem implements Serializable {
     private boolean isInternalImage;
     private boolean noDisturb = false;
     private boolean hasLightOn = false;
-    private Bitmap grayscaleBitmap = null;
+    private transient Bitmap grayscaleBitmap = null;
 
-    private Bitmap iconBitmap = null;
+    private transient Bitmap iconBitmap = null;
     
     private Object extinfo;
 
@@ -100,17 +100,16 @@ public class AreaItem implements Serializable {
     }
 
     /**
-     * Built once and cached. internalImageIndex is passed directly to getDrawable as the resource
-     * id.
+     * Built once and cached. The source image is the one returned by getIcon.
      */
     @Deprecated
     public synchronized Bitmap getGrayscaleBitmap() {
         if (grayscaleBitmap == null) {
-            Drawable drawable = AppContext.getInstace().getApplicationContext().getResources()
-                    .getDrawable(internalImageIndex);
-            Bitmap bitmap = ImageHelper.drawableToBitmap(drawable);
-            Bitmap grayscaleBitmap = ImageHelper.getGrayscale_ColorMatrixColorFilter(bitmap);
-            this.grayscaleBitmap = grayscaleBitmap;
+            Bitmap bitmap = getIcon();
+            if (bitmap != null) {
+                Bitmap grayscaleBitmap = ImageHelper.getGrayscale_ColorMatrixColorFilter(bitmap);
+                this.grayscaleBitmap = grayscaleBitmap;
+            }
         }
         return this.grayscaleBitmap;
     }
