@@ -80,7 +80,7 @@ public class CurtainItem implements DeviceItem {
         if (name == null) {
             name = CurtainDb.queryCurtainName(this.areaId, this.id);
             if (name == null) {
-                name = "灯-" + id;
+                name = "窗帘电机-" + id;
             }
         }
         return name;
