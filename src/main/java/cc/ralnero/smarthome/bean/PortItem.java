@@ -2,7 +2,7 @@ package cc.ralnero.smarthome.bean;
 
 import java.io.Serializable;
 
-public class PortItem implements Serializable {
+public class PortItem implements Serializable, Cloneable {
 
     private static final long serialVersionUID = 1L;
 
