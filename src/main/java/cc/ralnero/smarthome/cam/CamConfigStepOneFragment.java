@@ -79,6 +79,10 @@ public class CamConfigStepOneFragment extends CamConfigBaseFragment implements A
     private void onListFetched(SearchDeviceInfo[] infoArray) {
         if (infoArray != null) {
             items.clear();
+            deviveListView.clearChoices();
+            if (nextMenuItem != null) {
+                nextMenuItem.setVisible(false);
+            }
             // skip devices whose IP is already configured; deduplicate by IP
             Set<String> ipSet = DeviceHelper.queryCamDeviceIpSet();
             // Keyed by HostIP, so a later result with the same IP replaces an earlier one.
