@@ -203,13 +203,15 @@ public class CamListPage extends SimpleBaseActivity implements AdapterView.OnIte
 	 * of updating the old one.
 	 */
 	private void fillList() {
-		devices = DeviceHelper.queryCamDevices();
-		channels = DeviceHelper.queryCamDeviceChannelMap();
+		List<Device> newDevices = DeviceHelper.queryCamDevices();
+		Map<Device, List<Channel>> newChannels = DeviceHelper.queryCamDeviceChannelMap();
 		
 		// If either query returns null, no adapter or click listeners are bound on this call.
-		if (devices == null || channels == null) {
+		if (newDevices == null || newChannels == null) {
 			return;
 		}
+		devices = newDevices;
+		channels = newChannels;
 		
 		adapter = new CamListAdapter(this, devices, channels);
 		camList.setAdapter(adapter);
