@@ -118,9 +118,17 @@ public class ConnectionManager {
 		SocketAddress socketAddress = new InetSocketAddress(
 				Setting.getGatewaySetupAddress(DEFAULT_LOCAL_SERVER_IP), DEFAULT_LOCAL_SERVER_PORT);
 
-		socket.connect(socketAddress, connectionTimeout);
-		socket.setSoTimeout(readTimeout);
-		socket.setTcpNoDelay(true);
+		try {
+			socket.connect(socketAddress, connectionTimeout);
+			socket.setSoTimeout(readTimeout);
+			socket.setTcpNoDelay(true);
+		} catch (IOException e) {
+			try {
+				socket.close();
+			} catch (IOException e2) {
+			}
+			throw e;
+		}
 
 		return socket;
 	}
