@@ -52,6 +52,21 @@ public class CPMDevDb {
 	
 	public static void insertOrIgnore(ContentValues values) {
 		LogHelper.i(TAG, "insertOrIgnore on " + values);
+		Integer areaId = values.getAsInteger(Info.C_AREA_ID);
+		Integer id = values.getAsInteger(Info.C_ID);
+		Integer pid = values.getAsInteger(Info.C_PID);
+		if (areaId != null && id != null && pid != null) {
+			String selection = Info.C_AREA_ID + "=? AND " + Info.C_ID + "=? AND " + Info.C_PID + "=?";
+			Cursor cursor = db.query(Info.TABLE_NAME, new String[] { BaseColumns._ID },
+					selection, new String[] { areaId.toString(), id.toString(), pid.toString() }, null, null, null);
+			try {
+				if (cursor.moveToFirst()) {
+					return;
+				}
+			} finally {
+				cursor.close();
+			}
+		}
 		db.insertWithOnConflict(Info.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 	
@@ -323,7 +338,7 @@ public class CPMDevDb {
 		if(db.update(Info.TABLE_NAME, val, selection, null) > 0){
 			return true;
 		}else{
-			db.insertOrThrow("light", null, val);
+			db.insertOrThrow(Info.TABLE_NAME, null, val);
 			return false;
 		}
 	}
