@@ -40,11 +40,15 @@ public class DbHelper extends SQLiteOpenHelper{
 	}
 
 	/**
-	 * Replaces the shared instance but does not close the previous one. Call switchDb afterwards,
+	 * Replaces the shared instance and closes the previous one. Call switchDb afterwards,
 	 * because the table classes keep their own copy of the handle.
 	 */
 	public static void init(Context context, String homeId) {
+		DbHelper previous = singleton;
 		singleton = new DbHelper(context, homeId + ".db");
+		if (previous != null) {
+			previous.close();
+		}
 	}
 
 	@Deprecated
