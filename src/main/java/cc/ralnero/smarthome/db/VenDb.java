@@ -24,6 +24,18 @@ public class VenDb {
 	
 	public static void insertOrIgnore(ContentValues values) {
 		LogHelper.i(TAG, "insertOrIgnore on " + values);
+		Integer areaId = values.getAsInteger(Info.C_AREA_ID);
+		Integer id = values.getAsInteger(Info.C_ID);
+		if (areaId != null && id != null) {
+			String where = Info.C_AREA_ID + "=? AND " + Info.C_ID + "=?";
+			Cursor cursor = db.query(Info.TABLE_NAME, new String[] { Info._ID }, where,
+					new String[] { areaId.toString(), id.toString() }, null, null, null);
+			try {
+				if (cursor.moveToFirst()) return;
+			} finally {
+				cursor.close();
+			}
+		}
 		db.insertWithOnConflict(Info.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_IGNORE);
 	}
 	
