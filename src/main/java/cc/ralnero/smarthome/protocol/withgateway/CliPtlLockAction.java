@@ -4,7 +4,7 @@ package cc.ralnero.smarthome.protocol.withgateway;
  * 锁定区域的动作
  */
 public enum CliPtlLockAction {
-    LOCK(1, "解锁"), UNLOCK(0, "锁定");
+    LOCK(1, "锁定"), UNLOCK(0, "解锁");
 
     private final int byteCode;
     private final String name;
