@@ -242,6 +242,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 				} catch (IOException e1) {
 				}
 			}
+			throw e instanceof IOException ? (IOException) e : new IOException(e);
 		}
 	}
 
@@ -886,7 +887,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 
             int ceshiLength=datalen-1;
             for(int i=datalen-1;i>=0;i--){
-                if(buf[i]!=0){
+                if(buf[sPos+i]!=0){
                     ceshiLength=i+1;
                     break;
                 }
@@ -1945,15 +1946,15 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 		default:
 			for (int a = 0; a < roomCount; a++) {
 				int areaId = 0;
-				if (pos + 1 < data.length) {
+				if (pos < data.length) {
 					areaId = data[pos++];
 				}
 				int normalBit = 0;
-				if (pos + 1 < data.length) {
+				if (pos < data.length) {
 					normalBit = data[pos++];
 				}
 				int dimmableBit = 0;
-				if (pos + 1 < data.length) {
+				if (pos < data.length) {
 					dimmableBit = data[pos++];
 				}
 				SparseArray<CliPtlDimmableState> singleRoom = getRoomDeviceList(normalBit, dimmableBit);
@@ -1984,7 +1985,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 			SparseArray<CliPtlDimmableState> singleRoom = new SparseArray<CliPtlDimmableState>();
 			for (int a = 0; a < roomCount; a++) {
 				int normalBit = 0;
-				if (pos + 1 < data.length) {
+				if (pos < data.length) {
 					normalBit = data[pos++];
 				}
 				singleRoom.put(normalBit, CliPtlDimmableState.ENABLED);
@@ -1995,15 +1996,15 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 		case WINDOW:
 			for (int a = 0; a < roomCount; a++) {
 				int areaId = 0;
-				if (pos + 1 < data.length) {
+				if (pos < data.length) {
 					areaId = data[pos++];
 				}
 				int normalBit = 0;
-				if (pos + 1 < data.length) {
+				if (pos < data.length) {
 					normalBit = data[pos++];
 				}
 				int dimmableBit = 0;
-				if (pos + 1 < data.length) {
+				if (pos < data.length) {
 					dimmableBit = data[pos++];
 				}
 				SparseArray<CliPtlDimmableState> singleRoom = getRoomDeviceList(normalBit, dimmableBit);
@@ -2517,6 +2518,9 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 			// 找起始符
 			do {
 				msgBuffer[0] = iStream.read();
+				if (msgBuffer[0] == -1) {
+					throw new IOException("end of stream");
+				}
 			} while (msgBuffer[0] != 0x5B);
 			// 取协议版本
 			msgBuffer[1] = iStream.read();
@@ -2585,6 +2589,9 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 			}else{
 				do {
 					msgBuffer[0] = iStream.read();
+					if (msgBuffer[0] == -1) {
+						throw new IOException("end of stream");
+					}
 				} while (msgBuffer[0] != 0x5B);	
 			}
 			// 取协议版本
