@@ -281,6 +281,7 @@ public enum CliPtlOpType {
 		case OP_CONFIG_SWITCH_ID:
 		case OP_CONFIG_INFRARED:
 		case OP_CONFIG_BRIGHTNESS:
+		case OP_CONFIG_BRIGHTNESS_TWO:
 		case OP_CONFIG_SWITCH_OPTIONS:
 		case OP_CTL_SetPorcolInfo:
 		case OP_CTL_SetPorcolDevInfo:
