@@ -362,19 +362,15 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
                 // 丢弃字节直到读到协议头
                 int oneByte = inputSteam.read();
                 while (oneByte != 107) {
+                    if (oneByte == -1) {
+                        throw new EOFException();
+                    }
                     oneByte = inputSteam.read();
                 }
 
                 tempBuffer[0] = oneByte;
             }
             int oneByte = inputSteam.read();
-            if (oneByte != 1) {
-                throw new SerPtlUndefinedCodeException("协议版本号不匹配");
-            } else {
-                tempBuffer[2] = oneByte;
-            }
-
-            oneByte = inputSteam.read();
             if (oneByte != 2
                     && oneByte != 255) {
                 throw new SerPtlUndefinedCodeException("本机不接收此种类型协议");
@@ -383,7 +379,12 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
             }
 
             oneByte = inputSteam.read();
-            tempBuffer[3] = oneByte;
+            if (oneByte != 1) {
+                throw new SerPtlUndefinedCodeException("协议版本号不匹配");
+            } else {
+                tempBuffer[2] = oneByte;
+            }
+
             int[] lenArray = new int[4];
             for (int i = 0; i < 4; i++) {
                 int b = inputSteam.read();
