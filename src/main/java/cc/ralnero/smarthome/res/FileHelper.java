@@ -63,8 +63,8 @@ public class FileHelper {
 	}
 
 	/**
-	 * Returns false if the file cannot be opened. A failed flush is only logged, and the result
-	 * still comes from compress. The quality value of 100 has no effect for PNG.
+	 * Returns false if the file cannot be opened or the flush fails; otherwise the result comes
+	 * from compress. The quality value of 100 has no effect for PNG.
 	 */
 	private static boolean saveBitmapAsPng(Bitmap bm, String dirName,
 			String fileName) {
@@ -81,6 +81,7 @@ public class FileHelper {
 				bos.flush();
 			} catch (IOException e) {
 				e.printStackTrace();
+				ret = false;
 			}
 		} catch (FileNotFoundException e) {
 			return false;
