@@ -460,7 +460,13 @@ public class LcMsgManager {
                     // handleFractionMessage used. They are merged in arrival order and the key is
                     // removed afterwards, so a later request starts empty. A relayed (remote) reply
                     // comes as a broadcast with no sent message and stands alone.
-                    ArrayList<CliPtlMsg> list = sentMsg == null ? new ArrayList<CliPtlMsg>(Collections.singletonList(pm)) : fractionMap.get(sentMsg.getTimeStamp());
+                    ArrayList<CliPtlMsg> list;
+                    mMessageLock.lock();
+                    try {
+                        list = sentMsg == null ? new ArrayList<CliPtlMsg>(Collections.singletonList(pm)) : fractionMap.get(sentMsg.getTimeStamp());
+                    } finally {
+                        mMessageLock.unlock();
+                    }
                     if (list != null) {
                         Iterator<CliPtlMsg> iter = list.iterator();
                         while (iter.hasNext()) {
@@ -471,7 +477,12 @@ public class LcMsgManager {
                         }
                     }
                     protocolConverterList = allConverters;
-                    fractionMap.remove(sentMsg == null ? null : sentMsg.getTimeStamp());
+                    mMessageLock.lock();
+                    try {
+                        fractionMap.remove(sentMsg == null ? null : sentMsg.getTimeStamp());
+                    } finally {
+                        mMessageLock.unlock();
+                    }
                     deviceCategory.remove(CliPtlDevType.PROTOCOL_CONVERTER);
                     // it makes sure that deviceCategory has been finished to initialize
                     if (deviceCategory.isEmpty()) {
@@ -818,7 +829,12 @@ public class LcMsgManager {
                 case 44: {
                     // A timed-out converter list leaves its timestamp key in fractionMap with a
                     // null value, so any fragments already collected are dropped.
-                    fractionMap.put(pm.getTimeStamp(), null);
+                    mMessageLock.lock();
+                    try {
+                        fractionMap.put(pm.getTimeStamp(), null);
+                    } finally {
+                        mMessageLock.unlock();
+                    }
                     // Converter list timeouts send the same timeout broadcast and hint as the
                     // switch list cases above.
                     Intent intent = new Intent("cc.ralnero.smarthome.action.ACTION_SWITCH_LIST_TIMEOUT");
@@ -898,14 +914,14 @@ public class LcMsgManager {
         Bundle data = new Bundle();
         data.putString("cc.ralnero.smarthome.EXTRA_HINT", msg);
         message.setData(data);
-        // The same Message object is sent to every listener. A listener whose send throws
-        // RemoteException stays registered and is skipped silently.
+        // A copy of the Message object is sent to every listener. A listener whose send throws
+        // RemoteException is removed.
         synchronized (msgListeners) {
             for (Iterator<Messenger> i = msgListeners.iterator(); i.hasNext(); ) {
                 try {
-                    i.next().send(message);
+                    i.next().send(Message.obtain(message));
                 } catch (RemoteException e) {
-
+                    i.remove();
                 }
             }
         }
