@@ -90,6 +90,7 @@ private static byte[] convert(int[] src) {
         super.onDestroy();
         // Only signals the thread; the socket is closed on that thread when its loop ends.
         if (mThread != null) {
+            mThread.stopped = true;
             mThread.quit();
             mThread = null;
         }
@@ -168,7 +169,7 @@ private static byte[] convert(int[] src) {
             try {
                 mThread.send(message);
             } catch (IOException e) {
-                mThread.onConnectionFailed(e);
+                mThread.quit();
             }
         }
     }
@@ -417,6 +418,8 @@ private static byte[] convert(int[] src) {
         private List<ProtocolImpl> pendingData = new ArrayList<>();
 
         private volatile boolean quit = false;
+        // Set by onDestroy: whoever stopped the service has already set the state to keep.
+        private volatile boolean stopped = false;
         private int ePos=0;
 
         private byte [] pDataBuffer = new byte[DATA_BUFFER_SIZE];
@@ -499,8 +502,13 @@ private static byte[] convert(int[] src) {
                     }
                 }
                 // Reached only when quit is set, either by read() on end of stream or by quit().
-                // I/O errors leave through onConnectionFailed instead, which also calls cleanUp.
-                cleanUp();
+                // Like I/O errors, this ends in onConnectionFailed, which records the state and calls
+                // cleanUp, unless the service was stopped.
+                if (stopped) {
+                    cleanUp();
+                } else {
+                    onConnectionFailed(new IOException("connection closed"));
+                }
             } catch (IOException e) {
                 onConnectionFailed(e);
             }
@@ -721,9 +729,9 @@ private static byte[] convert(int[] src) {
                 localHeartbeater.cancel();
                 localHeartbeater.purge();
             }
-            if (clientKey != null) {
+            if (socketChannel != null) {
                 try {
-                    clientKey.channel().close();
+                    socketChannel.close();
                 } catch (IOException e) {
 
                 }
