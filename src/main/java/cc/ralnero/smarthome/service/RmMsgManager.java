@@ -162,6 +162,7 @@ public class RmMsgManager {
 		try {
 			switch (receivedMsg.getPtlOpType()) {
 				case OP_HEARTBEAT:
+					resetHeartbeatCounter();
 					break;
 				case OP_STATE_GATEWAY_CONNECTION: {
 					GatewayState state = receivedMsg.getGatewayState();
@@ -277,8 +278,10 @@ public class RmMsgManager {
 		synchronized (msgListeners) {
 			for (Iterator<Messenger> i = msgListeners.iterator();i.hasNext();) {
 				try {
-					i.next().send(msg);
-				} catch (RemoteException e) {}
+					i.next().send(Message.obtain(msg));
+				} catch (RemoteException e) {
+					i.remove();
+				}
 			}
 		}
 	}
@@ -293,8 +296,9 @@ public class RmMsgManager {
 		synchronized (msgListeners) {
 			for (Iterator<Messenger> i = msgListeners.iterator(); i.hasNext(); ) {
 				try {
-					i.next().send(msg);
+					i.next().send(Message.obtain(msg));
 				} catch (RemoteException e) {
+					i.remove();
 				}
 			}
 		}
