@@ -338,7 +338,7 @@ public final class IntentHelper {
     }
     public static void goLoginPage(@NonNull Context context){
         Intent intent = new Intent(context, LoginPage.class);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
