@@ -24,9 +24,15 @@ public class PatternsUtils {
             String[] strArray = value.split("\\.");
             // Fewer than four parts, a non-number, or null ends in the catch and gives false. For
             // example, "255.255" returns false.
+            if (strArray.length > 4) {
+                return false;
+            }
             int[] array = new int[4];
             for (int i = 0; i < 4; i++) {
                 array[i] = Integer.parseInt(strArray[i]);
+                if (array[i] < 0 || array[i] > 255) {
+                    return false;
+                }
             }
             boolean preIsOne = false;
             for (int j = 3; j >= 0; j--) { //octet
