@@ -156,17 +156,28 @@ public class AppUpdateService extends IntentService {
                 // 下载
                 if (toDownload) {  // 本地都没有所有的数据
                     BufferedInputStream bin = new BufferedInputStream(url.openStream());
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                    byte[] buffer = new byte[8196];
-                    int length;
-                    while ((length = bin.read(buffer)) != -1) {
-                        bos.write(buffer, 0, length);
-                        localFileSize += length;
-                        int progress = (int) (localFileSize * 100d / totalSize);
-                        // 更新进度
-                        updateProgress(progress);
+                    BufferedOutputStream bos = null;
+                    try {
+                        bos = new BufferedOutputStream(new FileOutputStream(file));
+                        byte[] buffer = new byte[8196];
+                        int length;
+                        while ((length = bin.read(buffer)) != -1) {
+                            bos.write(buffer, 0, length);
+                            localFileSize += length;
+                            int progress = (int) (localFileSize * 100d / totalSize);
+                            // 更新进度
+                            updateProgress(progress);
+                        }
+                        bos.flush();
+                    } finally {
+                        try {
+                            if (bos != null) {
+                                bos.close();
+                            }
+                        } finally {
+                            bin.close();
+                        }
                     }
-                    bos.flush();
                 }
 
                 if (localFileSize >= totalSize) {
@@ -182,6 +193,7 @@ public class AppUpdateService extends IntentService {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            cancelDownloadNotification();
         } finally {
             if (urlConnection != null) {
                 urlConnection.disconnect();
@@ -301,11 +313,15 @@ public class AppUpdateService extends IntentService {
             if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 BufferedInputStream bin = new BufferedInputStream(url.openStream());
                 BufferedReader in = new BufferedReader(new InputStreamReader(bin));
-                String line;
-                while ((line = in.readLine()) != null) {
-                    sb.append(line + '\n');
+                try {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        sb.append(line + '\n');
+                    }
+                    return sb.toString();
+                } finally {
+                    in.close();
                 }
-                return sb.toString();
             }
         } catch (MalformedURLException e) {
             // 失败时返回null
