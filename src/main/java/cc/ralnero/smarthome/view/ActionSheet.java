@@ -72,10 +72,9 @@ public class ActionSheet extends Dialog {
             cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    sheet.dismiss();
                     if (cancelListener != null) {
                         cancelListener.onClick(v);
-                    } else {
-                        sheet.dismiss();
                     }
                 }
             });
