@@ -52,7 +52,7 @@ public class AirControlView extends View implements Runnable {
 		this.type = type;
 	}
 
-	private boolean start = true;
+	private volatile boolean start = true;
 	public void setStart(boolean start) {
 		this.start = start;
 	}
@@ -114,9 +114,8 @@ public class AirControlView extends View implements Runnable {
 		DisplayMetrics dm = getResources().getDisplayMetrics();
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
-		// Integer division happens before widening, so 480 dpi gives 1, 640 gives 2, and anything
-		// under 320 gives 0, which zeroes every stroke width and text size scaled by it.
-		mDensityDpi = dm.densityDpi/320;
+		// Scales relative to 320 dpi, so 480 dpi gives 1.5, 640 gives 2 and 240 gives 0.75.
+		mDensityDpi = dm.densityDpi/320f;
 
 
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
