@@ -88,7 +88,7 @@ public class SpeedControlView extends View implements Runnable{
      * True by default, so run() starts looping at once. setStart(false) ends the loop after the
      * current pass.
      */
-    private boolean start = true;
+    private volatile boolean start = true;
 
 
     public void setType(int type) {
