@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -17,8 +18,8 @@ import java.util.Map;
 
 /**
  * The setup-mode web form of the gateway stand-in (the Wi-Fi module's form the setup wizard posts
- * to, HTTP POST PATH behind Basic authorization). The body is "field=value&..." with no URL
- * encoding. It keeps every body it receives; a body that commits (net_commit=1) is applied and the
+ * to, HTTP POST PATH behind Basic authorization). The body is "field=value&..." with URL-encoded
+ * values. It keeps every body it receives; a body that commits (net_commit=1) is applied and the
  * gateway reboots (GatewayStandIn.reboot). Answers: 200 "OK", 401 without Basic authorization, 404
  * for another path.
  */
@@ -74,7 +75,7 @@ public class GatewaySetupForm {
             Map<String, String> fields = new LinkedHashMap<>();
             for (String pair : body.split("&")) {
                 int eq = pair.indexOf('=');
-                fields.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+                fields.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
             if ("1".equals(fields.get("net_commit"))) {
                 gateway.reboot(fields);

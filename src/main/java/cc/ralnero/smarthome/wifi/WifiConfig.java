@@ -5,6 +5,9 @@ import cc.ralnero.smarthome.http.RequestProperty;
 import cc.ralnero.smarthome.preferences.Setting;
 import cc.ralnero.smarthome.tool.LogHelper;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Builds one form-encoded command string for a serial-to-network module and posts it over HTTP.
  * The string is computed once, at construction.
@@ -114,6 +117,14 @@ public class WifiConfig {
 
     private String toAtCommand() {
         return atCommand;
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public String getSsid() {
@@ -331,17 +342,17 @@ public class WifiConfig {
         private String parse() {
             // Order is fixed: netmode first, then wifi_conf, dhcpd, dhcpd_ip, dhcpd_dns, dhcpc,
             // net_ip, net_dns, mode, remotepro, remoteip/remoteport and the C2 fields, with commit
-            // and reconnect last. Values are concatenated without URL encoding, so an '&' or ','
-            // inside a value becomes a separator.
+            // and reconnect last. Only the ssid and password are URL encoded; other values are
+            // concatenated as given, so an '&' or ',' inside them becomes a separator.
             StringBuilder sbuilder = new StringBuilder(netMode.toAtCommand());
 
             // Needs both ssid and encryptType, or wifi_conf is left out. A null password keeps the
             // trailing comma, e.g. "wifi_conf=net1,none," versus "wifi_conf=net1,wpa2_aes,pw".
             if (ssid != null && encryptType != null) {
-                String wifiConfig = AT_WIFI_CONF + ssid;
+                String wifiConfig = AT_WIFI_CONF + encodeValue(ssid);
                 String encrypt = encryptType.toAtCommand();
                 if (password != null) {
-                    wifiConfig += "," + encrypt + "," + password;
+                    wifiConfig += "," + encrypt + "," + encodeValue(password);
                 } else {
                     wifiConfig += "," + encrypt + ",";
                 }
@@ -426,7 +437,7 @@ public class WifiConfig {
 
             String command = sbuilder.toString();
             //日志中隐藏WiFi密码
-            String logCommand = (password != null && !password.isEmpty()) ? command.replace(password, "******") : command;
+            String logCommand = (password != null && !password.isEmpty()) ? command.replace(encodeValue(password), "******") : command;
             LogHelper.i("HTTP POST", logCommand);
             return command;
         }
