@@ -75,8 +75,8 @@ public class DevInfo {
   for (int i=0;i<AllChanNum;i++){
    ChnInfo chnInfo=new ChnInfo();
    chnInfo.ChannelNo=i;
-   // The index and a literal 1 are concatenated, so channel 2 is named 通道21.
-   chnInfo.ChnName="通道"+i+"1";
+   // Channel names are numbered from 1, so channel 2 is named 通道3.
+   chnInfo.ChnName="通道"+(i+1);
    chnInfo.DeviceNo=DevId;
    chnInfo.Ip=Ip;
    chnInfo.WndNo=wndNo;
