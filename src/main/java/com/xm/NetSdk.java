@@ -200,7 +200,7 @@ public class NetSdk {
         if (mRPlayBackCompletedLs == null) {
             return;
         }
-        mRPlayBackCompletedLs.onRPlayBackCompleted(lFileHandle, dwTotalSize, dwDownLoadSize, dwUser);
+        mRPlayBackCompletedLs.onRPlayBackCompleted(lFileHandle, dwDownLoadSize, dwTotalSize, dwUser);
     }
 
     public interface OnAudioDataListener {
