@@ -100,7 +100,7 @@ public class ModifyPwdDlg {
 					ret=mNetSdk.setDevPwd(login_id,8,-1,mOldPwd,
 							  old_pwd_str.getBytes(),
 							  new_pwd_str1.getBytes(),1000);
-					if(ret==-2){
+					if(ret<0){
 						
 						mViewHolder.alarm_tv.setVisibility(View.VISIBLE);
 						mViewHolder.alarm_tv.setText(mInfos[4]);
