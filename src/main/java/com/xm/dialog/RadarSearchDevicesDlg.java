@@ -96,6 +96,7 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 	private HashMap<String, DevInfo> mDevMap         = null;
 	private float            mDensity        = 1.0f;
 	private String    mCurSSID        = null;
+	private String    mRouterSSID     = null;
 	private int[]     mTextRes        = null;
 	private int[]     mSearchBtnSrcs  = null;
 	private OnMySearchListener mSearchLs       = null;
@@ -118,6 +119,11 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 	private onMyDismissListener mDismissLs = null;
 	private String mCapabilities = null;
 	private String mLastSSID = null;
+	private static final OnGeneralListener IDLE_GENERAL_LS = new OnGeneralListener() {
+		@Override
+		public void onData(int nType, int nParam1, int nParam2, byte[] pBuffer, int nBufLen) {
+		}
+	};
 	
 	public RadarSearchDevicesDlg(Context context,int[] res,int[] textres,float density,MyWifiManager wifimgr){
 		this.mContext = context;
@@ -140,26 +146,26 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 				MyJsonParse jsonParse = new MyJsonParse(jsonstr);
 				try {
 					DevInfo devInfo = jsonParse.getDevInfo();
-					String ssid = new String(devInfo.DevName);
+					String ssid = (devInfo != null) ? new String(devInfo.DevName) : null;
 					OutputDebug.OutputDebugLogE(MYLOG, "ssid:"+ssid);
 					if (devInfo != null) {
 						// Replies are de-duplicated by device name, so a repeated reply from the
 						// same device adds no second icon.
 						boolean b = mDevMap.containsKey(ssid);
 						if (!b) {
-							// The timer is stopped before the DeviceType check, so a reply that is
-							// then ignored still ends the countdown.
-							stopTimeRun();
 							
 							if (devInfo.DeviceType != null) {
 								if (devInfo.DeviceType.equals("1")) {
 									return;
 								}
 							}
+							// The timer is stopped after the DeviceType check, so a reply that is
+							// ignored leaves the countdown running.
+							stopTimeRun();
 							mDevMap.put(ssid, devInfo);
 							// mCurSSID is also set by setText and onSearchDev, so it holds
-							// whichever name was written last. onDealDeviceWifi sends this value
-							// as the router SSID.
+							// whichever name was written last. onDealDeviceWifi sends the SSID
+							// given to setText as the router SSID.
 							mCurSSID = ssid;
 							
 							Message msg = Message.obtain();
@@ -417,6 +423,7 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 					mDismissLs.onDismiss(dialog);
 				}
 				stopTimeRun();
+				mNetSdk.setOnGeneralListener(IDLE_GENERAL_LS);
 				// The next search counts down from 80 seconds, not the field's initial 40.
 				mTimeCount = 80;
 			}
@@ -426,6 +433,7 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 			
 			@Override
 			public void onShow(DialogInterface dialog) {
+				mNetSdk.setOnGeneralListener(onHaveDeviceLs);
 				if (mScanResult != null) {
 					// With no password the text watcher never fires. The button is enabled here
 					// and the password controls are hidden.
@@ -515,6 +523,7 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 	public void setText(CharSequence ssid,CharSequence pwd) {
 		if (ssid != null) {
 			mCurSSID = ssid.toString();
+			mRouterSSID = mCurSSID;
 			mViewHolder.wifiinfo_tv.setText(ssid);
 		}
 		
@@ -747,13 +756,13 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 				if (scanlist.size() > 0) {
 					if (mCurSetType == D_SET) {
 						if (mDlg.isShowing()) {
-							// Levels are compared as strings, not numbers. For example "-45" sorts
-							// before "-70", but "-100" also sorts before "-45".
+							// Levels are compared as numbers, strongest first. For example "-45"
+							// sorts before "-70", and "-100" sorts after both.
 							Collections.sort(scanlist, new Comparator<ScanResult>() {
 
 								@Override
 								public int compare(ScanResult lhs, ScanResult rhs) {
-									return new StringBuilder().append(lhs.level).toString().compareTo(new StringBuilder().append(rhs.level).toString());
+									return rhs.level - lhs.level;
 								}
 							});
 							
@@ -926,7 +935,7 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 			
 			wificonfig.st_00_bEnable = true;
 			G.SetValue(wificonfig.st_08_sKeys, pwdStr + "");
-			G.SetValue(wificonfig.st_01_sSSID, mCurSSID);
+			G.SetValue(wificonfig.st_01_sSSID, mRouterSSID);
 			
 			if (mNetSdk.H264DVRSetDevConfig2(loginId, 66, -1, G.ObjToBytes(wificonfig), 5000)) {
 				OutputDebug.OutputDebugLogD("DevConfig", "OK");				
@@ -941,13 +950,13 @@ public class RadarSearchDevicesDlg implements OnClickListener{
 			// The switch mode follows the capability string: 1 for NOPASS, 2 for WEP, 3 for WPA or
 			// WPA2, and 0 for anything else.
 			if (mCapabilities.contains("NOPASS")) {
-				mAPSwitch.DevAPToRouter(mCurSSID, pwdStr, 1);
+				mAPSwitch.DevAPToRouter(mRouterSSID, pwdStr, 1);
 			}else if (mCapabilities.contains("WEP")) {
-				mAPSwitch.DevAPToRouter(mCurSSID, pwdStr, 2);
+				mAPSwitch.DevAPToRouter(mRouterSSID, pwdStr, 2);
 			}else if (mCapabilities.contains("WPA")) {
-				mAPSwitch.DevAPToRouter(mCurSSID, pwdStr, 3);
+				mAPSwitch.DevAPToRouter(mRouterSSID, pwdStr, 3);
 			}else {
-				mAPSwitch.DevAPToRouter(mCurSSID, pwdStr, 0);
+				mAPSwitch.DevAPToRouter(mRouterSSID, pwdStr, 0);
 			}
 		}
 	}
