@@ -23,8 +23,8 @@ public class MyRecord {
     private NetSdk mNetSdk;
     private String mPath;
 
-    private static String mFileName;
-    private static  long msTime;
+    private String mFileName;
+    private long msTime;
 
     public MyRecord(String path)
     {
@@ -86,7 +86,7 @@ public class MyRecord {
 
     /**
      * The conversion starts only when onInitRecord has set state 2; otherwise null is returned.
-     * The start time and file name are static, so all instances share them.
+     * The start time and file name are kept per instance.
      */
     public File onStartRecord(int SedessionId, String mFileName) {
         msTime = System.currentTimeMillis();
