@@ -71,6 +71,8 @@ public class FileUtils {
             	fileSizeString = df.format((double) fileS / 1024) + "M";
             } else if (fileS < 1073741824) {//小于1G
             	fileSizeString = df.format((double) fileS / 1048576) + "G";
+            } else {
+            	fileSizeString = df.format((double) fileS / 1048576) + "G";
             }
         } else if(unit == 2)
         {
@@ -79,6 +81,8 @@ public class FileUtils {
             } else if (fileS < 1024) {//小于1K
             	fileSizeString = df.format((double) fileS) + "M";
             } else if (fileS < 1048576) {//小于1M
+            	fileSizeString = df.format((double) fileS / 1024) + "G";
+            } else {
             	fileSizeString = df.format((double) fileS / 1024) + "G";
             }
         }
