@@ -59,15 +59,18 @@ public class LogManager {
 	public boolean writeLog(String log) {
 		// While logging is off, writes are dropped but still report success.
 		if(mbShowLog == false) return true;
-		// If the file is gone, for example after onClear, the streams are reopened so a new file
-		// is created.
-		if(!mFile.exists())
-    	{
-    		initData();
-    	}
 		Date date = new Date(System.currentTimeMillis());		
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss SSS");
 		synchronized (mLock) {
+			// If the file is gone, for example after onClear, the streams are reopened so a new file
+			// is created.
+			if(!mFile.exists())
+			{
+				if(mOpsw != null) try { mOpsw.close(); } catch (IOException e) { e.printStackTrace(); }
+				mOpsw = null;
+				initData();
+			}
+			if(mOpsw == null) return false;
 			try {
 				// Each entry is the message, a space, the time as HH:mm:ss SSS, then CRLF.
 				mOpsw.write(log + " " + sdf.format(date) + "\r\n");
@@ -82,12 +85,13 @@ public class LogManager {
 	public StringBuilder readLog() {
 		// Returns null rather than an empty builder while logging is off.
 		if(mbShowLog == false) return null;
-		if(!mFile.exists())
-    	{
-    		initData();
-    	}
 		synchronized(mLock)
 		{
+			if(!mFile.exists())
+			{
+				if(mOpsw != null) try { mOpsw.close(); } catch (IOException e) { e.printStackTrace(); }
+				initData();
+			}
 			StringBuilder sb = new StringBuilder();
 			try {
 					mFis = new FileInputStream(mFile);
@@ -110,11 +114,12 @@ public class LogManager {
 	}
 
 	public boolean onClear() throws IOException {
-		if(!mFile.exists())
-    	{
-    		initData();
-    	}
 		synchronized (mLock) {
+			if(!mFile.exists())
+			{
+				if(mOpsw != null) mOpsw.close();
+				initData();
+			}
 			return mFile.delete();
 		}
 	}
