@@ -130,6 +130,10 @@ public class MyJsonParse
 					{
 						mReader.nextBoolean();
 					}
+					else
+					{
+						mReader.skipValue();
+					}
 				}
 				mReader.endObject();
 			}
@@ -144,6 +148,10 @@ public class MyJsonParse
 			else if("SearchType".equals(key))
 			{
 				mReader.nextString();
+			}
+			else
+			{
+				mReader.skipValue();
 			}
 		  }
 		  mReader.endObject();		
