@@ -43,7 +43,17 @@ public class NetWorkUtils
            // -c 1 sends one echo request, and -w is the deadline in seconds; the result is the
            // ping exit status.
            Process p = Runtime.getRuntime().exec("ping -c 1 -w " + timeouts + " " + ip);
-           return p.waitFor();
+           try
+           {
+               return p.waitFor();
+           }
+           finally
+           {
+               p.destroy();
+               p.getOutputStream().close();
+               p.getInputStream().close();
+               p.getErrorStream().close();
+           }
        }  
        
        public static final boolean isSameSegment(String ipOne,String ipTwo)
