@@ -119,14 +119,18 @@ public class USBDisksManager
 					Process process = builder.start();
 					in = process.getInputStream();
 					byte[] re = new byte[1024 * 4];
-					// Only a single read of at most 4 KB is taken, so longer output is cut off.
-					in.read(re);// 从输出流读出磁盘信息
-					result = result + new String(re);
+					// The output is read in chunks of at most 4 KB until the stream ends.
+					int len;
+					while ((len = in.read(re)) != -1)// 从输出流读出磁盘信息
+					{
+						result = result + new String(re, 0, len);
+					}
 				}
 			}
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				throw new IOException(ex.toString());
 			}
 			finally
 			{
