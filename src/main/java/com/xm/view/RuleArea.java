@@ -33,7 +33,7 @@ public class RuleArea extends ViewGroup {
 	int width, height;
 	
 	public RuleArea(Context context) {
-		super(context);
+		this(context, null);
 	}
 	
 	public RuleArea(Context context, AttributeSet attrs) {
@@ -128,7 +128,7 @@ public class RuleArea extends ViewGroup {
 			// For example, the first press adds point 0 and count becomes 1; a drag appends point
 			// 1 and moves it; the second press makes count 2, and the next drag appends point 2.
 			count++;
-			invalidate(0, 0, width, height);
+			invalidate();
 			break;
 		
 		case MotionEvent.ACTION_MOVE:
@@ -146,7 +146,7 @@ public class RuleArea extends ViewGroup {
 				mPoints.get(count).put("PointX", moveX);
 				mPoints.get(count).put("PointY", moveY);
 			}
-			invalidate(0, 0, width, height);
+			invalidate();
 			break;
 
 		case MotionEvent.ACTION_UP:
