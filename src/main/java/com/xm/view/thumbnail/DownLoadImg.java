@@ -64,14 +64,14 @@ public abstract class DownLoadImg extends AsyncTask<Integer, Integer, Boolean>
 			int mwidth = mminiBitmap.getWidth();
 			int mheight = mminiBitmap.getHeight();
 
-			// The width is scaled as if the image were 200 px tall, but the height is not scaled:
-			// a 400x300 bitmap gives 266 x 454.
+			// Both dimensions are scaled as if the image were 200 px tall:
+			// a 400x300 bitmap gives 266 x 304.
 			float scale = 200f / mheight;
 			Matrix matrix = new Matrix();
 			matrix.preScale(1, -1);
 			ImageView imgsmall = new ImageView(mContext);
 			imgsmall.setImageBitmap(mminiBitmap);
-			imgsmall.setLayoutParams(new Gallery.LayoutParams((int)(mwidth*scale),(int)(mheight*3/2+4)));
+			imgsmall.setLayoutParams(new Gallery.LayoutParams((int)(mwidth*scale),(int)(mheight*scale*3/2+4)));
 			imgsmall.setScaleType(ImageView.ScaleType.CENTER);
 			imgsmall.setTag(mPathList.get(ac));
 			// This inserts at index ac, shifting any views already in the list.
