@@ -35,7 +35,7 @@ public class ImageAdapter extends BaseAdapter
 		imglist = new ArrayList<ImageView>();
 		try
 		{
-			// This decodes up to 50 full-size files on the constructing thread.
+			// This decodes up to 50 downsampled files on the constructing thread.
 			buildThum();
 		} catch (FileNotFoundException e)
 		{
@@ -128,7 +128,7 @@ public class ImageAdapter extends BaseAdapter
 				}
 				// decodeFile returns null for a file it cannot decode, which leaves that view
 				// empty.
-				Bitmap bitmap = BitmapFactory.decodeFile(pathlist.get(i));
+				Bitmap bitmap = decodeThumb(pathlist.get(i));
 				ImageView imageview = new ImageView(mContext);
 				imageview.setImageBitmap(bitmap);
 				//最大的缩略图也就50张...
@@ -141,6 +141,22 @@ public class ImageAdapter extends BaseAdapter
 	}
 
 	
+	private Bitmap decodeThumb(String path)
+	{
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, opts);
+		// Thumbnails are 200 px tall (see DownLoadImg), so the sampled height stays at 200 px or more.
+		int sample = 1;
+		while (opts.outHeight / (sample * 2) >= 200)
+		{
+			sample *= 2;
+		}
+		opts.inJustDecodeBounds = false;
+		opts.inSampleSize = sample;
+		return BitmapFactory.decodeFile(path, opts);
+	}
+
 	private static ArrayList<String> imagePath(File file)
 	{
 		ArrayList<String> list = new ArrayList<String>();
