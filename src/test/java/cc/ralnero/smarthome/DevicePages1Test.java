@@ -117,6 +117,15 @@ public class DevicePages1Test {
         run.click(page, R.id.buttonReduce);
         AppRun.waitFor("25 degrees", () -> state(() -> air.temperature == 25));
         assertEquals("设定温度：25", AppRun.text(page, R.id.textViewNum));
+
+        // auto mode locks the fan speed; back in a manual mode the user sets it again
+        run.click(page, R.id.radioButtonModelAuto);
+        AppRun.waitFor("the auto mode", () -> state(() -> air.mode == 5));
+        run.click(page, R.id.radioButtonModelCold);
+        AppRun.waitFor("cooling", () -> state(() -> air.mode == 1));
+        assertTrue(page.findViewById(R.id.radioButtonSpeedMedium).isEnabled());
+        run.click(page, R.id.radioButtonSpeedMedium);
+        AppRun.waitFor("the medium speed", () -> state(() -> air.speed == 2));
     }
 
     /** Job 11's other ways in: HomePage's MONITOR sector (area 1), and area 2's air row; each shows its own unit. */
