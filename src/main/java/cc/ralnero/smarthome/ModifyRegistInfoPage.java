@@ -148,6 +148,7 @@ public class ModifyRegistInfoPage extends BaseActivity {
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    ToastHelper.show(mContext,"请求失败"+response.code());
                                 }
 
                             }
