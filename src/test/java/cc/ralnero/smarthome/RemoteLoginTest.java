@@ -85,4 +85,20 @@ public class RemoteLoginTest {
         run.next(login, HomePage.class);
         assertEquals(1, run.cloud.getSentToGateway().stream().filter(f -> f.startsWith("4d", 14)).count());
     }
+
+    @Test
+    public void serverConfigPageShowsTheSavedAddressWhenOpenedAgain() throws Exception {
+        LoginPage login = run.launch();
+        run.click(login, R.id.setting);
+        ServerConfigPage config = run.next(login, ServerConfigPage.class);
+        ((EditText) config.findViewById(R.id.serverIpInput)).setText(AppRun.HOST);
+        ((EditText) config.findViewById(R.id.serverPortInput)).setText("9082");
+        run.click(config, R.id.confirm);
+        run.back(config, login);
+
+        run.click(login, R.id.setting);
+        ServerConfigPage again = run.next(login, ServerConfigPage.class);
+        assertEquals(AppRun.HOST, AppRun.text(again, R.id.serverIpInput));
+        assertEquals("9082", AppRun.text(again, R.id.serverPortInput));
+    }
 }
