@@ -11,8 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.util.SparseArray;
+
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlDevType;
+import cc.ralnero.smarthome.protocol.withgateway.CliPtlDimmableState;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlMsg;
 
 /** The gateway frames (protocol/withgateway): built by the app's own factories, parsed back, refused when malformed. */
@@ -81,5 +84,16 @@ public class GatewayFrameTest {
         pushed[4] = 0;
         pushed[pushed.length - 2] = checksum(pushed);
         assertTrue(CliPtlMsg.parse(pushed).isBroadcast());
+    }
+
+    @Test
+    public void aDeviceListWithoutPaddingKeepsTheLastRoomsDimmableLights() throws Exception {
+        // lights: room 3 has devices 1 and 2, device 2 dimmable; the dimmable bitmap is the last data byte
+        int[] r = {0x5B, 0x01, 0x66, 16, 1, 1, 0xFF, 0x49, 0x01, 0x02, 1, 3, 0x03, 0x02, 0, 0x5D};
+        r[r.length - 2] = checksum(r);
+        SparseArray<SparseArray<CliPtlDimmableState>> rooms = new SparseArray<>();
+        assertEquals(CliPtlDevType.LIGHT, CliPtlMsg.parse(r).getDeviceList(rooms));
+        assertEquals(CliPtlDimmableState.DISABLED, rooms.get(3).get(1));
+        assertEquals(CliPtlDimmableState.ENABLED, rooms.get(3).get(2));
     }
 }
