@@ -3,6 +3,7 @@ package cc.ralnero.smarthome;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +89,15 @@ public class DeviceConfigTest {
             return l.getExpandableListAdapter().getChildrenCount(groups(l).indexOf(DevCategory.CPM)) == 2;
         });
         list = (ExpandableListView) page.findViewById(R.id.deviceList);
+
+        // the new module's type is still 自动获取, so it has no product to add a device under
+        clickChild(list, DevCategory.CPM, 1);
+        SystemCMPPage fresh = run.next(page, SystemCMPPage.class);
+        shadowOf(fresh).clickMenuItem(R.id.add);
+        AppRun.idle();
+        assertNull(shadowOf(fresh).peekNextStartedActivity());
+        assertEquals("添加产品", ShadowToast.getTextOfLatestToast());
+        run.back(fresh, page);
 
         clickChild(list, DevCategory.CPM, 0);
         run.back(run.next(page, SystemCMPPage.class), page);
