@@ -258,6 +258,8 @@ public class ScenesTest {
         AppRun.pause(1000);
 
         shadowOf(panels).clickMenuItem(R.id.setting);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.idle();
         bind(panels, 1);
         AppRun.waitFor("the binding changed", () -> binding(0).endsWith(groupId("离家")));
         assertEquals(1, bindings().size());
