@@ -5,9 +5,16 @@ package cc.ralnero.smarthome.protocol.withgateway;
  * 0xc9 (201).
  */
 public enum CliPtlType {
-	DEVICE_TO_MOBILE(0x01), DEVICE_TO_DEVICE(0x02), GATEWAY_TO_MOBILE(0x03), LOCAL_CTL(
-			0x65), LOCAL_STATE(0x66), LOCAL_CONFIG(0x67), REMOTE_CTL(0xc9), REMOTE_STATE(
-			0xca), REMOTE_CONFIG(0xcb), HEARTBEAT(0xff);
+	DEVICE_TO_MOBILE(CliPtlCode.PTL_TYPE_DEVICE_TO_MOBILE),
+	DEVICE_TO_DEVICE(CliPtlCode.PTL_TYPE_DEVICE_TO_DEVICE),
+	GATEWAY_TO_MOBILE(CliPtlCode.PTL_TYPE_GATEWAY_TO_MOBILE),
+	LOCAL_CTL(CliPtlCode.PTL_TYPE_LOCAL_CTL),
+	LOCAL_STATE(CliPtlCode.PTL_TYPE_LOCAL_STATE),
+	LOCAL_CONFIG(CliPtlCode.PTL_TYPE_LOCAL_CONFIG),
+	REMOTE_CTL(CliPtlCode.PTL_TYPE_REMOTE_CTL),
+	REMOTE_STATE(CliPtlCode.PTL_TYPE_REMOTE_STATE),
+	REMOTE_CONFIG(CliPtlCode.PTL_TYPE_REMOTE_CONFIG),
+	HEARTBEAT(CliPtlCode.PTL_TYPE_HEARTBEAT);
 
 	private final int byteCode;
 
@@ -25,25 +32,25 @@ public enum CliPtlType {
 	static CliPtlType toCliPtlType(int codeByte)
 			throws CliPtlUndefinedCodeException {
 		switch (codeByte) {
-		case 0xc9:
+		case CliPtlCode.PTL_TYPE_REMOTE_CTL:
 			return REMOTE_CTL;
-		case 0xca:
+		case CliPtlCode.PTL_TYPE_REMOTE_STATE:
 			return REMOTE_STATE;
-		case 0xcb:
+		case CliPtlCode.PTL_TYPE_REMOTE_CONFIG:
 			return REMOTE_CONFIG;
-		case 0x03:
+		case CliPtlCode.PTL_TYPE_GATEWAY_TO_MOBILE:
 			return GATEWAY_TO_MOBILE;
-		case 0x02:
+		case CliPtlCode.PTL_TYPE_DEVICE_TO_DEVICE:
 			return DEVICE_TO_DEVICE;
-		case 0x01:
+		case CliPtlCode.PTL_TYPE_DEVICE_TO_MOBILE:
 			return DEVICE_TO_MOBILE;
-		case 0xff:
+		case CliPtlCode.PTL_TYPE_HEARTBEAT:
 			return HEARTBEAT;
-		case 0x67:
+		case CliPtlCode.PTL_TYPE_LOCAL_CONFIG:
 			return LOCAL_CONFIG;
-		case 0x66:
+		case CliPtlCode.PTL_TYPE_LOCAL_STATE:
 			return LOCAL_STATE;
-		case 0x65:
+		case CliPtlCode.PTL_TYPE_LOCAL_CTL:
 			return LOCAL_CTL;
 		default:
 			throw new CliPtlUndefinedCodeException("不存在对应的协议类型");
