@@ -2,7 +2,8 @@ package cc.ralnero.smarthome.protocol.withgateway;
 
 public enum CliPtlWorkingMode {
 
-	SETTING(0x00), AP(0x01), CLIENT(0x02), WAN(0x03);
+	SETTING(CliPtlCode.WORKING_MODE_SETTING), AP(CliPtlCode.WORKING_MODE_AP),
+	CLIENT(CliPtlCode.WORKING_MODE_CLIENT), WAN(CliPtlCode.WORKING_MODE_WAN);
 
 	private final int byteCode;
 
@@ -20,13 +21,13 @@ public enum CliPtlWorkingMode {
 	static CliPtlWorkingMode toCliPtlType(int codeByte)
 			throws CliPtlUndefinedCodeException {
 		switch (codeByte) {
-		case 0x03:
+		case CliPtlCode.WORKING_MODE_WAN:
 			return WAN;
-		case 0x02:
+		case CliPtlCode.WORKING_MODE_CLIENT:
 			return CLIENT;
-		case 0x01:
+		case CliPtlCode.WORKING_MODE_AP:
 			return AP;
-		case 0x00:
+		case CliPtlCode.WORKING_MODE_SETTING:
 			return SETTING;
 		default:
 			throw new CliPtlUndefinedCodeException("不存在对应的协议类型");
