@@ -6,7 +6,8 @@ import cc.ralnero.smarthome.wifi.WifiConfig;
  * Wire codes come from byteCode (0, 1, 2), not from ordinal().
  */
 public enum CliPtlGtyMode {
-    WIREDLESS(0), AP(1), WIRED(2);
+    WIREDLESS(CliPtlCode.GATEWAY_MODE_WIREDLESS), AP(CliPtlCode.GATEWAY_MODE_AP),
+    WIRED(CliPtlCode.GATEWAY_MODE_WIRED);
 
     private final int byteCode;
     CliPtlGtyMode(int byteCode) {
