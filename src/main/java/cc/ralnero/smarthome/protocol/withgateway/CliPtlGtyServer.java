@@ -4,7 +4,8 @@ public enum CliPtlGtyServer {
     /**
      * CONNECTION is declared first but its code is 1, so ordinal() differs from toByte().
      */
-    CONNECTION(1), NO_CONNECTION(0);
+    CONNECTION(CliPtlCode.GATEWAY_SERVER_CONNECTION),
+    NO_CONNECTION(CliPtlCode.GATEWAY_SERVER_NO_CONNECTION);
     private final int byteCode;
 
     CliPtlGtyServer(int byteCode) {
