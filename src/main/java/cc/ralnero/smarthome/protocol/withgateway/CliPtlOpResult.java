@@ -5,8 +5,9 @@ public enum CliPtlOpResult {
      * Declaration order does not follow the codes (SUCCESS is 1, NO_DISTURB is 2). Use toByte()
      * and toCliPtlOpResult, never ordinal().
      */
-    FAIL(0, "失败"), NO_DISTURB(2, "区域免打扰"), SUCCESS(1, "成功"),
-    DEVICE_DO_NOT_EXIST(0x03,"该设备不存在");
+    FAIL(CliPtlCode.RESULT_FAIL, "失败"), NO_DISTURB(CliPtlCode.RESULT_NO_DISTURB, "区域免打扰"),
+    SUCCESS(CliPtlCode.RESULT_SUCCESS, "成功"),
+    DEVICE_DO_NOT_EXIST(CliPtlCode.RESULT_DEVICE_DO_NOT_EXIST,"该设备不存在");
 
     private final int byteCode;
     private final String name;
@@ -25,13 +26,13 @@ public enum CliPtlOpResult {
      */
     static CliPtlOpResult toCliPtlOpResult(int codeByte) throws CliPtlUndefinedCodeException {
         switch (codeByte) {
-            case 0:
+            case CliPtlCode.RESULT_FAIL:
                 return FAIL;
-            case 1:
+            case CliPtlCode.RESULT_SUCCESS:
                 return SUCCESS;
-            case 2:
+            case CliPtlCode.RESULT_NO_DISTURB:
                 return NO_DISTURB;
-            case 3:
+            case CliPtlCode.RESULT_DEVICE_DO_NOT_EXIST:
                 return DEVICE_DO_NOT_EXIST;
             default:
                 throw new CliPtlUndefinedCodeException("\ufffd\ufffd\ufffd\ufffd\ufffd\u06b6\ufffd\u04e6\ufffd\ufffd\u042d\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
