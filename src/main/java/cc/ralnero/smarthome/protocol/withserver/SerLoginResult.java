@@ -34,25 +34,21 @@ public enum SerLoginResult {
 	 */
 	GATEWAY_DISCONNNECTED_FROM_SERVER(Code.OP_RESULT_GATEWAY_DISCONNNECTED_FROM_SERVER, "远程登录失败，网关与服务器无通讯连接"),
 
-	/**
-	 * Codes 0x06 to 0x0D are literals equal to the matching Code constants and must be kept equal
-	 * by hand.
-	 */
-	INCORRECT_OLD_PASSWORD(0x06, "远程登录失败，旧密码错误"),
+	INCORRECT_OLD_PASSWORD(Code.OP_RESULT_INCORRECT_OLD_PASSWORD, "远程登录失败，旧密码错误"),
 
-	INCORRECT_OLD_USERNAME(0x07, "远程登录失败，旧用户名不存在"),
+	INCORRECT_OLD_USERNAME(Code.OP_RESULT_INCORRECT_OLD_USERNAME, "远程登录失败，旧用户名不存在"),
 
-	USERNAME_ALREADY_CHANGED(0x08, "远程登录失败，用户名已修改一次，不允许再修改"),
+	USERNAME_ALREADY_CHANGED(Code.OP_RESULT_USERNAME_ALREADY_CHANGED, "远程登录失败，用户名已修改一次，不允许再修改"),
 
-	USERNAME_ALREADY_EXIST(0x09, "远程登录失败，新用户名已存在"),
+	USERNAME_ALREADY_EXIST(Code.OP_RESULT_USERNAME_ALREADY_EXIST, "远程登录失败，新用户名已存在"),
 
-	SENDING_EMAIL_FAILED(0x0A, "远程登录失败，发送邮件失败"),
+	SENDING_EMAIL_FAILED(Code.OP_RESULT_SENDING_EMAIL_FAILED, "远程登录失败，发送邮件失败"),
 
-	DATEBASE_ERROR(0x0B, "远程登录失败，数据库错误"),
+	DATEBASE_ERROR(Code.OP_RESULT_DATEBASE_ERROR, "远程登录失败，数据库错误"),
 
-	NOT_VERIFIED(0x0C, "远程登录失败，注册未通过审核"),
+	NOT_VERIFIED(Code.OP_RESULT_NOT_VERIFIED, "远程登录失败，注册未通过审核"),
 
-	VERIFYING(0x0D, "远程登录失败，注册请求正等待审核");
+	VERIFYING(Code.OP_RESULT_VERIFYING, "远程登录失败，注册请求正等待审核");
 
 	private final int byteCode;
 	private String desc;
@@ -87,21 +83,21 @@ public enum SerLoginResult {
 			return ONLINE_USER_AMOUNT_EXCEED_LIMITATION;
 		case Code.OP_RESULT_GATEWAY_DISCONNNECTED_FROM_SERVER:
 			return GATEWAY_DISCONNNECTED_FROM_SERVER;
-		case 0x06:
+		case Code.OP_RESULT_INCORRECT_OLD_PASSWORD:
 			return INCORRECT_OLD_PASSWORD;
-		case 0x07:
+		case Code.OP_RESULT_INCORRECT_OLD_USERNAME:
 			return INCORRECT_OLD_USERNAME;
-		case 0x08:
+		case Code.OP_RESULT_USERNAME_ALREADY_CHANGED:
 			return USERNAME_ALREADY_CHANGED;
-		case 0x09:
+		case Code.OP_RESULT_USERNAME_ALREADY_EXIST:
 			return USERNAME_ALREADY_EXIST;
-		case 0x0A:
+		case Code.OP_RESULT_SENDING_EMAIL_FAILED:
 			return SENDING_EMAIL_FAILED;
-		case 0x0B:
+		case Code.OP_RESULT_DATEBASE_ERROR:
 			return DATEBASE_ERROR;
-		case 0x0C:
+		case Code.OP_RESULT_NOT_VERIFIED:
 			return NOT_VERIFIED;
-		case 0x0D:
+		case Code.OP_RESULT_VERIFYING:
 			return VERIFYING;
 
 		default:
