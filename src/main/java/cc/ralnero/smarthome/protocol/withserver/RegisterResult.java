@@ -1,9 +1,5 @@
 package cc.ralnero.smarthome.protocol.withserver;
 
-/**
- * The literal codes 0x08 to 0x0D equal Code's USERNAME_ALREADY_CHANGED through VERIFYING
- * constants, and both must stay in step.
- */
 public enum RegisterResult {
 	/**
 	 * 注册成功
@@ -20,17 +16,17 @@ public enum RegisterResult {
 	 */
 	ONLINE_USER_AMOUNT_EXCEED_LIMITATION(Code.OP_RESULT_ONLINE_USER_AMOUNT_EXCEED_LIMITATION, "登录失败，超过最大用户数限制"),
 
-	USERNAME_ALREADY_CHANGED(0x08, "登录失败，产品已经被登录"),
+	USERNAME_ALREADY_CHANGED(Code.OP_RESULT_USERNAME_ALREADY_CHANGED, "登录失败，产品已经被登录"),
 
-	USERNAME_ALREADY_EXIST(0x09, "登录失败，该用户名已存在"),
+	USERNAME_ALREADY_EXIST(Code.OP_RESULT_USERNAME_ALREADY_EXIST, "登录失败，该用户名已存在"),
 
-	SENDING_EMAIL_FAILED(0x0A, "登录失败，邮件发送失败"),
+	SENDING_EMAIL_FAILED(Code.OP_RESULT_SENDING_EMAIL_FAILED, "登录失败，邮件发送失败"),
 
-	DATEBASE_ERROR(0x0B, "登录失败，数据库错误"),
+	DATEBASE_ERROR(Code.OP_RESULT_DATEBASE_ERROR, "登录失败，数据库错误"),
 
-	NOT_VERIFIED(0x0C, "登录失败，注册未通过审核"),
+	NOT_VERIFIED(Code.OP_RESULT_NOT_VERIFIED, "登录失败，注册未通过审核"),
 
-	VERIFYING(0x0D, "登录失败，注册请求等待审核中");
+	VERIFYING(Code.OP_RESULT_VERIFYING, "登录失败，注册请求等待审核中");
 
 	private final int byteCode;
 	private String desc;
@@ -59,17 +55,17 @@ public enum RegisterResult {
 			return FAILED;
 		case Code.OP_RESULT_ONLINE_USER_AMOUNT_EXCEED_LIMITATION:
 			return ONLINE_USER_AMOUNT_EXCEED_LIMITATION;
-		case 0x08:
+		case Code.OP_RESULT_USERNAME_ALREADY_CHANGED:
 			return USERNAME_ALREADY_CHANGED;
-		case 0x09:
+		case Code.OP_RESULT_USERNAME_ALREADY_EXIST:
 			return USERNAME_ALREADY_EXIST;
-		case 0x0A:
+		case Code.OP_RESULT_SENDING_EMAIL_FAILED:
 			return SENDING_EMAIL_FAILED;
-		case 0x0B:
+		case Code.OP_RESULT_DATEBASE_ERROR:
 			return DATEBASE_ERROR;
-		case 0x0C:
+		case Code.OP_RESULT_NOT_VERIFIED:
 			return NOT_VERIFIED;
-		case 0x0D:
+		case Code.OP_RESULT_VERIFYING:
 			return VERIFYING;
 		default:
 			throw new SerPtlUndefinedCodeException("");
