@@ -5,19 +5,19 @@ package cc.ralnero.smarthome.protocol.withserver;
  * OP_GATEWAY_to_MOBILE and OP_REG_REGISTER.
  */
 public enum SerPtlOpType {
-    OP_MOBILE_TO_GATEWAY(0x03),
-    OP_GET_GATEWAYID(0x02),
-    OP_GATEWAY_to_MOBILE(0x04),
-    OP_LOGIN(0x01),
+    OP_MOBILE_TO_GATEWAY(Code.OP_MOBILE_TO_GATEWAY),
+    OP_GET_GATEWAYID(Code.OP_GET_GATEWAYID),
+    OP_GATEWAY_to_MOBILE(Code.OP_GATEWAY_to_MOBILE),
+    OP_LOGIN(Code.OP_REG_LOGIN),
 
-    OP_REG_PASSWORD_MOD(0x02),
-    OP_REG_REGISTER(0x04),
-    OP_REG_REGISTER_MOD(0x06),
+    OP_REG_PASSWORD_MOD(Code.OP_REG_PASSWORD_MOD),
+    OP_REG_REGISTER(Code.OP_REG_REGISTER),
+    OP_REG_REGISTER_MOD(Code.OP_REG_REGISTER_MOD),
 
-    OP_STATE_GET_USER_INFO(0x34),
-    OP_STATE_GATEWAY_CONNECTION(0x33),
+    OP_STATE_GET_USER_INFO(Code.OP_STATE_GET_USER_INFO),
+    OP_STATE_GATEWAY_CONNECTION(Code.OP_STATE_GATEWAY_CONNECTION),
 
-    OP_HEARTBEAT(0xFF),
+    OP_HEARTBEAT(Code.OP_HEARTBEAT),
     ;
 
     private int byteCode;
@@ -36,19 +36,19 @@ public enum SerPtlOpType {
      */
     static SerPtlOpType fromByteCode(int byteCode) throws SerPtlUndefinedCodeException {
         switch (byteCode) {
-            case 0x02:
+            case Code.OP_REG_PASSWORD_MOD:
                 return OP_REG_PASSWORD_MOD;
-            case 0x04:
+            case Code.OP_GATEWAY_to_MOBILE:
                 return OP_GATEWAY_to_MOBILE;
-            case 0x01:
+            case Code.OP_REG_LOGIN:
                 return OP_LOGIN;
-            case 0x06:
+            case Code.OP_REG_REGISTER_MOD:
                 return OP_REG_REGISTER_MOD;
-            case 0x34:
+            case Code.OP_STATE_GET_USER_INFO:
                 return OP_STATE_GET_USER_INFO;
-            case 0x33:
+            case Code.OP_STATE_GATEWAY_CONNECTION:
                 return OP_STATE_GATEWAY_CONNECTION;
-            case 0xFF:
+            case Code.OP_HEARTBEAT:
                 return OP_HEARTBEAT;
             default:
                 throw new SerPtlUndefinedCodeException("");
