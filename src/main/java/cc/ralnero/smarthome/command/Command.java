@@ -27,6 +27,7 @@ import cc.ralnero.smarthome.protocol.withserver.PasswordModInfo;
 import cc.ralnero.smarthome.protocol.withserver.RegModInfo;
 import cc.ralnero.smarthome.protocol.withserver.SerPtlOpType;
 import cc.ralnero.smarthome.service.MessageService;
+import cc.ralnero.smarthome.tool.Constants;
 
 /**
  * Static front end for all gateway and server commands. Each method packs one request into an
@@ -51,7 +52,7 @@ public class Command {
         // Type 1 marks a gateway command. The service then reads the EXTRA_LOCAL_* keys, so every
         // method built on this intent must use those keys.
         i.putExtra("cc.ralnero.smarthome.EXTRA_MESSAGE_TYPE",
-                1);
+                Constants.MESSAGE_TYPE_LOCAL);
         return i;
     }
 
@@ -65,7 +66,7 @@ public class Command {
         // Type 2 marks a server command, read through the EXTRA_REMOTE_* keys. Mixing a local key
         // into a remote intent would leave that value unread by this scheme.
         i.putExtra("cc.ralnero.smarthome.EXTRA_MESSAGE_TYPE",
-                2);
+                Constants.MESSAGE_TYPE_REMOTE);
         return i;
     }
 
