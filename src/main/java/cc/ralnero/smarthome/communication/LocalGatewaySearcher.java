@@ -72,7 +72,7 @@ public class LocalGatewaySearcher {
 					.getBytes(), GATEWAY_ASK.getBytes().length, InetAddress
 					.getByName(Setting.getGatewaySearchAddress()), GATEWAY_ANSWER_PORT);
 			// Replies beyond 32 bytes are truncated; only the leading bytes are checked.
-			DatagramPacket recvPacket = new DatagramPacket(new byte[0x20], 0x20);
+			DatagramPacket recvPacket = new DatagramPacket(new byte[GATEWAY_ANSWER_LENGTH], GATEWAY_ANSWER_LENGTH);
 
 			socket.send(sendPacket);
 
