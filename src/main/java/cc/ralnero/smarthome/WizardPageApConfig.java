@@ -21,6 +21,7 @@ import cc.ralnero.smarthome.protocol.withgateway.CliPtlLoginMode;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlMsg;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlOpResult;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlUndefinedCodeException;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.ToastHelper;
 import cc.ralnero.smarthome.tool.UserInputChecker;
 import cc.ralnero.smarthome.wifi.WifiConfig;
@@ -302,7 +303,7 @@ public class WizardPageApConfig extends BaseActivity implements AdapterView.OnIt
          */
         private boolean isTimeout() {
             long elapse = System.nanoTime() - timeStamp;
-            return elapse > (totalTimeoutInMills * 1000000);
+            return elapse > (totalTimeoutInMills * Constants.MILL_TO_NANO);
         }
 
         @Override

@@ -23,6 +23,7 @@ import cc.ralnero.smarthome.protocol.withgateway.CliPtlLoginMode;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlMsg;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlOpResult;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlUndefinedCodeException;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.PatternsUtils;
 import cc.ralnero.smarthome.tool.ToastHelper;
 import cc.ralnero.smarthome.wifi.WifiConfig;
@@ -526,7 +527,7 @@ public class WizardPageWifiConfig extends BaseActivity implements
 		private boolean isTimeout() {
 			// The budget is in milliseconds and nanoTime is in nanoseconds, so it is multiplied by
 			// 1000000. For example, 5000 ms becomes 5,000,000,000 ns.
-			return (System.nanoTime() - timeStamp) > totalTimeoutInMills * 1000000;
+			return (System.nanoTime() - timeStamp) > totalTimeoutInMills * Constants.MILL_TO_NANO;
 		}
 
 		@Override
