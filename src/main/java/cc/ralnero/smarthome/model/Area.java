@@ -52,13 +52,11 @@ public class Area implements AreaNameInterpreter{
 		boolean extended = isExtended();
 		if(extended){
 
-			ArrayList<AreaItem> areaItems = getAreaItemsWhichHasLight();
-			return areaItems;
+			return getAreaItemsWhichHasLight();
 
 		}
 		else{
-			ArrayList<AreaItem> areaItems = getAreaItemsWhichHasLight();
-			return areaItems;
+			return getAreaItemsWhichHasLight();
 		}
 	}
 
