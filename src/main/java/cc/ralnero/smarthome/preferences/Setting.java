@@ -256,8 +256,7 @@ public class Setting {
 	 * layout when nothing is stored.
 	 */
 	public static int[] getDefaultLayout() {
-		int[] defaultLayout = {getSharedPreferences().getInt(PREFS_KEY_ROW_COUNT, 2), getSharedPreferences().getInt(PREFS_KEY_SPAN_COUNT, 2)};
-		return defaultLayout;
+		return new int[] {getSharedPreferences().getInt(PREFS_KEY_ROW_COUNT, 2), getSharedPreferences().getInt(PREFS_KEY_SPAN_COUNT, 2)};
 	}
 	
 	/**
