@@ -139,8 +139,7 @@ public class LandingDb
             {
                 String name = cursor.getString(0);
                 int areaId = cursor.getInt(1);
-                SwitchItem socketItem = new SwitchItem(id, DevCategory.LANDING, name, areaId);
-                return socketItem;
+                return new SwitchItem(id, DevCategory.LANDING, name, areaId);
             }
         }
         finally
