@@ -186,8 +186,7 @@ public class ExistenceDb
             {
                 String name = cursor.getString(0);
                 int areaId = cursor.getInt(1);
-                SwitchItem socketItem = new SwitchItem(id, DevCategory.EXISTENCE, name, areaId);
-                return socketItem;
+                return new SwitchItem(id, DevCategory.EXISTENCE, name, areaId);
             }
         }
         finally
