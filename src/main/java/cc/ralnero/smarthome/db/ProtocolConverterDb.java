@@ -161,8 +161,7 @@ public class ProtocolConverterDb {
 			if (cursor.moveToFirst()) {
 				String name = cursor.getString(0);
 				int areaId = cursor.getInt(1);
-				SwitchItem item = new SwitchItem(id, DevCategory.EXISTENCE, name, areaId);
-				return item;
+				return new SwitchItem(id, DevCategory.EXISTENCE, name, areaId);
 			}
 		} finally {
 			cursor.close();
