@@ -89,8 +89,7 @@ public class XmCamChannelDb {
     private static int delete(String serialNum) {
         String selection = Info.C_SERIAL_NUMBER + "=?";
         String[] selectionArgs = {serialNum};
-        int nums = db.delete(Info.TABLE_NAME, selection, selectionArgs);
-        return nums;
+        return db.delete(Info.TABLE_NAME, selection, selectionArgs);
     }
 
     /**
