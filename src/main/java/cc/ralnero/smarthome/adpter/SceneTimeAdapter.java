@@ -77,7 +77,7 @@ public class SceneTimeAdapter extends BaseAdapter {
             holder.togButton = (ToggleButton) convertView.findViewById(R.id.togButton);
             holder.textViewName = (TextView) convertView.findViewById(R.id.textViewName);
             holder.textViewInfo = (TextView) convertView.findViewById(R.id.textViewInfo);
-            holder.relativeLayouRoot = (View) convertView.findViewById(R.id.relativeLayouRoot);
+            holder.relativeLayouRoot = convertView.findViewById(R.id.relativeLayouRoot);
             holder.textViewRunTime = (TextView) convertView.findViewById(R.id.textViewRunTime);
             convertView.setTag(holder);
         } else {
