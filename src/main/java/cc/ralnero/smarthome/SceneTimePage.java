@@ -389,12 +389,12 @@ public class SceneTimePage extends BaseActivity implements AdapterView.OnItemCli
         sceneItemsTwo.clear();
 
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-        String[] aaa = sdf.format(new Date(System.currentTimeMillis())).split(":");
+        String[] nowHm = sdf.format(new Date(System.currentTimeMillis())).split(":");
         int len = sceneItemsBack.size();
         for (int i = 0; i < len; i++) {
             SceneScheduleModel.ScenesBean scenesBean = sceneItemsBack.get(i);
-            String[] bbb = scenesBean.RunTime.split(":");
-            if(duibi(aaa, bbb)){
+            String[] runHm = scenesBean.RunTime.split(":");
+            if(duibi(nowHm, runHm)){
                 sceneItemsTwo.add(scenesBean);
             } else{
                 sceneItems.add(scenesBean);
@@ -409,31 +409,31 @@ public class SceneTimePage extends BaseActivity implements AdapterView.OnItemCli
 
     }
 
-    public boolean duibi(String[] aaa, String[] bbb){
+    public boolean duibi(String[] nowHm, String[] runHm){
         boolean flag = false;
-        int a1 = 0, a2 = 0, b1 = 0, b2 = 0;
+        int nowHour = 0, nowMinute = 0, runHour = 0, runMinute = 0;
         try {
-            aaa[0] = aaa[0].replaceAll("[^\\d]+", "");
-            aaa[1] = aaa[1].replaceAll("[^\\d]+", "");
-            bbb[0] = bbb[0].replaceAll("[^\\d]+", "");
-            bbb[1] = bbb[1].replaceAll("[^\\d]+", "");
+            nowHm[0] = nowHm[0].replaceAll("[^\\d]+", "");
+            nowHm[1] = nowHm[1].replaceAll("[^\\d]+", "");
+            runHm[0] = runHm[0].replaceAll("[^\\d]+", "");
+            runHm[1] = runHm[1].replaceAll("[^\\d]+", "");
 
-            a1 = Integer.parseInt(aaa[0]);
-            a2 = Integer.parseInt(aaa[1]);
-            b1 = Integer.parseInt(bbb[0]);
-            b2 = Integer.parseInt(bbb[1]);
+            nowHour = Integer.parseInt(nowHm[0]);
+            nowMinute = Integer.parseInt(nowHm[1]);
+            runHour = Integer.parseInt(runHm[0]);
+            runMinute = Integer.parseInt(runHm[1]);
 
         }catch(Exception e)
         {
         }
 
-        if(a1 > b1){
+        if(nowHour > runHour){
             flag = true;
         } else {
-            if(a1 < b1){
+            if(nowHour < runHour){
                 flag = false;
             } else {
-                if(a2 >= b2){
+                if(nowMinute >= runMinute){
                     flag = true;
                 } else {
                     flag = false;
