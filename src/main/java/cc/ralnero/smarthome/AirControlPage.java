@@ -602,7 +602,7 @@ public class AirControlPage extends BaseActivity {
 	}
 
 	private void initActionbar() {
-		mActionBar = (ActionBar) this.getSupportActionBar();
+		mActionBar = this.getSupportActionBar();
 		mActionBar.setTitle("空调控制");
 	}
 
