@@ -46,7 +46,7 @@ public class LightPageAreaAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		holder = null;
 		// context must be an Activity; any other Context makes this cast throw.
-		LayoutInflater mInflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+		LayoutInflater mInflater = ((Activity) context).getLayoutInflater();
 
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.light_page_room_item, null);
