@@ -274,9 +274,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg createStateSwitchIdList() throws OverLimitationOfLengthException {
 		int[] buf = CtlDataFactory.switchIdList();
 
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY, CliPtlOpType.OP_STATE_SWITCH_ID_LIST, buf);
-
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY, CliPtlOpType.OP_STATE_SWITCH_ID_LIST, buf);
 	}
 
 	/**
@@ -287,8 +285,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	 */
 	public static CliPtlMsg createStateGatewayId() throws OverLimitationOfLengthException {
 		int[] buf = CtlDataFactory.gatewayId();
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY, CliPtlOpType.OP_STATE_GATEWAY_ID, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY, CliPtlOpType.OP_STATE_GATEWAY_ID, buf);
 	}
 
 	/**
@@ -306,8 +303,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg createCtlDevice(CliPtlDevType devType,int area, int devId, CliPtlAction lightState)
 			throws OverLimitationOfLengthException {
 		int[] buf = CtlDataFactory.device(area, devId, lightState.toByte());
-		CliPtlMsg pm = new CliPtlMsg(devType,CliPtlOpType.OP_CTL_DEVICE, buf);
-		return pm;
+		return new CliPtlMsg(devType,CliPtlOpType.OP_CTL_DEVICE, buf);
 	}
 
 	/**
@@ -318,8 +314,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	 */
 	public static CliPtlMsg createCtlAllLightsOff() throws OverLimitationOfLengthException {
 		int[] buf = CtlDataFactory.allLightsOff();
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_CTL_ALL_LIGHTS_OFF, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_CTL_ALL_LIGHTS_OFF, buf);
 
 	}
 
@@ -331,9 +326,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	 */
 	public static CliPtlMsg createStateAllLights(CliPtlDevType type) throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.allLights();
-		CliPtlMsg pm = new CliPtlMsg(type,CliPtlOpType.OP_STATE_ALL_LIGHTS, buf);
-
-		return pm;
+		return new CliPtlMsg(type,CliPtlOpType.OP_STATE_ALL_LIGHTS, buf);
 	}
 	
 	public static CliPtlMsg createStateAllVen(CliPtlDevType type,int areaId,CliPtlVen cliPtlVen) throws OverLimitationOfLengthException {
@@ -348,14 +341,12 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	}
 	public static CliPtlMsg createStateAlertIO(CliPtlDevType type,int areaId) throws OverLimitationOfLengthException {
 		int[] buf = {areaId};
-		CliPtlMsg pm = new CliPtlMsg(type,CliPtlOpType.OP_STATE_GET_ALERT_IO, buf);
-		return pm;
+		return new CliPtlMsg(type,CliPtlOpType.OP_STATE_GET_ALERT_IO, buf);
 	}
 	
 	public static CliPtlMsg ctlAlertIO(CliPtlDevType type,int areaId, CliPtlAlertIOInfo info)throws OverLimitationOfLengthException{
 		int[] buf = {areaId,info.io1,info.io2,info.alert,info.useScene,info.inverse,info.number6};
-		CliPtlMsg pm = new CliPtlMsg(type,CliPtlOpType.OP_CTL_ALERT_IO, buf);
-		return pm;
+		return new CliPtlMsg(type,CliPtlOpType.OP_CTL_ALERT_IO, buf);
 	}
 	
 	//门锁控制指令
@@ -370,8 +361,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 		for (int i = 0, len = dataList.size(); i < len; i++) {
 			buf[i] = dataList.get(i);
 		}
-		CliPtlMsg pm = new CliPtlMsg(type, CliPtlOpType.OP_CTL_DOOR, buf);
-		return pm;
+		return new CliPtlMsg(type, CliPtlOpType.OP_CTL_DOOR, buf);
 	}
 	
 	public static CliPtlMsg createStateAllMusic(CliPtlDevType type, int areaId, CliPtlMusicInfo cliPtlMusicInfo) throws OverLimitationOfLengthException {
@@ -441,8 +431,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg getPorcolInfo(CliPtlDevType type,int protocolID) throws OverLimitationOfLengthException {
 		int buf[] = new int[1];
 		buf[0] = protocolID;
-		CliPtlMsg pm = new CliPtlMsg(type,CliPtlOpType.OP_STATE_GetPorcolInfo, buf);
-		return pm;
+		return new CliPtlMsg(type,CliPtlOpType.OP_STATE_GetPorcolInfo, buf);
 	}
 
 
@@ -519,8 +508,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	 */
 	public static CliPtlMsg createStateNoDisturb() throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.noDisturb();
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_STATE_NO_DISTURB, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_STATE_NO_DISTURB, buf);
 	}
 
 	/**
@@ -531,8 +519,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	 */
 	public static CliPtlMsg createStateDeviceCategory() throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.deviceCategory();
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_DEVICE_CATEGORY, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_DEVICE_CATEGORY, buf);
 	}
 
 	/**
@@ -545,38 +532,32 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	 */
 	public static CliPtlMsg createStateDeviceList(CliPtlDevType dev) throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.deviceList(dev);
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_DEVICE_LIST, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_DEVICE_LIST, buf);
 	}
 	
 	public static CliPtlMsg createStateDeviceList(CliPtlDevType dev,int callBigSeq) throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.deviceList(dev);
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_DEVICE_LIST, buf,callBigSeq);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_DEVICE_LIST, buf,callBigSeq);
 	}
 	
 	public static CliPtlMsg createStateWorkingMode() throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.workingMode();
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_WORKING_MODE, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_WORKING_MODE, buf);
 	}
 
 	public static CliPtlMsg createStateBrightness(int areaId, int devId) throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.brightness(areaId, devId);
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_STATE_BRIGHTNESS, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_STATE_BRIGHTNESS, buf);
 	}
 	
 	public static CliPtlMsg createStateSwitchList(CliPtlDevType type) throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.switchList(type);
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_SWITCH_LIST, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_SWITCH_LIST, buf);
 	}
 	
 	public static CliPtlMsg createStateProtocolConverter() throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.protocolConverter();
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_PROTOCOL_CONVERTER_LIST, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_STATE_PROTOCOL_CONVERTER_LIST, buf);
 	}
 
 	/**
@@ -599,8 +580,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg createConfigLocalScene(CliPtlDevType type,int switchId, int sceneID, CliPtlSceneActions list)
 			throws OverLimitationOfLengthException {
 		int[] buf = CtlDataFactory.customScene(switchId, sceneID, list);
-		CliPtlMsg pm = new CliPtlMsg(type,CliPtlOpType.OP_CONFIG_SCENE, buf);
-		return pm;
+		return new CliPtlMsg(type,CliPtlOpType.OP_CONFIG_SCENE, buf);
 	}
 
 	public static CliPtlMsg createConfigLocalSceneTime(CliPtlDevType type,int switchId, int sceneID, CliPtlSceneActions list,CliPtlSceneTriggerInfo cliPtlSceneTriggerInfo)
@@ -623,8 +603,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 				buf[i] = dataList.get(i);
 			}
 		}
-		CliPtlMsg pm = new CliPtlMsg(type,CliPtlOpType.OP_CONFIG_SCENE, buf);
-		return pm;
+		return new CliPtlMsg(type,CliPtlOpType.OP_CONFIG_SCENE, buf);
 	}
 
 	/**
@@ -640,8 +619,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg createConfigGatewayState(CliPtlGtyMode gwMode, CliPtlGtyServer gwServer)
 			throws OverLimitationOfLengthException {
 		int[] buf = ConfigDataFactory.state(gwMode, gwServer);
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_CONFIG_GATEWAY, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_CONFIG_GATEWAY, buf);
 	}
 
 	/**
@@ -658,8 +636,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg createConfigBrightness(int areaId, int devId, int constant)
 			throws OverLimitationOfLengthException {
 		int[] buf = ConfigDataFactory.brightness(areaId, devId, constant);
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_CONFIG_BRIGHTNESS, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_CONFIG_BRIGHTNESS, buf);
 	}
 
 	/**
@@ -673,8 +650,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 			throws OverLimitationOfLengthException {
 		SwitchItem switchItem=switchOptions.getSwitchItem();
 		int[] buf = ConfigDataFactory.switchOptions(switchOptions);
-		CliPtlMsg pm = new CliPtlMsg(switchItem.getSwitchType().toCliPtlDevType(),CliPtlOpType.OP_CONFIG_SWITCH_OPTIONS, buf);
-		return pm;
+		return new CliPtlMsg(switchItem.getSwitchType().toCliPtlDevType(),CliPtlOpType.OP_CONFIG_SWITCH_OPTIONS, buf);
 	}
 
 	/**
@@ -690,15 +666,13 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg createStateSwitchOptions(int switchId, CliPtlDevType dev)
 			throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.switchOptions(switchId, dev);
-		CliPtlMsg pm = new CliPtlMsg(dev,CliPtlOpType.OP_STATE_SWITCH_OPTIONS, buf);
-		return pm;
+		return new CliPtlMsg(dev,CliPtlOpType.OP_STATE_SWITCH_OPTIONS, buf);
 	}
 	
 	public static CliPtlMsg createCtlNomInit(int cpmId, CliPtlDevType dev)
 			throws OverLimitationOfLengthException {
 		int[] buf = {cpmId};
-		CliPtlMsg pm = new CliPtlMsg(dev,CliPtlOpType.OP_CTL_Npm_Init, buf);
-		return pm;
+		return new CliPtlMsg(dev,CliPtlOpType.OP_CTL_Npm_Init, buf);
 	}
 	
 	
@@ -714,8 +688,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg createStateSwitchIfExist(int switchId,CliPtlDevType type)
 			throws OverLimitationOfLengthException {
 		int[] buf = StateDataFactory.switchIfExist(switchId);
-		CliPtlMsg pm = new CliPtlMsg(type,CliPtlOpType.OP_STATE_DO_SPEC_SWITCH_EXIST, buf);
-		return pm;
+		return new CliPtlMsg(type,CliPtlOpType.OP_STATE_DO_SPEC_SWITCH_EXIST, buf);
 	}
 
 	/**
@@ -731,8 +704,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg createCtlNoDisturb(int areaId, CliPtlLockAction action)
 			throws OverLimitationOfLengthException {
 		int[] buf = ConfigDataFactory.noDisturb(areaId, action);
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_CTL_NO_DISTURB, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_CTL_NO_DISTURB, buf);
 	}
 
 	/**
@@ -743,8 +715,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	 */
 	public static CliPtlMsg createCtlSingleRoomAllLightsOff(int areaId) throws OverLimitationOfLengthException {
 		int[] buf = CtlDataFactory.singleRoomAllLightsOff(areaId);
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_CTL_SINGLE_ROOM_ALL_LIGHTS_OFF, buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.LIGHT,CliPtlOpType.OP_CTL_SINGLE_ROOM_ALL_LIGHTS_OFF, buf);
 	}
 	
 	/**
@@ -754,8 +725,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	 */
 	public static CliPtlMsg createHeartBeat() throws OverLimitationOfLengthException{
 		int buf[]=HbDataFactory.heartBeat();
-		CliPtlMsg pm = new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_HEARTBEAT,buf);
-		return pm;
+		return new CliPtlMsg(CliPtlDevType.GATEWAY,CliPtlOpType.OP_HEARTBEAT,buf);
 	}
 
 	/**
@@ -785,8 +755,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 	public static CliPtlMsg parseFrom(InputStream iStream) throws IOException {
 		while (true) {
 			try {
-				CliPtlMsg ptlMessage = new CliPtlMsg(iStream);
-				return ptlMessage;
+				return new CliPtlMsg(iStream);
 			} catch (CliPtlUndefinedCodeException e) {
 			}
 		}
@@ -968,8 +937,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 		}
 		
 		public static int[] gatewayId(){
-			int[] data=new int[]{0xFF};
-			return data;
+			return new int[]{0xFF};
 		}
 
 		public static int[] device(int areaID, int lightId, int astate) {
@@ -1125,8 +1093,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 		}
 		
 		private static int[] getDimmableLightPieceForOneLight(int areaId,int lightId,CliPtlBrightness lightBrightness){
-			int[] data={areaId,lightId,lightBrightness.encode()};
-			return data;
+			return new int[]{areaId,lightId,lightBrightness.encode()};
 		}
 		
 		/**
@@ -1314,8 +1281,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 				devBitmap |= (1 << (lightID - 1));
 				actBitmap |= (cliPtlActionBit.toBit() << (lightID - 1));
 			}
-			int[] buf = {areaId, devBitmap, actBitmap};
-			return buf;
+			return new int[]{areaId, devBitmap, actBitmap};
 		}
 	}
 
@@ -1394,13 +1360,11 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 		}
 		
 		public static int[] switchPort(){
-			int[] data =new int[]{switchID, 0xFF};
-			return data;
+			return new int[]{switchID, 0xFF};
 		}
 		
 		public static int[] sceneConfig(int sceneId){
-			int[] data=new int[]{switchID,sceneId};
-			return data;
+			return new int[]{switchID,sceneId};
 		}
 
 		public static int[] noDisturb() {
@@ -1416,8 +1380,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 		}
 
 		public static int[] deviceCategory() {
-			int[] data=new int[]{switchID,0xFF};
-			return data;
+			return new int[]{switchID,0xFF};
 		}
 
 		public static int[] deviceList(CliPtlDevType dev) {
@@ -1836,8 +1799,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
     }
 
     public int[] getAllState()  throws CliPtlUndefinedCodeException {
-        int[] data= getLightStateData();
-		return data;
+		return getLightStateData();
 	}
 	
 	public SparseBooleanArray getNoDisturbState() throws CliPtlUndefinedCodeException{
@@ -2391,8 +2353,7 @@ public class CliPtlMsg implements ProtocolImpl, Serializable{
 			}
 		}
 		
-		SwitchOptions switchOptions = new SwitchOptions(switchId, switchDeviceId, type, list);
-		return switchOptions;
+		return new SwitchOptions(switchId, switchDeviceId, type, list);
 	}
 	
 	public boolean getSwitchIfExist(){
