@@ -308,8 +308,7 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
             throws IOException {
         while (true) {
             try {
-                SerPtlMsg ptlMessage = new SerPtlMsg(inputSteam);
-                return ptlMessage;
+                return new SerPtlMsg(inputSteam);
             } catch (SerPtlUndefinedCodeException e) {
                 // ignore it
             }
@@ -331,8 +330,7 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
             throws IOException {
         while (true) {
             try {
-                SerPtlMsg ptlMessage = new SerPtlMsg(inputSteam, isHeaderParsed);
-                return ptlMessage;
+                return new SerPtlMsg(inputSteam, isHeaderParsed);
             } catch (SerPtlUndefinedCodeException e) {
                 // ignore it
             }
@@ -341,8 +339,7 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
 
     public static SerPtlMsg parseFromForOneTime(InputStream inputSteam, boolean isHeaderParsed)
             throws IOException, SerPtlUndefinedCodeException {
-        SerPtlMsg ptlMessage = new SerPtlMsg(inputSteam, isHeaderParsed);
-        return ptlMessage;
+        return new SerPtlMsg(inputSteam, isHeaderParsed);
     }
 
     private static int[] readFrom(InputStream inputSteam)
