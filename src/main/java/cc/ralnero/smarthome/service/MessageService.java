@@ -186,8 +186,7 @@ private static byte[] convert(int[] src) {
                 int areaId = bundle.getInt("cc.ralnero.smarthome.EXTRA_LOCAL_AREA_ID");
                 int devId = bundle.getInt("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_ID");
                 CliPtlAction action = (CliPtlAction) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_ACTION");
-                CliPtlMsg msg = CliPtlMsg.createCtlDevice(devType, areaId, devId, action);
-                return msg;
+                return CliPtlMsg.createCtlDevice(devType, areaId, devId, action);
             }
             case OP_CTL_ALL_LIGHTS_OFF:
                 return CliPtlMsg.createCtlAllLightsOff();
@@ -215,9 +214,7 @@ private static byte[] convert(int[] src) {
                 return CliPtlMsg.parse(data);
             }
             case OP_RUN_CODE_TWO:{
-                CliPtlMsg sceneCode = (CliPtlMsg) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_SCENE_CODE");
-
-                return sceneCode;
+                return (CliPtlMsg) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_SCENE_CODE");
             }
             case OP_CTL_DOOR:{
                 CliPtlDevType devType = (CliPtlDevType) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_TYPE");
@@ -274,8 +271,7 @@ private static byte[] convert(int[] src) {
             case OP_STATE_DEVICE_LIST:
             {
                 CliPtlDevType deviceType = (CliPtlDevType) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_LIST_DEVICE_TYPE");
-                CliPtlMsg deviceList = CliPtlMsg.createStateDeviceList(deviceType);
-                return deviceList;
+                return CliPtlMsg.createStateDeviceList(deviceType);
             }
             case OP_STATE_SWITCH_LIST:
             {
@@ -323,9 +319,7 @@ private static byte[] convert(int[] src) {
                 }
             case OP_CONFIG_SWITCH_OPTIONS:{
                 SwitchOptions options = (SwitchOptions) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_SWITCH_OPTIONS");
-                CliPtlMsg x = CliPtlMsg.createConfigSwitchOptions(options);
-
-                return x;
+                return CliPtlMsg.createConfigSwitchOptions(options);
             }
             case OP_STATE_SWITCH_OPTIONS:{
                 CliPtlDevType type1 = (CliPtlDevType) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_TYPE");
