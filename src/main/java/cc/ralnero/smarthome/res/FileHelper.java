@@ -47,8 +47,7 @@ public class FileHelper {
 				getDirNameForExternalImage());
 		path.mkdirs();
 		File file = new File(path, fileName);
-		boolean exist = file.delete();
-		return exist;
+		return file.delete();
 	}
 
 	/**
@@ -200,8 +199,7 @@ public class FileHelper {
 				getDirNameForSceneAction());
 		path.mkdirs();
 		File file = new File(path, fileName);
-		boolean exist = file.delete();
-		return exist;
+		return file.delete();
 	}
 
 }
