@@ -1,6 +1,7 @@
 package cc.ralnero.smarthome.communication;
 
 import cc.ralnero.smarthome.preferences.Setting;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.LogHelper;
 
 import java.io.IOException;
@@ -49,10 +50,10 @@ public class ConnectionManager {
 			int mPort = Setting.getRemoteServerPort();
 
 			long t0 = System.nanoTime();
-			LogHelper.i(TAG, "Socket Start:" + (t0 / 1000000));
+			LogHelper.i(TAG, "Socket Start:" + (t0 / Constants.MILL_TO_NANO));
 			Socket sk = new Socket(mIp, mPort);
 			long t1 = System.nanoTime();
-			LogHelper.i(TAG, "Socket Start:" + (t1 / 1000000));
+			LogHelper.i(TAG, "Socket Start:" + (t1 / Constants.MILL_TO_NANO));
 
 			try {
 				sk.setSoTimeout(readTimeout);

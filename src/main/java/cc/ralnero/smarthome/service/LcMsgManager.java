@@ -37,6 +37,7 @@ import cc.ralnero.smarthome.protocol.withgateway.CliPtlUndefinedCodeException;
 import cc.ralnero.smarthome.protocol.withgateway.SwOptProtocolConverter;
 import cc.ralnero.smarthome.protocol.withgateway.SwitchOptions;
 import cc.ralnero.smarthome.result.Result;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.LogHelper;
 
 import java.util.ArrayList;
@@ -246,7 +247,7 @@ public class LcMsgManager {
         for (int i = 0; i < mMessagePool.size(); i++) {
             value = mMessagePool.get(i);
             if (value.match(receivedMsg)) {
-                long RTT = (receivedMsg.getReceivingTimeStamp() - value.getTimeStamp()) / 1000000;
+                long RTT = (receivedMsg.getReceivingTimeStamp() - value.getTimeStamp()) / Constants.MILL_TO_NANO;
                 try {
                     boolean needRemove = handleFractionMessage(value, receivedMsg);
                     // While fragments are still missing, the sent message stays in the pool and

@@ -2,6 +2,7 @@ package cc.ralnero.smarthome.protocol.withserver;
 
 import cc.ralnero.smarthome.protocol.base.ProtocolImpl;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlMsg;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.LogHelper;
 
 import java.io.EOFException;
@@ -290,8 +291,8 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
 
     public boolean isTimeout() {
         long elapse = System.nanoTime() - getTimeStamp();
-        if (elapse > DEFAULT_TIMEOUT_IN_MILLS * 1000000L) {
-            long rnd = 1000000;
+        if (elapse > DEFAULT_TIMEOUT_IN_MILLS * Constants.MILL_TO_NANO) {
+            long rnd = Constants.MILL_TO_NANO;
             LogHelper.i("---------------Timeout(ms)", "t:" + (elapse / rnd) + "@" + (System.nanoTime() / rnd) + "---------------");
             return true;
         } else {
