@@ -40,6 +40,7 @@ import cc.ralnero.smarthome.res.FileHelper;
 import cc.ralnero.smarthome.res.ResourceHelper;
 import cc.ralnero.smarthome.service.LcMsgManager;
 import cc.ralnero.smarthome.service.RmMsgManager;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.IntentHelper;
 import cc.ralnero.smarthome.tool.PermissionManager;
 import cc.ralnero.smarthome.tool.SoundAndVibrateUtils;
@@ -617,7 +618,7 @@ abstract class BaseActivity extends AppCompatActivity implements View.OnClickLis
         @Override
         public boolean handleMessage(Message msg) {
             onMessageReceived(msg);
-            if (msg.what == 1) {
+            if (msg.what == Constants.MSG_WHAT_PROTOCOL_MESSAGE_RESULT) {
                 Bundle data = msg.getData();
                 if (data != null) {
                     String hint = data.getString("cc.ralnero.smarthome.EXTRA_HINT");

@@ -911,7 +911,7 @@ public class LcMsgManager {
 
     private void sendMessage(String msg) {
         Message message = Message.obtain();
-        message.what = 1;
+        message.what = Constants.MSG_WHAT_PROTOCOL_MESSAGE_RESULT;
         Bundle data = new Bundle();
         data.putString("cc.ralnero.smarthome.EXTRA_HINT", msg);
         message.setData(data);
