@@ -34,6 +34,7 @@ import cc.ralnero.smarthome.protocol.withgateway.SwitchOptions;
 import cc.ralnero.smarthome.protocol.withserver.LoginInfo;
 import cc.ralnero.smarthome.protocol.withserver.SerPtlMsg;
 import cc.ralnero.smarthome.protocol.withserver.SerPtlOpType;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.LogHelper;
 
 import java.io.IOException;
@@ -134,9 +135,9 @@ private static byte[] convert(int[] src) {
             } else {
                 // Any other mode is a send request. Type 1 is a gateway message, type 2 a server
                 // message, and 0 (the default) sends nothing.
-                int messageType = bundle.getInt("cc.ralnero.smarthome.EXTRA_MESSAGE_TYPE", 0);
+                int messageType = bundle.getInt("cc.ralnero.smarthome.EXTRA_MESSAGE_TYPE", Constants.MESSAGE_TYPE_NONE);
                 ProtocolImpl message = null;
-                if (messageType == 1) {
+                if (messageType == Constants.MESSAGE_TYPE_LOCAL) {
                     try {
                         CliPtlMsg lms = createLocalMseeage(bundle);
                         if (AppContext.getInstace().getLoginMode() == AppContext.LoginMode.LOCAL) {
@@ -149,7 +150,7 @@ private static byte[] convert(int[] src) {
                     } catch (OverLimitationOfLengthException e) {
                         e.printStackTrace();
                     }
-                } else if (messageType == 2) {
+                } else if (messageType == Constants.MESSAGE_TYPE_REMOTE) {
                     message = createRemoteMessage(bundle);
                 }
                 if (message != null) {
