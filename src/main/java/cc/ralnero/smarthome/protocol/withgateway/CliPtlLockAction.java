@@ -4,7 +4,7 @@ package cc.ralnero.smarthome.protocol.withgateway;
  * 锁定区域的动作
  */
 public enum CliPtlLockAction {
-    LOCK(1, "锁定"), UNLOCK(0, "解锁");
+    LOCK(CliPtlCode.SWITCH_LOCK, "锁定"), UNLOCK(CliPtlCode.SWITCH_UNLOCK, "解锁");
 
     private final int byteCode;
     private final String name;
@@ -24,9 +24,9 @@ public enum CliPtlLockAction {
      */
     static CliPtlLockAction toCliPtlAction(int codeByte) throws CliPtlUndefinedCodeException {
         switch (codeByte) {
-            case 0:
+            case CliPtlCode.SWITCH_UNLOCK:
                 return UNLOCK;
-            case 1:
+            case CliPtlCode.SWITCH_LOCK:
                 return LOCK;
             default:
                 throw new CliPtlUndefinedCodeException("不存在对应的协议类型");
