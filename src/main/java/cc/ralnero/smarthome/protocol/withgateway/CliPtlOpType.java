@@ -12,60 +12,60 @@ public enum CliPtlOpType {
 	 */
 	OP_RUN_CODE(0x00,"直接执行协议"),
 	OP_RUN_CODE_TWO(0x00,"直接执行协议"),
-	OP_CTL_SCENE(0x00, "\ufffd\ufffd\ufffd\u01b3\ufffd\ufffd\ufffd"), 
-	OP_CTL_DEVICE(0x01,""), 
-	OP_CTL_ALL_LIGHTS_OFF(0x02,"\ufffd\u01b9\ufffd\u022b\ufffd\ufffd"), 
-	OP_CTL_SINGLE_ROOM_ALL_LIGHTS_OFF(0x03,"\u05b8\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u01b9\ufffd\u022b\ufffd\ufffd"), 
-	OP_CTL_NO_DISTURB(0x04,""), 
-	OP_CTL_VEN(0x0b,"控制新风机"),
-	OP_CTL_AIR(0x0c,"控制空调"),
-	OP_CTL_WINDOWS(0x0a, "控制窗帘电机"),
-	OP_CTL_MUSIC(0x0d,"控制音乐"),
-	OP_CTL_DOOR(0x0f, "控制门锁"),	
-	OP_CTL_SetPorcolInfo(0xa5,"设置485设备信息"),	
-	OP_CTL_SetPorcolDevInfo(0xa3,"设置485子设备"),	
-	OP_CTL_delePorcolDevInfo(0xa4,"删除485子设备"),	
+	OP_CTL_SCENE(CliPtlCode.OP_CTL_SCENE, "\ufffd\ufffd\ufffd\u01b3\ufffd\ufffd\ufffd"), 
+	OP_CTL_DEVICE(CliPtlCode.OP_CTL_DEVICE,""), 
+	OP_CTL_ALL_LIGHTS_OFF(CliPtlCode.OP_CTL_ALL_LIGHTS_OFF,"\ufffd\u01b9\ufffd\u022b\ufffd\ufffd"), 
+	OP_CTL_SINGLE_ROOM_ALL_LIGHTS_OFF(CliPtlCode.OP_CTL_SINGLE_ROOM_ALL_LIGHTS_OFF,"\u05b8\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u01b9\ufffd\u022b\ufffd\ufffd"), 
+	OP_CTL_NO_DISTURB(CliPtlCode.OP_CTL_NO_DISTURB,""), 
+	OP_CTL_VEN(CliPtlCode.OP_CTL_VEN,"控制新风机"),
+	OP_CTL_AIR(CliPtlCode.OP_CTL_AIR,"控制空调"),
+	OP_CTL_WINDOWS(CliPtlCode.OP_CTL_WINDOWS, "控制窗帘电机"),
+	OP_CTL_MUSIC(CliPtlCode.OP_CTL_MUSIC,"控制音乐"),
+	OP_CTL_DOOR(CliPtlCode.OP_CTL_DOOR, "控制门锁"),	
+	OP_CTL_SetPorcolInfo(CliPtlCode.OP_CTL_SetPorcolInfo,"设置485设备信息"),	
+	OP_CTL_SetPorcolDevInfo(CliPtlCode.OP_CTL_SetPorcolDevInfo,"设置485子设备"),	
+	OP_CTL_delePorcolDevInfo(CliPtlCode.OP_CTL_delePorcolDevInfo,"删除485子设备"),	
 	OP_CTL_SetScene_Trigger(0xa0,"设置场景触发"),	
 	OP_CTL_SetTime(0x73,"设置CPM时间"),
 	OP_CTL_deleScene_Trigger(0xa1,"删除场景触发"),
-	OP_CTL_Npm_Init(0xa6,"初始化设备协议"),
+	OP_CTL_Npm_Init(CliPtlCode.OP_CTL_Npm_Init,"初始化设备协议"),
 	
-	OP_CTL_ALERT_IO(0xaf,"配置开关设备IO口设置信息"),
-	OP_STATE_ALL_MUSIC(0x57, "音乐状态"),
-	OP_STATE_ALL_WINDOWS(0x54, "窗帘电机状态"),
-	OP_STATE_ALL_AIR(0x55, "空调状态"),
-	OP_STATE_ALL_VEN(0x56, "新风机状态"),
-	OP_STATE_GET_ALERT_IO(0x6f,"查询开关设备IO口设置信息"),
-	OP_STATE_BACKGROUND_LIGHT(0x40, ""), 
-	OP_STATE_ALL_LIGHTS(0x41, ""), 
-	OP_STATE_SWITCH_ID(0x42, ""), 
-	OP_STATE_SWITCH_PORT(0x43, ""), 
-	OP_STATE_SCENE_CONFIG(0x44, ""), 
-	OP_STATE_GetPorcolInfo(0x72,"获取设备信息"),
+	OP_CTL_ALERT_IO(CliPtlCode.OP_CTL_ALERT_IO,"配置开关设备IO口设置信息"),
+	OP_STATE_ALL_MUSIC(CliPtlCode.OP_STATE_ALL_MUSIC, "音乐状态"),
+	OP_STATE_ALL_WINDOWS(CliPtlCode.OP_STATE_ALL_WINDOWS, "窗帘电机状态"),
+	OP_STATE_ALL_AIR(CliPtlCode.OP_STATE_ALL_AIR, "空调状态"),
+	OP_STATE_ALL_VEN(CliPtlCode.OP_STATE_ALL_VEN, "新风机状态"),
+	OP_STATE_GET_ALERT_IO(CliPtlCode.OP_STATE_GET_ALERT_IO,"查询开关设备IO口设置信息"),
+	OP_STATE_BACKGROUND_LIGHT(CliPtlCode.OP_STATE_BACKGROUND_LIGHT, ""), 
+	OP_STATE_ALL_LIGHTS(CliPtlCode.OP_STATE_ALL_LIGHTS, ""), 
+	OP_STATE_SWITCH_ID(CliPtlCode.OP_STATE_SWITCH_ID, ""), 
+	OP_STATE_SWITCH_PORT(CliPtlCode.OP_STATE_SWITCH_PORT, ""), 
+	OP_STATE_SCENE_CONFIG(CliPtlCode.OP_STATE_SCENE_CONFIG, ""), 
+	OP_STATE_GetPorcolInfo(CliPtlCode.OP_STATE_GetPorcolInfo,"获取设备信息"),
 	OP_STATE_GetSceneTrigger(0x70,"获取场景触发信息"),
-	OP_STATE_DO_SPEC_SWITCH_EXIST(0x45, ""), 
-	OP_STATE_NO_DISTURB(0x46, ""), 
-	OP_STATE_INFRARED(0x47, ""), 
-	OP_STATE_DEVICE_CATEGORY(0x48, ""), 
-	OP_STATE_DEVICE_LIST(0x49, ""), 
-	OP_STATE_SWITCH_ID_LIST(0x4A, ""), 
-	OP_STATE_SPEC_ROOM_DEVICE_LIST(0x4B, ""), 
-	OP_STATE_WORKING_MODE(0x4E, ""), 
-	OP_STATE_GATEWAY_ID(0x4D, ""),
-	OP_STATE_BRIGHTNESS(0x54, ""),
-	OP_STATE_SWITCH_OPTIONS(0x5a, ""),
-	OP_STATE_SWITCH_LIST(0x5d, ""), 
-	OP_STATE_PROTOCOL_CONVERTER_LIST(0x5f, ""), 
+	OP_STATE_DO_SPEC_SWITCH_EXIST(CliPtlCode.OP_STATE_DO_SPEC_SWITCH_EXIST, ""), 
+	OP_STATE_NO_DISTURB(CliPtlCode.OP_STATE_NO_DISTURB, ""), 
+	OP_STATE_INFRARED(CliPtlCode.OP_STATE_INFRARED, ""), 
+	OP_STATE_DEVICE_CATEGORY(CliPtlCode.OP_STATE_DEVICE_CATEGORY, ""), 
+	OP_STATE_DEVICE_LIST(CliPtlCode.OP_STATE_DEVICE_LIST, ""), 
+	OP_STATE_SWITCH_ID_LIST(CliPtlCode.OP_STATE_SWITCH_ID_LIST, ""), 
+	OP_STATE_SPEC_ROOM_DEVICE_LIST(CliPtlCode.OP_STATE_SPEC_ROOM_DEVICE_LIST, ""), 
+	OP_STATE_WORKING_MODE(CliPtlCode.OP_STATE_WORKING_MODE, ""), 
+	OP_STATE_GATEWAY_ID(CliPtlCode.OP_STATE_GATEWAY_ID, ""),
+	OP_STATE_BRIGHTNESS(CliPtlCode.OP_STATE_BRIGHTNESS, ""),
+	OP_STATE_SWITCH_OPTIONS(CliPtlCode.OP_STATE_SWITCH_OPTIONS, ""),
+	OP_STATE_SWITCH_LIST(CliPtlCode.OP_STATE_SWITCH_LIST, ""), 
+	OP_STATE_PROTOCOL_CONVERTER_LIST(CliPtlCode.OP_STATE_PROTOCOL_CONVERTER_LIST, ""), 
 	OP_CONFIG_GATEWAY(0x80, ""), 
-	OP_CONFIG_SWITCH_PORT(0x81, ""), 
-	OP_CONFIG_BACKGROUND_LIGHT(0x82, ""), 
-	OP_CONFIG_SCENE(0x83, ""), 
-	OP_CONFIG_SWITCH_ID(0x84, ""), 
-	OP_CONFIG_INFRARED(0x86, ""), 
-	OP_CONFIG_BRIGHTNESS(0x9A, ""), 
-	OP_CONFIG_BRIGHTNESS_TWO(0x54, ""), 
-	OP_CONFIG_SWITCH_OPTIONS(0x9c, ""), 
-	OP_HEARTBEAT(0xff,"");
+	OP_CONFIG_SWITCH_PORT(CliPtlCode.OP_CONFIG_SWITCH_PORT, ""), 
+	OP_CONFIG_BACKGROUND_LIGHT(CliPtlCode.OP_CONFIG_BACKGROUND_LIGHT, ""), 
+	OP_CONFIG_SCENE(CliPtlCode.OP_CONFIG_SCENE, ""), 
+	OP_CONFIG_SWITCH_ID(CliPtlCode.OP_CONFIG_SWITCH_ID, ""), 
+	OP_CONFIG_INFRARED(CliPtlCode.OP_CONFIG_INFRARED, ""), 
+	OP_CONFIG_BRIGHTNESS(CliPtlCode.OP_CONFIG_BRIGHTNESS, ""), 
+	OP_CONFIG_BRIGHTNESS_TWO(CliPtlCode.OP_CONFIG_BRIGHTNESS_TWO, ""), 
+	OP_CONFIG_SWITCH_OPTIONS(CliPtlCode.OP_CONFIG_SWITCH_OPTIONS, ""), 
+	OP_HEARTBEAT(CliPtlCode.OP_HEARTBEAT,"");
 
 	/**
 	 * Only the one-argument constructor keeps this initial value; the two-argument constructor
@@ -95,109 +95,109 @@ public enum CliPtlOpType {
 	static CliPtlOpType toCliPtlOPType(int codeByte)
 			throws CliPtlUndefinedCodeException {
 		switch (codeByte) {
-		case 0x00:
+		case CliPtlCode.OP_CTL_SCENE:
 			return OP_CTL_SCENE;
-		case 0x01:
+		case CliPtlCode.OP_CTL_DEVICE:
 			return OP_CTL_DEVICE;
-		case 0x02:
+		case CliPtlCode.OP_CTL_ALL_LIGHTS_OFF:
 			return OP_CTL_ALL_LIGHTS_OFF;
-		case 0x03:
+		case CliPtlCode.OP_CTL_SINGLE_ROOM_ALL_LIGHTS_OFF:
 			return OP_CTL_SINGLE_ROOM_ALL_LIGHTS_OFF;
-		case 0x04:
+		case CliPtlCode.OP_CTL_NO_DISTURB:
 			return OP_CTL_NO_DISTURB;
-		case 0x0b:
+		case CliPtlCode.OP_CTL_VEN:
 			return OP_CTL_VEN;
-		case 0x0c:
+		case CliPtlCode.OP_CTL_AIR:
 			return OP_CTL_AIR;
-		case 0x0a:
+		case CliPtlCode.OP_CTL_WINDOWS:
 			return OP_CTL_WINDOWS;
-		case 0x0d:
+		case CliPtlCode.OP_CTL_MUSIC:
 			return OP_CTL_MUSIC;
-		case 0x0f:
+		case CliPtlCode.OP_CTL_DOOR:
 			return OP_CTL_DOOR;
-		case 0x40:
+		case CliPtlCode.OP_STATE_BACKGROUND_LIGHT:
 			return OP_STATE_BACKGROUND_LIGHT;
-		case 0x41:
+		case CliPtlCode.OP_STATE_ALL_LIGHTS:
 			return OP_STATE_ALL_LIGHTS;
-		case 0x42:
+		case CliPtlCode.OP_STATE_SWITCH_ID:
 			return OP_STATE_SWITCH_ID;
-		case 0x43:
+		case CliPtlCode.OP_STATE_SWITCH_PORT:
 			return OP_STATE_SWITCH_PORT;
-		case 0x44:
+		case CliPtlCode.OP_STATE_SCENE_CONFIG:
 			return OP_STATE_SCENE_CONFIG;
-		case 0x45:
+		case CliPtlCode.OP_STATE_DO_SPEC_SWITCH_EXIST:
 			return OP_STATE_DO_SPEC_SWITCH_EXIST;
-		case 0x46:
+		case CliPtlCode.OP_STATE_NO_DISTURB:
 			return OP_STATE_NO_DISTURB;
-		case 0x47:
+		case CliPtlCode.OP_STATE_INFRARED:
 			return OP_STATE_INFRARED;
-		case 0x48:
+		case CliPtlCode.OP_STATE_DEVICE_CATEGORY:
 			return OP_STATE_DEVICE_CATEGORY;
-		case 0x49:
+		case CliPtlCode.OP_STATE_DEVICE_LIST:
 			return OP_STATE_DEVICE_LIST;
-		case 0x4a:
+		case CliPtlCode.OP_STATE_SWITCH_ID_LIST:
 			return OP_STATE_SWITCH_ID_LIST;
-		case 0x4b:
+		case CliPtlCode.OP_STATE_SPEC_ROOM_DEVICE_LIST:
 			return OP_STATE_SPEC_ROOM_DEVICE_LIST;
-		case 0x4d:
+		case CliPtlCode.OP_STATE_GATEWAY_ID:
 			return OP_STATE_GATEWAY_ID;
-		case 0x4e:
+		case CliPtlCode.OP_STATE_WORKING_MODE:
 			return OP_STATE_WORKING_MODE;
 		// 0x54 always decodes to OP_CONFIG_BRIGHTNESS_TWO, never to OP_STATE_ALL_WINDOWS or
 		// OP_STATE_BRIGHTNESS.
-		case 0x54:
+		case CliPtlCode.OP_CONFIG_BRIGHTNESS_TWO:
 			return OP_CONFIG_BRIGHTNESS_TWO;
-		case 0x55:
+		case CliPtlCode.OP_STATE_ALL_AIR:
 			return OP_STATE_ALL_AIR;
-		case 0x56:
+		case CliPtlCode.OP_STATE_ALL_VEN:
 			return OP_STATE_ALL_VEN;
-		case 0x57:
+		case CliPtlCode.OP_STATE_ALL_MUSIC:
 			return OP_STATE_ALL_MUSIC;
 		case 0x70:
 			return OP_STATE_GetSceneTrigger;
-		case 0x6f:
+		case CliPtlCode.OP_STATE_GET_ALERT_IO:
 			return OP_STATE_GET_ALERT_IO;
-		case 0x72:
+		case CliPtlCode.OP_STATE_GetPorcolInfo:
 			return OP_STATE_GetPorcolInfo;
 		case 0x73:
 			return OP_CTL_SetTime;
 		case 0x80:
 			return OP_CONFIG_GATEWAY;
-		case 0x81:
+		case CliPtlCode.OP_CONFIG_SWITCH_PORT:
 			return OP_CONFIG_SWITCH_PORT;
-		case 0x82:
+		case CliPtlCode.OP_CONFIG_BACKGROUND_LIGHT:
 			return OP_CONFIG_BACKGROUND_LIGHT;
-		case 0x83:
+		case CliPtlCode.OP_CONFIG_SCENE:
 			return OP_CONFIG_SCENE;
-		case 0x84:
+		case CliPtlCode.OP_CONFIG_SWITCH_ID:
 			return OP_CONFIG_SWITCH_ID;
-		case 0x86:
+		case CliPtlCode.OP_CONFIG_INFRARED:
 			return OP_CONFIG_INFRARED;
-		case 0x9a:
+		case CliPtlCode.OP_CONFIG_BRIGHTNESS:
 			return OP_CONFIG_BRIGHTNESS;
-		case 0x9c:
+		case CliPtlCode.OP_CONFIG_SWITCH_OPTIONS:
 			return OP_CONFIG_SWITCH_OPTIONS;
-		case 0x5a:
+		case CliPtlCode.OP_STATE_SWITCH_OPTIONS:
 			return OP_STATE_SWITCH_OPTIONS;
-		case 0x5d:
+		case CliPtlCode.OP_STATE_SWITCH_LIST:
 			return OP_STATE_SWITCH_LIST;
-		case 0x5f:
+		case CliPtlCode.OP_STATE_PROTOCOL_CONVERTER_LIST:
 			return OP_STATE_PROTOCOL_CONVERTER_LIST;
 		case 0xa0:
 			return OP_CTL_SetScene_Trigger;
-		case 0xa3:
+		case CliPtlCode.OP_CTL_SetPorcolDevInfo:
 			return OP_CTL_SetPorcolDevInfo;
-		case 0xa4:
+		case CliPtlCode.OP_CTL_delePorcolDevInfo:
 			return OP_CTL_delePorcolDevInfo;
-		case 0xa5:
+		case CliPtlCode.OP_CTL_SetPorcolInfo:
 			return OP_CTL_SetPorcolInfo;
 		case 0xa1:
 			return OP_CTL_deleScene_Trigger;
-		case 0xa6:
+		case CliPtlCode.OP_CTL_Npm_Init:
 			return OP_CTL_Npm_Init;
-		case 0xaf:
+		case CliPtlCode.OP_CTL_ALERT_IO:
 			return OP_CTL_ALERT_IO;
-		case 0xff:
+		case CliPtlCode.OP_HEARTBEAT:
 			return OP_HEARTBEAT;
 		// Any byte without a case throws.
 		default:
