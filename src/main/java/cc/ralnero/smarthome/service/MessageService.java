@@ -34,6 +34,7 @@ import cc.ralnero.smarthome.protocol.withgateway.SwitchOptions;
 import cc.ralnero.smarthome.protocol.withserver.LoginInfo;
 import cc.ralnero.smarthome.protocol.withserver.SerPtlMsg;
 import cc.ralnero.smarthome.protocol.withserver.SerPtlOpType;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.LogHelper;
 
 import java.io.IOException;
@@ -134,9 +135,9 @@ private static byte[] convert(int[] src) {
             } else {
                 // Any other mode is a send request. Type 1 is a gateway message, type 2 a server
                 // message, and 0 (the default) sends nothing.
-                int messageType = bundle.getInt("cc.ralnero.smarthome.EXTRA_MESSAGE_TYPE", 0);
+                int messageType = bundle.getInt("cc.ralnero.smarthome.EXTRA_MESSAGE_TYPE", Constants.MESSAGE_TYPE_NONE);
                 ProtocolImpl message = null;
-                if (messageType == 1) {
+                if (messageType == Constants.MESSAGE_TYPE_LOCAL) {
                     try {
                         CliPtlMsg lms = createLocalMseeage(bundle);
                         if (AppContext.getInstace().getLoginMode() == AppContext.LoginMode.LOCAL) {
@@ -149,7 +150,7 @@ private static byte[] convert(int[] src) {
                     } catch (OverLimitationOfLengthException e) {
                         e.printStackTrace();
                     }
-                } else if (messageType == 2) {
+                } else if (messageType == Constants.MESSAGE_TYPE_REMOTE) {
                     message = createRemoteMessage(bundle);
                 }
                 if (message != null) {
@@ -186,8 +187,7 @@ private static byte[] convert(int[] src) {
                 int areaId = bundle.getInt("cc.ralnero.smarthome.EXTRA_LOCAL_AREA_ID");
                 int devId = bundle.getInt("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_ID");
                 CliPtlAction action = (CliPtlAction) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_ACTION");
-                CliPtlMsg msg = CliPtlMsg.createCtlDevice(devType, areaId, devId, action);
-                return msg;
+                return CliPtlMsg.createCtlDevice(devType, areaId, devId, action);
             }
             case OP_CTL_ALL_LIGHTS_OFF:
                 return CliPtlMsg.createCtlAllLightsOff();
@@ -215,9 +215,7 @@ private static byte[] convert(int[] src) {
                 return CliPtlMsg.parse(data);
             }
             case OP_RUN_CODE_TWO:{
-                CliPtlMsg sceneCode = (CliPtlMsg) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_SCENE_CODE");
-
-                return sceneCode;
+                return (CliPtlMsg) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_SCENE_CODE");
             }
             case OP_CTL_DOOR:{
                 CliPtlDevType devType = (CliPtlDevType) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_TYPE");
@@ -274,8 +272,7 @@ private static byte[] convert(int[] src) {
             case OP_STATE_DEVICE_LIST:
             {
                 CliPtlDevType deviceType = (CliPtlDevType) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_LIST_DEVICE_TYPE");
-                CliPtlMsg deviceList = CliPtlMsg.createStateDeviceList(deviceType);
-                return deviceList;
+                return CliPtlMsg.createStateDeviceList(deviceType);
             }
             case OP_STATE_SWITCH_LIST:
             {
@@ -323,9 +320,7 @@ private static byte[] convert(int[] src) {
                 }
             case OP_CONFIG_SWITCH_OPTIONS:{
                 SwitchOptions options = (SwitchOptions) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_SWITCH_OPTIONS");
-                CliPtlMsg x = CliPtlMsg.createConfigSwitchOptions(options);
-
-                return x;
+                return CliPtlMsg.createConfigSwitchOptions(options);
             }
             case OP_STATE_SWITCH_OPTIONS:{
                 CliPtlDevType type1 = (CliPtlDevType) bundle.getSerializable("cc.ralnero.smarthome.EXTRA_LOCAL_DEVICE_TYPE");

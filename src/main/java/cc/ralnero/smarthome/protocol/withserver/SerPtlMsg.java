@@ -2,6 +2,7 @@ package cc.ralnero.smarthome.protocol.withserver;
 
 import cc.ralnero.smarthome.protocol.base.ProtocolImpl;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlMsg;
+import cc.ralnero.smarthome.tool.Constants;
 import cc.ralnero.smarthome.tool.LogHelper;
 
 import java.io.EOFException;
@@ -290,8 +291,8 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
 
     public boolean isTimeout() {
         long elapse = System.nanoTime() - getTimeStamp();
-        if (elapse > DEFAULT_TIMEOUT_IN_MILLS * 1000000L) {
-            long rnd = 1000000;
+        if (elapse > DEFAULT_TIMEOUT_IN_MILLS * Constants.MILL_TO_NANO) {
+            long rnd = Constants.MILL_TO_NANO;
             LogHelper.i("---------------Timeout(ms)", "t:" + (elapse / rnd) + "@" + (System.nanoTime() / rnd) + "---------------");
             return true;
         } else {
@@ -308,8 +309,7 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
             throws IOException {
         while (true) {
             try {
-                SerPtlMsg ptlMessage = new SerPtlMsg(inputSteam);
-                return ptlMessage;
+                return new SerPtlMsg(inputSteam);
             } catch (SerPtlUndefinedCodeException e) {
                 // ignore it
             }
@@ -331,8 +331,7 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
             throws IOException {
         while (true) {
             try {
-                SerPtlMsg ptlMessage = new SerPtlMsg(inputSteam, isHeaderParsed);
-                return ptlMessage;
+                return new SerPtlMsg(inputSteam, isHeaderParsed);
             } catch (SerPtlUndefinedCodeException e) {
                 // ignore it
             }
@@ -341,8 +340,7 @@ public class SerPtlMsg implements ProtocolImpl, Serializable {
 
     public static SerPtlMsg parseFromForOneTime(InputStream inputSteam, boolean isHeaderParsed)
             throws IOException, SerPtlUndefinedCodeException {
-        SerPtlMsg ptlMessage = new SerPtlMsg(inputSteam, isHeaderParsed);
-        return ptlMessage;
+        return new SerPtlMsg(inputSteam, isHeaderParsed);
     }
 
     private static int[] readFrom(InputStream inputSteam)
