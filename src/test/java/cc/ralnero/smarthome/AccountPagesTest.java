@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.CloudStandIn;
 
 /**
- * Job 33 (System → 用户信息): the registration details changed on RegisterModPage, the password
+ * System → 用户信息: the registration details changed on RegisterModPage, the password
  * changed on PasswordModificationPage and reset on PasswordInitPage; both password pages log out.
  */
 @RunWith(RobolectricTestRunner.class)

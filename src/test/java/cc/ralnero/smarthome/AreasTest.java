@@ -34,7 +34,7 @@ import cc.ralnero.smarthome.preferences.Setting;
 import cc.ralnero.smarthome.tool.SharedPreferencesUtil;
 import standin.GatewayModel;
 
-/** Job 7: areas and area groups from HomePage's area sector; job 8: grid layout and floor filter. */
+/** Areas and area groups from HomePage's area sector; grid layout and floor filter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a tall phone: an area's open device list fits on the screen
 public class AreasTest {

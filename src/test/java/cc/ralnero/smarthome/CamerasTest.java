@@ -35,7 +35,7 @@ import cc.ralnero.smarthome.cam.CamLivePage;
 import ezviz.ezopensdk.demo.SpTool;
 import ezviz.ezopensdk.demo.ValueKeys;
 
-/** Jobs 37-39: the camera pages, with the Ezviz and camera-module stand-ins and no XM native library. */
+/** The camera pages, with the Ezviz and camera-module stand-ins and no XM native library. */
 @RunWith(RobolectricTestRunner.class)
 public class CamerasTest {
 

@@ -53,7 +53,7 @@ import cc.ralnero.smarthome.model.DevCategory;
 import cc.ralnero.smarthome.model.DeviceHelper;
 import standin.GatewayModel;
 
-/** Jobs 25-29: the device list, protocol modules, switch options, area settings and area groups. */
+/** The device list, protocol modules, switch options, area settings and area groups. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConfigTest {
 
@@ -67,7 +67,7 @@ public class DeviceConfigTest {
         run.close();
     }
 
-    /** Job 25: System → 设备列表 lists the gateway's devices by category, refreshes, opens and re-initialises. */
+    /** System → 设备列表 lists the gateway's devices by category, refreshes, opens and re-initialises. */
     @Test
     public void deviceListShowsTheGatewaysDevicesAndReinitialisesAProtocolModule() throws Exception {
         run.withGateway().withCloud();
@@ -117,7 +117,7 @@ public class DeviceConfigTest {
         openSwitchConfig(page, DevCategory.EXISTENCE);
     }
 
-    /** Job 26: a protocol module's type and product, and devices mapped onto it added, listed and deleted. */
+    /** A protocol module's type and product, and devices mapped onto it added, listed and deleted. */
     @Test
     public void protocolModuleSettingsAndMappedDevicesReachTheGateway() throws Exception {
         run.withGateway();
@@ -174,7 +174,7 @@ public class DeviceConfigTest {
     }
 
     /**
-     * Job 27: a light sensor switch's area and a port's area (both picked on AreaSelectionPage), the
+     * A light sensor switch's area and a port's area (both picked on AreaSelectionPage), the
      * port's device and a brightness threshold sent to the gateway; its answer shown, RESULT_OK back.
      */
     @Test
@@ -217,7 +217,7 @@ public class DeviceConfigTest {
                 () -> ((ExpandableListView) list.findViewById(R.id.deviceList)).getExpandableListAdapter() != shown);
     }
 
-    /** Job 27: a presence sensor's new delay; the sensor is out of reach, so the page shows the timeout. */
+    /** A presence sensor's new delay; the sensor is out of reach, so the page shows the timeout. */
     @Test
     public void switchOptionsNotAnsweredShowTimeout() throws Exception {
         run.withGateway();
@@ -239,7 +239,7 @@ public class DeviceConfigTest {
     }
 
     /**
-     * Job 28: System → 区域设置 (account password) → an area's devices: a window renamed and given an
+     * System → 区域设置 (account password) → an area's devices: a window renamed and given an
      * image uploaded to the cloud; a long press on the area renames it and sets its floor and image.
      */
     @Test
@@ -296,7 +296,7 @@ public class DeviceConfigTest {
     }
 
     /**
-     * Job 29: 区域设置 → 区域组: a group of two areas with an image is made; the group list, the area
+     * 区域设置 → 区域组: a group of two areas with an image is made; the group list, the area
      * page (AreaFragment) and the scene page's area filter show it.
      */
     @Test

@@ -36,7 +36,7 @@ import cc.ralnero.smarthome.db.CPMDevDb;
 import cc.ralnero.smarthome.model.Area;
 import standin.GatewayModel;
 
-/** Jobs 9-13: the device pages under UtilityPage, against the gateway stand-in. */
+/** The device pages under UtilityPage, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePages1Test {
 
@@ -47,7 +47,7 @@ public class DevicePages1Test {
         run.close();
     }
 
-    /** Job 9: each curtain's open, stop and close reach the gateway; the buttons show its state. */
+    /** Each curtain's open, stop and close reach the gateway; the buttons show its state. */
     @Test
     public void curtainPageOpensStopsAndClosesACurtain() throws Exception {
         CurtainPage page = openFromUtility("窗帘电机", CurtainPage.class);
@@ -66,7 +66,7 @@ public class DevicePages1Test {
         assertEquals(R.drawable.button, background(grid.getChildAt(0).findViewById(R.id.onButton)));
     }
 
-    /** Job 10: open, stop, close and the position bar move the window; the page shows where it is. */
+    /** Open, stop, close and the position bar move the window; the page shows where it is. */
     @Test
     public void curtainControlPageMovesAWindowAndShowsItsPosition() throws Exception {
         withUnit(m -> m.windows, new GatewayModel.Window(), 3, 2);
@@ -95,7 +95,7 @@ public class DevicePages1Test {
                 && bar.getProgress() == 0);
     }
 
-    /** Job 11: power, mode, fan speed and temperature up and down reach the air conditioner. */
+    /** Power, mode, fan speed and temperature up and down reach the air conditioner. */
     @Test
     public void airControlPageDrivesTheAirConditioner() throws Exception {
         AirControlPage page = openFromUtility("空调控制", AirControlPage.class);
@@ -128,7 +128,7 @@ public class DevicePages1Test {
         AppRun.waitFor("the medium speed", () -> state(() -> air.speed == 2));
     }
 
-    /** Job 11's other ways in: HomePage's MONITOR sector (area 1), and area 2's air row; each shows its own unit. */
+    /** The air conditioner's other ways in: HomePage's MONITOR sector (area 1), and area 2's air row; each shows its own unit. */
     @Test
     public void airControlPageOpensFromTheMonitorSectorAndFromAnAreaRow() throws Exception {
         withUnit(m -> m.airs, new GatewayModel.Air(), 1, 1).temperature = 20;
@@ -167,7 +167,7 @@ public class DevicePages1Test {
     }
 
     /**
-     * Job 12: the air conditioner behind the protocol converter, registered as System → 设备列表 →
+     * The air conditioner behind the protocol converter, registered as System → 设备列表 →
      * the converter's page → add does on the gateway's answer, is driven in its own area.
      */
     @Test
@@ -199,7 +199,7 @@ public class DevicePages1Test {
         assertEquals("设定温度：23", AppRun.text(page, R.id.textViewNum));
     }
 
-    /** Job 13: on, off and the modes and speeds of the fresh-air unit of the area picked; the page shows its readings. */
+    /** On, off and the modes and speeds of the fresh-air unit of the area picked; the page shows its readings. */
     @Test
     public void venControlPageSwitchesTheFreshAirUnitAndItsModes() throws Exception {
         GatewayModel.Ven ven = withUnit(m -> m.vens, new GatewayModel.Ven(), 2, 1);

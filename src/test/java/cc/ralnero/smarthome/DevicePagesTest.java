@@ -50,7 +50,7 @@ import cc.ralnero.smarthome.model.CPMState;
 import cc.ralnero.smarthome.tool.SharedPreferencesUtil;
 import standin.GatewayModel;
 
-/** Jobs 14-18: the device pages UtilityPage opens, against the gateway stand-in. */
+/** The device pages UtilityPage opens, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePagesTest {
 

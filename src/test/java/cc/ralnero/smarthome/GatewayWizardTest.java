@@ -30,7 +30,7 @@ import java.util.stream.Collectors;
 import standin.GatewaySetupForm;
 
 /**
- * Job 34: the gateway network setup wizard, from SystemPage's "网关参数配置" through the phone joining
+ * The gateway network setup wizard, from SystemPage's "网关参数配置" through the phone joining
  * the gateway's own Wi-Fi, the mode choice and the settings, to the gateway stand-in in its setup
  * mode (op 0x80 on the setup port, then the setup form) and its reboot.
  */

@@ -29,7 +29,7 @@ import java.util.stream.Collectors;
 import cc.ralnero.smarthome.model.DeviceHelper;
 import standin.GatewayModel;
 
-/** Job 6: the lights page from HomePage's light sector, against the gateway stand-in. */
+/** The lights page from HomePage's light sector, against the gateway stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LightsTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: local login finds the gateway on the LAN, connects and opens HomePage. */
+/** Local login finds the gateway on the LAN, connects and opens HomePage. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalLoginTest {
 

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cc.ralnero.smarthome.model.Area;
 
-/** Job 30: MessagePage lists the account's call and alarm notifications kept by the cloud. */
+/** MessagePage lists the account's call and alarm notifications kept by the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagePageTest {
 

@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowToast;
 import cc.ralnero.smarthome.preferences.Setting;
 
 /**
- * Job 4: an account registered on RegisterPage (the agreement read on AgreementPage) and then used to
- * log in; the page's refusals. Job 5: a password-recovery request answered by the stand-in.
+ * An account registered on RegisterPage (the agreement read on AgreementPage) and then used to
+ * log in; the page's refusals. A password-recovery request answered by the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {

@@ -15,8 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 1: remote login with an account, through the cloud stand-in's HTTP login and relay.
- * Job 3: the server address set on ServerConfigPage is the one the next login uses.
+ * Remote login with an account, through the cloud stand-in's HTTP login and relay.
+ * The server address set on ServerConfigPage is the one the next login uses.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLoginTest {

@@ -55,7 +55,7 @@ import cc.ralnero.smarthome.tool.IntentHelper;
 import cc.ralnero.smarthome.tool.SharedPreferencesUtil;
 import standin.GatewayModel;
 
-/** Jobs 19-24: cloud scenes, timed scenes, panel keys and local scenes. */
+/** Cloud scenes, timed scenes, panel keys and local scenes. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenesTest {
 
@@ -66,7 +66,7 @@ public class ScenesTest {
         run.close();
     }
 
-    /** Job 19: the scene sector lists the user's cloud scenes, filters them and runs one on the gateway. */
+    /** The scene sector lists the user's cloud scenes, filters them and runs one on the gateway. */
     @Test
     public void sceneSectorListsFiltersAndRunsCloudScenes() throws Exception {
         run.withGateway().withCloud();
@@ -98,7 +98,7 @@ public class ScenesTest {
         assertEquals("[回家]", run.cloud.getExecuted().toString());
     }
 
-    /** Job 20: a new cloud scene recorded through UtilityPage's socket page, saved, listed and edited. */
+    /** A new cloud scene recorded through UtilityPage's socket page, saved, listed and edited. */
     @Test
     public void newCloudSceneIsRecordedSavedAndEdited() throws Exception {
         run.withGateway().withCloud();
@@ -156,7 +156,7 @@ public class ScenesTest {
         assertEquals(socketOn, command(group, 0));
     }
 
-    /** Job 21: a timed scene created on a cloud scene, edited, disabled and enabled, then deleted. */
+    /** A timed scene created on a cloud scene, edited, disabled and enabled, then deleted. */
     @Test
     public void timedSceneIsCreatedEditedSwitchedAndDeleted() throws Exception {
         run.withGateway().withCloud();
@@ -221,7 +221,7 @@ public class ScenesTest {
     }
 
     /**
-     * Job 22: a light panel's key bound to a cloud scene (kept by the cloud, the key set on the gateway),
+     * A light panel's key bound to a cloud scene (kept by the cloud, the key set on the gateway),
      * listed, changed, deleted and bound again; the protocol module's trigger window and weekdays.
      */
     @Test
@@ -268,7 +268,7 @@ public class ScenesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor("the binding deleted", () -> bindings().size() == 0);
         AppRun.waitFor("the key's gateway scene", () -> shadowOf(panels).peekNextStartedActivity() != null);
-        LocalSceneConfigPage local = run.next(panels, LocalSceneConfigPage.class); // job 23
+        LocalSceneConfigPage local = run.next(panels, LocalSceneConfigPage.class);
         local.onBackPressed();
         back(local, panels);
         bind(panels, 0);
@@ -305,7 +305,7 @@ public class ScenesTest {
         assertTrue(run.gateway.received().stream().anyMatch(f -> f[6] == 0xA5 && f[7] == 0x73));
     }
 
-    /** Job 23: a light panel key's scene read from the gateway, a socket added to it and saved there. */
+    /** A light panel key's scene read from the gateway, a socket added to it and saved there. */
     @Test
     public void panelSceneIsQueriedAndEdited() throws Exception {
         LocalSceneSelectionPage panels = panelScenesLocally();
@@ -331,7 +331,7 @@ public class ScenesTest {
         }
     }
 
-    /** Job 23, the gateway's own scene: started by time (LocalSceneTriggerCPMConfigPage), saved and read back. */
+    /** The gateway's own scene: started by time (LocalSceneTriggerCPMConfigPage), saved and read back. */
     @Test
     public void gatewaySceneIsSavedWithItsStartTimeAndReadBack() throws Exception {
         LocalSceneSelectionPage panels = panelScenesLocally();
@@ -373,7 +373,7 @@ public class ScenesTest {
         assertEquals("电器 2:1 on", listed(again.findViewById(R.id.deviceList)));
     }
 
-    /** Job 24: a scene kept on the phone (ScenePage), made with DeviceSelectionPage, run on the gateway, modified. */
+    /** A scene kept on the phone (ScenePage), made with DeviceSelectionPage, run on the gateway, modified. */
     @Test
     public void phoneSceneIsCreatedRunAndModified() throws Exception {
         run.withGateway();

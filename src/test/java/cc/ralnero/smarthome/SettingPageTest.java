@@ -25,7 +25,7 @@ import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.tool.SharedPreferencesUtil;
 
 /**
- * SettingPage (System → 通用设置). Job 31: the push switch sets and clears the push alias. Job 32: the
+ * SettingPage (System → 通用设置). The push switch sets and clears the push alias. The
  * vibrate and sound switches; the upload (behind the login password) and download of the names and
  * settings kept in the cloud.
  */

@@ -32,7 +32,7 @@ import cc.ralnero.smarthome.preferences.Setting;
 import cc.ralnero.smarthome.update.AppUpdateService;
 import standin.UpdateFileServer;
 
-/** Jobs 35 and 36: the update check against the update-host stand-in; About and Help. */
+/** The update check against the update-host stand-in; About and Help. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
