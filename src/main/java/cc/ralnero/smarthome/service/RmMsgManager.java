@@ -294,15 +294,7 @@ public class RmMsgManager {
 		bundle.putString("cc.ralnero.smarthome.EXTRA_HINT", hint);
 		msg.setData(bundle);
 
-		synchronized (msgListeners) {
-			for (Iterator<Messenger> i = msgListeners.iterator(); i.hasNext(); ) {
-				try {
-					i.next().send(Message.obtain(msg));
-				} catch (RemoteException e) {
-					i.remove();
-				}
-			}
-		}
+		sendMessage(msg);
 	}
 
 
