@@ -180,7 +180,7 @@ public class AreaFragment extends BaseFragment {
 
     private static boolean containsArea(ArrayList<AreaItem> items, AreaItem area) {
         for (AreaItem item : items) {
-            if (String.valueOf(item.getId()).equals(String.valueOf(area.getId()))) {
+            if (item.getId() == area.getId()) {
                 return true;
             }
         }
