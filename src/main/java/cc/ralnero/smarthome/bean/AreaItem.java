@@ -107,8 +107,7 @@ public class AreaItem implements Serializable {
         if (grayscaleBitmap == null) {
             Bitmap bitmap = getIcon();
             if (bitmap != null) {
-                Bitmap grayscaleBitmap = ImageHelper.getGrayscale_ColorMatrixColorFilter(bitmap);
-                this.grayscaleBitmap = grayscaleBitmap;
+                this.grayscaleBitmap = ImageHelper.getGrayscale_ColorMatrixColorFilter(bitmap);
             }
         }
         return this.grayscaleBitmap;
