@@ -310,6 +310,7 @@ public class WizardPageApConfig extends BaseActivity implements AdapterView.OnIt
         protected Integer doInBackground(WifiConfig... config) {
             // The login mode is set before any message is built or parsed.
             CliPtlMsg.setMode(CliPtlLoginMode.LOCAL);
+            publishProgress(PGS_HTTP_REQUEST);
             timeStamp = System.nanoTime();
             // 3000 is passed as the socket timeout. The WifiConfig is applied only if the gateway
             // state was set successfully.
@@ -328,6 +329,9 @@ public class WizardPageApConfig extends BaseActivity implements AdapterView.OnIt
         @Override
         protected void onPostExecute(Integer result) {
             super.onPostExecute(result);
+            if (context.isDestroyed()) {
+                return;
+            }
 
             if (pgsDlg.isShowing()) {
                 pgsDlg.dismiss();

@@ -534,6 +534,7 @@ public class WizardPageWifiConfig extends BaseActivity implements
 		protected Integer doInBackground(WifiConfig... config) {
 			// The login mode is set before config creates any message.
 			CliPtlMsg.setMode(CliPtlLoginMode.LOCAL);
+			publishProgress(PGS_HTTP_REQUEST);
 
 			// The deadline starts before the socket is opened, so the 5 s budget covers connecting
 			// as well as waiting for the reply.
@@ -554,7 +555,9 @@ public class WizardPageWifiConfig extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
-			// The dialog is shown only from onProgressUpdate, so it may never have appeared.
+			if (context.isDestroyed())
+				return;
+			// The user may have cancelled the dialog already.
 			if (pgsDlg.isShowing())
 				pgsDlg.dismiss();
 

@@ -137,6 +137,7 @@ public class AppUpdateDlg {
 		      }
 		})        
 		.create();      
+		mDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 	
 	private void initData(){
@@ -265,7 +266,6 @@ private void onUpdate() throws UnsupportedEncodingException{
 		
 		    String data=new String(mAppUpdate.APPUpdateTip,"GBK");
 		    mDlg.setMessage(data);
-		    mDlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		    Window dialogWindow=mDlg.getWindow();
 		    WindowManager.LayoutParams lp=dialogWindow.getAttributes();
 		    dialogWindow.setGravity(Gravity.CENTER);

@@ -128,13 +128,13 @@ public class MyGLRenderer implements GLSurfaceView.Renderer
 	        	
 	        	OutputDebug.OutputDebugLogD(MYLOG, "=======> update mVideoWidth="+mVideoWidth+"mVideoHeight="+mVideoHeight);
 	        	
-	            this.mVideoWidth = w;
-	            this.mVideoHeight = h;
 	            int yarraySize = w * h;
 	            // The U and V planes are a quarter of Y (4:2:0). For 640x480 that is 307200 and
 	            // 76800 bytes.
 	            int uvarraySize = yarraySize / 4;            
 	            synchronized (this) {
+	                this.mVideoWidth = w;
+	                this.mVideoHeight = h;
 	                y_data = ByteBuffer.allocate(yarraySize);
 	                u_data = ByteBuffer.allocate(uvarraySize);
 	                v_data = ByteBuffer.allocate(uvarraySize);

@@ -174,6 +174,15 @@ class AppRun {
         idle();
     }
 
+    /** The page is rebuilt with its saved state, as when the phone is turned. */
+    @SuppressWarnings("unchecked")
+    <T extends Activity> T recreate(T page) {
+        ActivityController<?> c = controller(page);
+        c.recreate();
+        idle();
+        return (T) c.get();
+    }
+
     private ActivityController<?> controller(Activity page) {
         for (ActivityController<?> c : activities) {
             if (c.get() == page) {

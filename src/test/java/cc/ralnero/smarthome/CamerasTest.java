@@ -86,6 +86,14 @@ public class CamerasTest {
         CamConfigPage config = run.next(list, CamConfigPage.class);
         run.click(config, R.id.search_btn);
         AppRun.waitFor("the failed search", () -> ShadowToast.showedToast("搜索失败，请检查网络"));
+        // Turning the phone at step two or three rebuilds the page, which starts at step one again.
+        config.onCamConfigEvent(CamConfigEvent.GO_STEP_TWO, new Bundle());
+        AppRun.idle();
+        config = run.recreate(config);
+        config.onCamConfigEvent(CamConfigEvent.GO_STEP_THREE, new Bundle());
+        AppRun.idle();
+        config = run.recreate(config);
+        assertTrue(config.findViewById(R.id.search_btn).isShown());
         // The SDK's search and login (steps one and two) cannot run here: step three gets the
         // recorder as step two hands on a verified one.
         Bundle device = new Bundle();

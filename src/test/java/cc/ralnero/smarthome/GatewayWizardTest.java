@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -152,9 +153,12 @@ public class GatewayWizardTest {
         return run.next(link, WizardPageModeSelection.class);
     }
 
-    /** 完成, then the answer: the success dialog, whose 确定 closes the page. */
+    /** 完成, the page's progress dialog, then the answer: the success dialog, whose 确定 closes the page. */
     private void complete(Activity page) {
+        int shown = ShadowDialog.getShownDialogs().size();
         run.click(page, R.id.nextStep);
+        AppRun.waitFor("the progress dialog", () -> ShadowDialog.getShownDialogs().stream()
+                .skip(shown).anyMatch(d -> d instanceof ProgressDialog));
         AppRun.waitFor("the gateway's answer", () -> AppRun.text(page, R.id.hint).contains("失败")
                 || ShadowAlertDialog.getLatestAlertDialog() != null
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));

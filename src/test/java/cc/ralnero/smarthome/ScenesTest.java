@@ -389,12 +389,13 @@ public class ScenesTest {
         DeviceSelectionPage selection = run.next(config, DeviceSelectionPage.class);
         choose(selection, DevCategory.LIGHT, 1, 1);
         choose(selection, DevCategory.SOCKET, 2, 1);
+        choose(selection, DevCategory.VEN, 1, 1);
         shadowOf(selection).clickMenuItem(R.id.save);
         back(selection, config);
         ExpandableListView devices = config.findViewById(R.id.deviceList);
         toggle(devices, DevCategory.LIGHT, true);
         toggle(devices, DevCategory.SOCKET, false);
-        assertEquals("灯光 1:1 on; 电器 2:1 off", listed(devices));
+        assertEquals("新风 1:1 on; 灯光 1:1 on; 电器 2:1 off", listed(devices));
         shadowOf(config).clickMenuItem(R.id.createScene);
         back(config, scenes);
         assertEquals(Arrays.asList("夜间"), titles(grid));
@@ -411,7 +412,9 @@ public class ScenesTest {
         SceneConfigPage modify = run.next(scenes, SceneConfigPage.class);
         assertEquals("夜间", AppRun.text(modify, R.id.nameEditText));
         devices = modify.findViewById(R.id.deviceList);
-        assertEquals("灯光 1:1 on; 电器 2:1 off", listed(devices));
+        assertEquals("新风 1:1 on; 灯光 1:1 on; 电器 2:1 off", listed(devices));
+        // the fresh-air unit under its own name, not that of the curtain with the same area and number
+        assertEquals("新风-1", title(devices, DevCategory.VEN));
         ((EditText) modify.findViewById(R.id.nameEditText)).setText("晚安");
         toggle(devices, DevCategory.LIGHT, false);
         shadowOf(modify).clickMenuItem(R.id.createScene);
@@ -559,6 +562,18 @@ public class ScenesTest {
                 t.setChecked(on);
             }
         }
+    }
+
+    /** The name the page shows for the category's first device. */
+    private static String title(ExpandableListView list, DevCategory category) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            if (adapter.getGroup(g) == category) {
+                View row = adapter.getChildView(g, 0, false, null, list);
+                return ((TextView) row.findViewById(R.id.deviceTitle)).getText().toString();
+            }
+        }
+        throw new AssertionError("no " + category);
     }
 
     /** A scene's devices as the page lists them: "category area:device on|off, ...; ..." (categories sorted). */

@@ -1,6 +1,8 @@
 package cc.ralnero.smarthome.account;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 public class UserInfo implements Serializable {
 
@@ -67,7 +69,11 @@ public class UserInfo implements Serializable {
     
     private String format(String src) {
         if (src == null) return "";
-        return src;
+        try {
+            return URLEncoder.encode(src, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
     
     public String toFormData() {

@@ -1,6 +1,6 @@
 package cc.ralnero.smarthome.bean;
 
-import cc.ralnero.smarthome.db.CurtainDb;
+import cc.ralnero.smarthome.db.VenDb;
 import cc.ralnero.smarthome.model.Area;
 import cc.ralnero.smarthome.model.DevCategory;
 import cc.ralnero.smarthome.protocol.withgateway.CliPtlAction;
@@ -96,7 +96,7 @@ public class VenItem implements DeviceItem {
     @Override
     public String getName() {
         if (name == null) {
-            name = CurtainDb.queryCurtainName(areaId, id);
+            name = VenDb.queryVenName(areaId, id);
             if (name == null) {
                 name = "新风-" + id;
             }

@@ -44,6 +44,12 @@ public class CamConfigStepThreeFragment extends CamConfigBaseFragment {
 
 
     /**
+     * For the framework when it rebuilds the activity; CamConfigPage then shows step one again.
+     */
+    public CamConfigStepThreeFragment() {
+    }
+
+    /**
      * Values come from the bundle built in step two. A missing int key reads as 0, which the type
      * display treats as a camera.
      */

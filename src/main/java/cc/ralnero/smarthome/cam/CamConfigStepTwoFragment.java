@@ -45,6 +45,12 @@ public class CamConfigStepTwoFragment extends CamConfigBaseFragment {
     private String inputSerialNum;
 
     /**
+     * For the framework when it rebuilds the activity; CamConfigPage then shows step one again.
+     */
+    public CamConfigStepTwoFragment() {
+    }
+
+    /**
      * Only IP and port are read from step one's bundle. The device ID comes from user input.
      */
     public CamConfigStepTwoFragment(Bundle b) {

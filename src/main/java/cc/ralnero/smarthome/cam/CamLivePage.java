@@ -150,7 +150,8 @@ public class CamLivePage extends SimpleBaseActivity {
 
 	/**
 	 * Retry rereads the intent, which discards any IP and port fetched earlier, and runs the full
-	 * login again. Exit finishes the activity.
+	 * login again, first setting the SDK up again when a dropped connection has cleaned it up.
+	 * Exit finishes the activity.
 	 */
 	private void popupRenameChannelDialog(String title) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(CamLivePage.this);
@@ -158,6 +159,9 @@ public class CamLivePage extends SimpleBaseActivity {
 		builder.setPositiveButton("重试", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (mNetSdk == null) {
+					init();
+				}
 				initData();
 				startTask();
 			}
